@@ -1,0 +1,130 @@
+package com.priberix.bee.session;
+
+import com.priberix.bee.config.ConfigManager;
+import com.priberix.bee.model.UserInfo;
+import com.priberix.bee.update.VersionInfo;
+
+/**
+ * User session management center
+ */
+public class UserSession {
+
+    /**
+     * Each field is a lazy cache of a stored value, and null means not loaded yet. Getters read
+     * through to ConfigManager on first use; setters update memory and storage together.
+     */
+    private static UserInfo userInfo = null; // 用户信息
+    private static VersionInfo versionInfo = null; // 版本信息
+    private static Boolean autoPlayEnabled = null; //自动播放
+    private static Boolean muteEnabled = null; // 是否静音
+    private static Boolean vibrateEnabled = null; // 是否震动
+
+    /**
+     * 获取用户信息
+     */
+    public static UserInfo getUserInfo() {
+        if (userInfo == null) {
+            userInfo = ConfigManager.getUserConfig().getUserInfo();
+        }
+        return userInfo;
+    }
+
+    public static void setUserInfo(UserInfo info) {
+        userInfo = info;
+        ConfigManager.getUserConfig().saveUserInfo(info);
+    }
+
+    /**
+     * 清除用户信息
+     */
+    public static void clearSession() {
+        // Only the user info is removed from storage. The three setting flags are just dropped
+        // from memory and reload from global config on the next read, while versionInfo is kept.
+        UserSession.userInfo = null;
+        ConfigManager.getUserConfig().clearUserInfo();
+        autoPlayEnabled = null;
+        muteEnabled = null;
+        vibrateEnabled = null;
+    }
+
+    public static String getUserId() {
+        if (userInfo == null) {
+            userInfo = ConfigManager.getUserConfig().getUserInfo();
+        }
+        if (userInfo == null) {
+            // Returns an empty string, not null, when no user is stored.
+            return "";
+        }
+        return userInfo.userId;
+    }
+    public static long getStoreId() {
+        if (userInfo == null) {
+            userInfo = ConfigManager.getUserConfig().getUserInfo();
+        }
+        if (userInfo == null || userInfo.stores == null || userInfo.stores.isEmpty()) {
+            // 0 means there is no user or no store. Only the first store in the list is ever used.
+            return 0L;
+        }
+        return userInfo.stores.get(0).getErpStoreId();
+    }
+
+    public static String getUserName() {
+        if (userInfo == null) {
+            userInfo = ConfigManager.getUserConfig().getUserInfo();
+        }
+        return userInfo.userName;
+    }
+
+    public static String getStoreName() {
+        if (userInfo == null) {
+            userInfo = ConfigManager.getUserConfig().getUserInfo();
+        }
+        if (userInfo == null) {
+            return "";
+        }
+        return userInfo.stores.get(0).getErpStoreName();
+    }
+
+    public static void setVersionInfo(VersionInfo info) {
+        versionInfo = info;
+        // Version info is write-through: memory and global config are updated together.
+        ConfigManager.getGlobalConfig().saveVersionInfo(info.toJson());
+    }
+
+    public static boolean isMuteEnabled() {
+        if (muteEnabled == null) {
+            muteEnabled = ConfigManager.getGlobalConfig().isMuteEnabled();
+        }
+        return muteEnabled;
+    }
+
+    public static void setMuteEnabled(boolean muteEnabled) {
+        UserSession.muteEnabled = muteEnabled;
+        ConfigManager.getGlobalConfig().setMuteEnabled(muteEnabled);
+    }
+
+    public static boolean isVibrateEnabled() {
+        if (vibrateEnabled == null) {
+            vibrateEnabled = ConfigManager.getGlobalConfig().isVibrateEnabled();
+        }
+        return vibrateEnabled;
+    }
+
+    public static void setVibrateEnabled(boolean vibrateEnabled) {
+        UserSession.vibrateEnabled = vibrateEnabled;
+        ConfigManager.getGlobalConfig().setVibrateEnabled(vibrateEnabled);
+    }
+
+    public static boolean isAutoPlayEnabled() {
+        if (autoPlayEnabled == null) {
+            autoPlayEnabled = ConfigManager.getGlobalConfig().isAutoPlayEnabled();
+        }
+        return autoPlayEnabled;
+    }
+
+    public static void setAutoPlayEnabled(boolean autoPlayEnabled){
+        UserSession.autoPlayEnabled = autoPlayEnabled;
+        ConfigManager.getGlobalConfig().setAutoPlayEnabled(autoPlayEnabled);
+    }
+
+}
