@@ -164,7 +164,7 @@ public class BeeApplication extends MultiDexApplication {
 		}
 
 		// Initialize global http client with its cache directory
-		OkHttpProvider.init(OkHttpProvider.getHttpCacheDir(this), BuildConfig.DEBUG);
+		OkHttpProvider.init(OkHttpProvider.getHttpCacheDir(this), BuildFlags.DEBUG);
         ApiRequester.configure("https://open.shop.example/", "https://file-open.shop.example/")
                 .setErrorHandler(new EventHandler() {
 
@@ -176,7 +176,7 @@ public class BeeApplication extends MultiDexApplication {
 							// closed. Returning true makes handle() open the login screen.
 							if (rslt.code.equals("GW1003")) {
 								UserSession.clearSession();
-								ConfigManager.getLoginConfig().setLoggedIn(false);
+								ConfigManager.getLoginConfig().setLogin(false);
 								finishAllActivities();
 								// Common parameters are rebuilt only after the session and the
 								// login flag are reset.
@@ -203,7 +203,7 @@ public class BeeApplication extends MultiDexApplication {
         ApiRequester.setCommonParams(RequestParams.buildRequestParams(this));
         
         AppState.syncServerTime();
-        MobclickAgent.a(true);
+        MobclickAgent.setDebugMode(true);
 	}
 
 	private void loadEnvironment() {

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.priberix.bee.activity.GateListActivity;
 import com.priberix.bee.activity.MipcaActivityCapture;
-import com.priberix.bee.activity.PersonalInfoActivity;
+import com.priberix.bee.activity.PersonalInfoDetailActivity;
 import com.priberix.bee.activity.WebViewActivity;
 import com.priberix.bee.activity.excep.ExcepTaskListActivity;
 import com.priberix.bee.activity.recheck.RecheckListActivity;
@@ -57,7 +57,7 @@ import com.priberix.common.api.ApiParam;
 import com.priberix.common.api.ApiRequester;
 import com.priberix.common.api.ResultListener;
 import com.google.zxing.WriterException;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
 import java.util.List;
@@ -154,7 +154,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
      * If the new user has no stores, storeInfo keeps its earlier value.
      */
     private void loadUserInfo() {
-        if (NetworkUtils.isAvailable()) {
+        if (NetworkUtils.isNetworkAvailable()) {
             ApiRequester.requestPathWithLifecycle(this, "app/getUserInfo", new ResultListener<UserInfo>() {
                 @Override
                 public void onSuccess(UserInfo userInfo) {
@@ -171,7 +171,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                                 // Type 2 is queried by store id and type 0 by user id. The same
                                 // type values are passed to the order list opened from onClick.
                                 loadLossCount(storeInfo.getErpStoreId(), 2);
-                                loadLossCount(UserSession.getUserId(), 0);
+                                loadLossCount(Long.valueOf(UserSession.getUserId()), 0);
                                 loadPrevDataCount();
                             }
                         }
@@ -221,7 +221,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         super.onResume();
         if (storeInfo != null) {
             loadLossCount(storeInfo.getErpStoreId(), 2);
-            loadLossCount(UserSession.getUserId(), 0);
+            loadLossCount(Long.valueOf(UserSession.getUserId()), 0);
             loadPrevDataCount();
         }
         loadUnreadTimes();
@@ -235,7 +235,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     public void onRefresh() {
         if (storeInfo != null) {
             loadLossCount(storeInfo.getErpStoreId(), 2);
-            loadLossCount(UserSession.getUserId(), 0);
+            loadLossCount(Long.valueOf(UserSession.getUserId()), 0);
             loadPrevDataCount();
         }
         loadUnreadTimes();
@@ -275,7 +275,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.user_photo:
-                openActivity(this, PersonalInfoActivity.class);
+                openActivity(this, PersonalInfoDetailActivity.class);
                 break;
             case R.id.rel_scan:
                 MipcaActivityCapture.start(this, 1);
@@ -306,14 +306,14 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             case R.id.tv_device_code:
                 // userInfo.userId must be a numeric string, otherwise Long.parseLong throws
                 // NumberFormatException.
-                if (NetworkUtils.isAvailable() && storeInfo != null) {
+                if (NetworkUtils.isNetworkAvailable() && storeInfo != null) {
                     loadAdDevices(Long.parseLong(userInfo.userId), new Long(storeInfo.getErpStoreId()), true);
                 } else {
                     showErrorNotice(R.string.tv_local_no_net, 1);
                 }
                 break;
             case R.id.img_study_task:
-                if (NetworkUtils.isAvailable()) {
+                if (NetworkUtils.isNetworkAvailable()) {
                     openCloudSchool();
                 } else {
                     showErrorNotice(R.string.tv_local_no_net, 1);
@@ -371,12 +371,12 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                 hideProgressLoading();
                 showCommonDialog(getString(R.string.system_tips), errorMsg, new CommonDialog.ButtonClickListener() {
                     @Override
-                    public void onNegativeClick(CommonDialog dialog) {
+                    public void onLeftClick(CommonDialog dialog) {
 
                     }
 
                     @Override
-                    public void onPositiveClick(CommonDialog dialog) {
+                    public void onRightClick(CommonDialog dialog) {
                         // Confirming the error dialog logs the user out.
                         accountManager.logout();
                     }
@@ -411,7 +411,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             lastBackPressTime = System.currentTimeMillis();
         } else {
             finish();
-            appManager.exit();
+            BeeApplication.getInstance().exitApp();
         }
     }
 
@@ -441,7 +441,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         if (type == 2) {
             // Until the server time has been synced, the day bounds come from device time; see
             // AppState.getServerTime.
-            params = new GetLpCountParams(id, type, AppState.getServerTime().setStartOfDay().getTime(), AppState.getServerTime().setEndOfDay().getTime());
+            params = new GetLpCountParams(id, type, AppState.getServerTime().setStartOfDay().getDateTimeString(), AppState.getServerTime().setEndOfDay().getDateTimeString());
         } else if (type == 0) {
             params = new GetLpTotalCountParams(id, storeInfo.getErpStoreId());
         }
@@ -474,7 +474,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
      */
     private AdDeviceInfo getCheckedDevice() {
         if (deviceManager != null) {
-            return deviceManager.getDevice();
+            return deviceManager.getBindDeviceInfo();
         }
         return null;
     }
@@ -498,7 +498,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                 }
             }
             if (!hasDevice) {
-                deviceManager.setDevice(new AdDeviceInfo());
+                deviceManager.setBindDeviceInfo(new AdDeviceInfo());
             }
         }
     }
@@ -515,11 +515,11 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                     @Override
                     public void onSuccess(AbnormalTaskCountWebRes result) {
                         if (result == null) {
-                            LogUtils.print("未请求到数据");
+                            LogUtils.debugWithDefaultTag("未请求到数据");
                             return;
                         }
                         if (result.prevDataCountList == null) {
-                            LogUtils.print("无数据");
+                            LogUtils.debugWithDefaultTag("无数据");
                             return;
                         }
                         for (AbnormalTaskCountWebRes.PrevDataCount prevDataCount : result.prevDataCountList) {
@@ -594,7 +594,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                     }
                 } else {
                     // A null response clears the stored binding before the notice is shown.
-                    deviceManager.setDevice(new AdDeviceInfo());
+                    deviceManager.setBindDeviceInfo(new AdDeviceInfo());
                     showErrorNotice(R.string.lp_device_none, 1);
                 }
                 currentDevice = getCheckedDevice();
@@ -642,15 +642,15 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         @Override
         protected void onPreExecute() {
             // Every run replaces lossPreventionDialog with a new dialog instance.
-            lossPreventionDialog = QrCodeDialog.create(MainActivity.this);
+            lossPreventionDialog = QrCodeDialog.show(MainActivity.this);
             lossPreventionDialog.show();
             lossPreventionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     // On dismiss, the window brightness is set back to the value from
-                    // UiUtils.getBrightness, undoing the forced maximum applied when the code is
+                    // UiUtils.getScreenBrightness, undoing the forced maximum applied when the code is
                     // shown.
-                    UiUtils.setBrightness(MainActivity.this, UiUtils.getBrightness(MainActivity.this));
+                    UiUtils.setScreenBrightness(MainActivity.this, UiUtils.getScreenBrightness(MainActivity.this));
                 }
             });
             lossPreventionDialog.setRefreshListener(new QrCodeDialog.RefreshListener() {
@@ -666,10 +666,10 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                 MainActivity.this.runDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        lossPreventionDialog.setBitmap(bitmap);
+                        lossPreventionDialog.setQrBitmap(bitmap);
                         // 255 is the top of Android's 0–255 brightness scale, so the code is as
                         // readable as possible for scanners.
-                        UiUtils.setBrightness(MainActivity.this, 255);
+                        UiUtils.setScreenBrightness(MainActivity.this, 255);
                     }
                 }, 0);
             }
@@ -702,17 +702,17 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         if (event != null) {
             switch (event.eventType) {
                 case 3:
-                    if (NetworkUtils.isAvailable()) {
+                    if (NetworkUtils.isNetworkAvailable()) {
                         if (null != storeInfo) {
                             loadLossCount(storeInfo.getErpStoreId(), 2);
-                            loadLossCount(UserSession.getUserId(), 0);
+                            loadLossCount(Long.valueOf(UserSession.getUserId()), 0);
                         }
                     } else {
                         showErrorNotice(R.string.tv_local_no_net, 1);
                     }
                     break;
                 case 5:
-                    if (NetworkUtils.isAvailable()) {
+                    if (NetworkUtils.isNetworkAvailable()) {
                         if (storeInfo != null) {
                             loadAdDevices(Long.parseLong(userInfo.userId), new Long(storeInfo.getErpStoreId()), false);
                         }

@@ -92,14 +92,14 @@ public class ExceptionListActivity extends BaseActivity implements SwipeRefreshL
         refreshLayout.setColorSchemeResources(R.color.common_blue);
         recyclerView = (RecyclerView)findViewById(R.id.loss_pre_finish_list);
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(new RecyclerView.OnScrollListener(){
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener(){
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
 
                 // Loads the next page only when scrolling has stopped and no refresh is in flight.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && layoutManager.n() ==
-                        layoutManager.F() - 1 && !loading) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && layoutManager.findLastVisibleItemPosition() ==
+                        layoutManager.getItemCount() - 1 && !loading) {
                     loadMessages(Long.valueOf(UserSession.getUserId()),null);
                 }
             }

@@ -46,7 +46,7 @@ public class FrontDoorActvity extends BaseActivity {
         startTime = SystemClock.elapsedRealtime();
 
         //每次打开应用，重置记录仪弹窗的配置对象
-        ConfigManager.getRecordDialogConfig().reset();
+        ConfigManager.getRecordDialogConfig().resetShowCount();
 
         //已有token时，尝试调用个推的绑定
         if (!StringUtils.isEmpty(ConfigManager.getUserConfig().getToken())) {
@@ -58,7 +58,7 @@ public class FrontDoorActvity extends BaseActivity {
         }
         TokenManager.getInstance(getApplication());
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
-        MobclickAgent.b(true);
+        MobclickAgent.enableEncrypt(true);
 
         //初始化个推
         GetuiUtils.initSdk(FrontDoorActvity.this);
@@ -123,7 +123,7 @@ public class FrontDoorActvity extends BaseActivity {
 
 
     private void jumpToNextPage(long delayTime) {
-        if (!ConfigManager.getLoginConfig().isLoggedIn()) {
+        if (!ConfigManager.getLoginConfig().isLogin()) {
             launchActivityDelayed(LoginActivity.class, delayTime);
         } else {
             launchActivityDelayed(MainActivity.class, delayTime);

@@ -21,7 +21,7 @@ import com.priberix.bee.config.ConfigManager;
 import com.priberix.bee.getui.BindGetuiParams;
 import com.priberix.bee.model.BaseDto;
 import com.priberix.bee.model.LoginInfo;
-import com.priberix.bee.network.LoginApi;
+import com.priberix.bee.network.AppApiUrls.LoginApi;
 import com.priberix.bee.network.params.LoginParams;
 import com.priberix.bee.session.UserSession;
 import com.priberix.bee.utils.LogUtils;
@@ -97,11 +97,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		forgetPasswordText = (TextView) findViewById(R.id.user_forgetpass_txt);
 
 		//判断显示哪种登录类型
-		int type = ConfigManager.getLoginConfig().getLoginType();
+		int type = ConfigManager.getLoginConfig().getUserType();
 		showLoginType(type);
 		loginTypeGroup = (RadioGroup) findViewById(R.id.login_choose_rg);
 		//输入框内容的显示
-		String username = ConfigManager.getGlobalConfig().getUserName();
+		String username = ConfigManager.getGlobalConfig().getLastLoginAccount();
 		if(!StringUtils.isEmpty(username)){
 			if (101 == type){
 				dmAccountEdit.setText(username);
@@ -395,19 +395,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						if (obj != null) {
 							token = obj.token;//获取用户token信息
 							ConfigManager.getUserConfig().saveAccount(userName, md5Password);
-							ConfigManager.getGlobalConfig().setUserName(userName);//缓存用户名信息
+							ConfigManager.getGlobalConfig().setLastLoginAccount(userName);//缓存用户名信息
 							LogUtils.error(TAG, "保存的密码：***");
 							ConfigManager.getUserConfig().setToken(obj.token);//缓存用户token信息
-							ConfigManager.getLoginConfig().setLoginType(currentLoginType);//存储登录的类型
+							ConfigManager.getLoginConfig().setUserType(currentLoginType);//存储登录的类型
 							UserSession.setUserInfo(obj.userInfo);//设置userSession对象
-							ConfigManager.getLoginConfig().setLoggedIn(true);//设置用户已经登录
+							ConfigManager.getLoginConfig().setLogin(true);//设置用户已经登录
 
 							ApiRequester.setCommonParams(RequestParams.buildRequestParams(getApplication()));//设置公共参数
 
 							//调用个推的别名绑定
-							if (!StringUtils.isEmpty(token)&&!StringUtils.isEmpty(ConfigManager.getGlobalConfig().getClientId())){
+							if (!StringUtils.isEmpty(token)&&!StringUtils.isEmpty(ConfigManager.getGlobalConfig().getGetuiRegistrationId())){
 								int type = 5;
-								String clientId = ConfigManager.getGlobalConfig().getClientId();
+								String clientId = ConfigManager.getGlobalConfig().getGetuiRegistrationId();
 								BindGetuiParams params = new BindGetuiParams(type,clientId,obj.userInfo.userId);
 								if (NetworkUtils.isNetworkAvailable()){
 									ApiRequester.requestProxyWithParamLifecycle(LoginActivity.this, "priberix_push_service-GexinAliasService-bindAlias", params,
@@ -455,7 +455,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 						hideLoading();
 						//保存用户选择登录的类型
-						ConfigManager.getLoginConfig().setLoginType(currentLoginType);
+						ConfigManager.getLoginConfig().setUserType(currentLoginType);
 						LogUtils.debug(TAG, "msg: "+ msg+" code: "+code);
 						showToast(msg,2000);
 					}

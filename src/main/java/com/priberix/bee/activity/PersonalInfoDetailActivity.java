@@ -207,7 +207,7 @@ public class PersonalInfoDetailActivity extends BaseActivity {
                         showToast(R.string.logout_success, 2000);
                         //清除对应数据
                         UserSession.clearSession();
-                        ConfigManager.getLoginConfig().setLoggedIn(false);
+                        ConfigManager.getLoginConfig().setLogin(false);
                         activity.closeDialog();
                         //跳转到登录页面
                         Intent intent = new Intent(activity, LoginActivity.class);

@@ -24,7 +24,7 @@ import com.priberix.bee.utils.UiUtils;
 import com.priberix.bee.config.ConfigManager;
 import com.priberix.common.api.ApiRequester;
 import com.priberix.common.api.ResultListener;
-import com.ypy.eventbus.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -79,8 +79,8 @@ public class ShopChooseActivity extends BaseActivity {
                 // The store is saved before the event is posted, so handlers reading the config
                 // already see the new choice.
                 Store store = (Store) storeAdapter.getItem(position);
-                ConfigManager.getStockConfig().setCurrentStore(store);
-                c.a().c(new BaseEvent(2));
+                ConfigManager.getStockConfig().setSelectedStore(store);
+                EventBus.getDefault().post(new BaseEvent(2));
                 ConfigManager.getStockConfig().setStoreSwitched(true);
                 finish();
             }

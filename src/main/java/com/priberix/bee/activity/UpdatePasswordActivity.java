@@ -261,7 +261,7 @@ public class UpdatePasswordActivity extends BaseActivity {
 
     private void reloginWithNewPassword() {
         String password = ConfigManager.getUserConfig().getPassword();
-        final String userName = ConfigManager.getUserConfig().getUserName();
+        final String userName = ConfigManager.getUserConfig().getAccount();
         // 账号为空时直接跳转登录页
         if (TextUtils.isEmpty(userName)) {
             LogUtils.error("UpdatePasswordActivity", "checkUserLogin account is null");
@@ -271,7 +271,7 @@ public class UpdatePasswordActivity extends BaseActivity {
         }
         ApiRequester.requestProxyWithParamLifecycle(UpdatePasswordActivity.this,
                 AppApiUrls.LOGIN,
-                new LoginParams(userName, password, ConfigManager.getLoginConfig().getDeviceId(), String.valueOf(5)),
+                new LoginParams(userName, password, ConfigManager.getLoginConfig().getUserType(), String.valueOf(5)),
                 new ResultListener<LoginInfo>() {
                     @Override
                     public void onSuccess(LoginInfo data) {
@@ -280,7 +280,7 @@ public class UpdatePasswordActivity extends BaseActivity {
                             ConfigManager.getUserConfig().setPassword(password);
                             ConfigManager.getUserConfig().setToken(data.token);
                             UserSession.setUserInfo(data.userInfo);
-                            ConfigManager.getLoginConfig().setLoggedIn(true);
+                            ConfigManager.getLoginConfig().setLogin(true);
                             finish();
                         }
                     }
@@ -291,7 +291,7 @@ public class UpdatePasswordActivity extends BaseActivity {
                         dismissLoading();
                         showToast(msg, 2000);
                         //重新登录失败，清除登录状态
-                        ConfigManager.getLoginConfig().setLoggedIn(false);
+                        ConfigManager.getLoginConfig().setLogin(false);
                         startActivityDelayed(LoginActivity.class, 0);
                     }
                 }

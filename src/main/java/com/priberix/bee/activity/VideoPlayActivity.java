@@ -13,7 +13,7 @@ import com.universalvideoview.UniversalVideoView;
 
 import me.jessyan.autosize.internal.CustomAdapt;
 
-public class VideoPlayActivity extends BaseActivity implements UniversalVideoView.a,CustomAdapt {
+public class VideoPlayActivity extends BaseActivity implements UniversalVideoView.VideoViewCallback,CustomAdapt {
     private UniversalVideoView videoView;
     private UniversalMediaController mediaController;
     private View videoLayout;
@@ -45,7 +45,7 @@ public class VideoPlayActivity extends BaseActivity implements UniversalVideoVie
         videoView.setVideoViewCallback(this);
 
         videoView.setVideoPath(videoUrl);
-        videoView.a();
+        videoView.start();
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
@@ -60,7 +60,7 @@ public class VideoPlayActivity extends BaseActivity implements UniversalVideoVie
     }
 
     @Override
-    public void a(boolean isFullscreen) {
+    public void onScaleChange(boolean isFullscreen) {
         System.out.println("===>>>onScaleChange:"+isFullscreen);
         if (!isFullscreen){
             finish();
@@ -68,22 +68,22 @@ public class VideoPlayActivity extends BaseActivity implements UniversalVideoVie
     }
 
     @Override
-    public void a(MediaPlayer mediaPlayer) {
+    public void onPause(MediaPlayer mediaPlayer) {
 
     }
 
     @Override
-    public void b(MediaPlayer mediaPlayer) {
+    public void onStart(MediaPlayer mediaPlayer) {
 
     }
 
     @Override
-    public void c(MediaPlayer mediaPlayer) {
+    public void onBufferingStart(MediaPlayer mediaPlayer) {
 
     }
 
     @Override
-    public void d(MediaPlayer mediaPlayer) {
+    public void onBufferingEnd(MediaPlayer mediaPlayer) {
 
     }
 

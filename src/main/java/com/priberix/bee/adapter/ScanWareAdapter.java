@@ -130,18 +130,18 @@ public class ScanWareAdapter extends RecyclerView.Adapter {
                     CommonDialog.createWithResIds(R.string.adjust_by_video, 0, android.R.string.cancel, R.string.confirm_miss)
                             .setClickListener(new CommonDialog.ButtonClickListener() {
                                 @Override
-                                public void onCancelClick(CommonDialog dialog) {
+                                public void onLeftClick(CommonDialog dialog) {
                                     dialog.dismiss();
                                 }
 
                                 @Override
-                                public void onConfirmClick(CommonDialog dialog) {
-                                    RecheckScanActivity.start((Activity) dialog.getHostContext(), ware);
+                                public void onRightClick(CommonDialog dialog) {
+                                    RecheckScanActivity.start((Activity) dialog.getActivity(), ware);
                                     dialog.dismiss();
                                 }
                             }).withCancelable(false).setCreatedListener(new CommonDialog.ViewCreatedListener() {
                         @Override
-                        public void onCreated(final CommonDialog dialog) {
+                        public void onViewCreated(final CommonDialog dialog) {
                             dialog.getRightView().setTextColor(ContextCompat.getColor(view.getContext(), R.color.text_red_color));
                             dialog.getLeftView().setTextColor(ContextCompat.getColor(view.getContext(), R.color.gray_mmm));
                             TextView refuseView = dialog.getCenterView();
@@ -164,19 +164,19 @@ public class ScanWareAdapter extends RecyclerView.Adapter {
                                     CommonDialog.createButtonDialog(R.string.refuse_reason, android.R.string.cancel, android.R.string.ok)
                                             .setCustomView(text).setClickListener(new CommonDialog.ButtonClickListener() {
                                         @Override
-                                        public void onCancelClick(CommonDialog dialog) {
+                                        public void onLeftClick(CommonDialog dialog) {
                                             UiUtils.hideSoftInput(context, text);
                                             dialog.dismiss();
                                         }
 
                                         @Override
-                                        public void onConfirmClick(CommonDialog dialog) {
+                                        public void onRightClick(CommonDialog dialog) {
                                             String value = text.getText().toString();
                                             // A reason shorter than 5 characters only shows a
                                             // toast and leaves the dialog open. Spaces count
                                             // toward the 5.
                                             if (TextUtils.isEmpty(value) || value.length() < 5) {
-                                                Toast.makeText(dialog.getHostContext(), R.string.no_less_than_5_letters, Toast.LENGTH_LONG).show();
+                                                Toast.makeText(dialog.getActivity(), R.string.no_less_than_5_letters, Toast.LENGTH_LONG).show();
                                                 return;
                                             }
                                             // The refusal is recorded on the ware itself: status 4
@@ -196,8 +196,8 @@ public class ScanWareAdapter extends RecyclerView.Adapter {
                                         }
                                     }).withCancelable(false).setCreatedListener(new CommonDialog.ViewCreatedListener() {
                                         @Override
-                                        public void onCreated(CommonDialog dialog) {
-                                            dialog.getLeftView().setTextColor(ContextCompat.getColor(dialog.getHostContext(), R.color.gray_mmm));
+                                        public void onViewCreated(CommonDialog dialog) {
+                                            dialog.getLeftView().setTextColor(ContextCompat.getColor(dialog.getActivity(), R.color.gray_mmm));
                                         }
                                     }).showIn((FragmentActivity) v.getContext());
                                     // The first dialog closes only after the reason dialog has

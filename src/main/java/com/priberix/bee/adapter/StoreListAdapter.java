@@ -85,7 +85,7 @@ public class StoreListAdapter extends BaseAdapter implements SectionIndexer {
 	}
 
 	private Store getCurrentStore(){
-		return ConfigManager.getStockConfig().getCurrentStore();
+		return ConfigManager.getStockConfig().getSelectedStore();
 	}
 	
 	final static class ViewHolder {

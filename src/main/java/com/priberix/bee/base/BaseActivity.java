@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.priberix.bee.BeeApplication;
 import com.priberix.bee.R;
+import com.priberix.bee.session.AccountManager;
 import com.priberix.bee.view.dialog.CommonDialog;
 
 /**
@@ -22,6 +23,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     protected Context mContext;
     protected BaseActivity activity;
     protected Intent intent;
+    protected AccountManager accountManager = new AccountManager(this);
     private ProgressDialog loadingDialog;
     private int titleBarMode = -1;
     private int titleBarRootId;

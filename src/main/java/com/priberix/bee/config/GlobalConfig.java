@@ -60,4 +60,16 @@ public class GlobalConfig extends PreferenceStore {
         return getBoolean(UserSession.getUserId() + "_bee_noti_enable_vibrate", true);
     }
 
+    public void setAutoPlayEnabled(boolean isAutoPlay) {
+        putBoolean(UserSession.getUserId() + "_bee_auto_play", isAutoPlay);
+    }
+
+    public boolean isAutoPlayEnabled() {
+        return getBoolean(UserSession.getUserId() + "_bee_auto_play", true);
+    }
+
+    public void setUpdateSkipped(boolean isSkipped) {
+        putBoolean("bee_update_skipped", isSkipped);
+    }
+
 }

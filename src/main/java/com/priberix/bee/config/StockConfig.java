@@ -74,6 +74,13 @@ public class StockConfig extends PreferenceStore {
     }
 
     /**
+     * 记录门店已切换
+     */
+    public void setStoreSwitched(boolean switched) {
+        putBoolean(buildKey("KEY_BEE_STORE_SWITCHED"), switched);
+    }
+
+    /**
      * 合成Key。userId拼接key
      *
      * @param key 原key

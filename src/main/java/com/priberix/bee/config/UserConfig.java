@@ -1,5 +1,7 @@
 package com.priberix.bee.config;
 
+import android.content.SharedPreferences;
+
 import com.alibaba.fastjson.JSON;
 import com.priberix.bee.model.StoreInfo;
 import com.priberix.bee.model.UserInfo;
@@ -63,6 +65,19 @@ public class UserConfig extends PreferenceStore {
         return user;
     }
 
+
+    /**
+     * Removes only what saveUser wrote; account, password and token stay.
+     */
+    public void clearUserInfo() {
+        SharedPreferences.Editor editor = getPreferences().edit();
+        for (String key : new String[]{"bee_depId", "bee_jobsId", "bee_orgId", "bee_badgeNo", "bee_userId", "bee_phoneNo",
+                "bee_userName", "bee_userStatus", "bee_userType", "bee_gender", "bee_birthday", "bee_realName",
+                "bee_sjCardNum", "bee_maritalStatus", "bee_userImg", "bee_email", "bee_yn", "bee_stores"}) {
+            editor.remove(key);
+        }
+        commitEditor(editor);
+    }
 
     public void saveAccount(String userName, String password) {
         putString("bee_account", userName);

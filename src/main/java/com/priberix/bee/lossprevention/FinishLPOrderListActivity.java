@@ -131,14 +131,14 @@ public class FinishLPOrderListActivity extends BaseActivity implements SwipeRefr
         });
 
         orderListView.setHasFixedSize(true);
-        orderListView.a(new RecyclerView.OnScrollListener() {
+        orderListView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Requests the page pageNum points at once scrolling stops at the reported
                 // position and no request is in flight.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && layoutManager.n()
-                        == layoutManager.F() - 1 && !loading) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && layoutManager.findLastVisibleItemPosition()
+                        == layoutManager.getItemCount() - 1 && !loading) {
                     loadOrders(type == 2 ? UserSession.getStoreId() : Long.valueOf(UserSession.getUserId()), phoneSuffix, pageNum, pageSize);
                 }
             }
@@ -228,8 +228,8 @@ public class FinishLPOrderListActivity extends BaseActivity implements SwipeRefr
                     pageNum,//pageNum
                     pageSize,//pageSize
                     type,//preventionOrderType
-                    (AppState.getServerTime().getStartTime()).toDateString(),//startTime,
-                    (AppState.getServerTime().getEndTime()).toDateString(),//endTime,
+                    (AppState.getServerTime().setStartOfDay()).getDateTimeString(),//startTime,
+                    (AppState.getServerTime().setEndOfDay()).getDateTimeString(),//endTime,
                     "created");//orderBy
         }
         if (type == 0) {

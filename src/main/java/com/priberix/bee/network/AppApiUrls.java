@@ -4,6 +4,11 @@ public class AppApiUrls extends EnvUrlConfig {
     public static final String currentTimeUrl = baseUrl + "app/currentTime";
 
     /**
+     * 重新登录（代理接口编码）
+     */
+    public static final String LOGIN = "priberix-lossprevention-api-PreventionGwAppClient-login";
+
+    /**
      * 登录
      */
     public static class LoginApi {

@@ -65,7 +65,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
 
             // Logged-out users go to the login screen and the push target is dropped; nothing here
             // keeps it for after login.
-            if (ConfigManager.getLoginConfig().isLoggedIn()) {
+            if (ConfigManager.getLoginConfig().isLogin()) {
                 // Types not listed open nothing.
                 switch (type) {
                     case 8:

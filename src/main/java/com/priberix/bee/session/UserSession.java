@@ -24,14 +24,14 @@ public class UserSession {
      */
     public static UserInfo getUserInfo() {
         if (userInfo == null) {
-            userInfo = ConfigManager.getUserConfig().getUserInfo();
+            userInfo = ConfigManager.getUserConfig().getUser();
         }
         return userInfo;
     }
 
     public static void setUserInfo(UserInfo info) {
         userInfo = info;
-        ConfigManager.getUserConfig().saveUserInfo(info);
+        ConfigManager.getUserConfig().saveUser(info);
     }
 
     /**
@@ -49,7 +49,7 @@ public class UserSession {
 
     public static String getUserId() {
         if (userInfo == null) {
-            userInfo = ConfigManager.getUserConfig().getUserInfo();
+            userInfo = ConfigManager.getUserConfig().getUser();
         }
         if (userInfo == null) {
             // Returns an empty string, not null, when no user is stored.
@@ -59,7 +59,7 @@ public class UserSession {
     }
     public static long getStoreId() {
         if (userInfo == null) {
-            userInfo = ConfigManager.getUserConfig().getUserInfo();
+            userInfo = ConfigManager.getUserConfig().getUser();
         }
         if (userInfo == null || userInfo.stores == null || userInfo.stores.isEmpty()) {
             // 0 means there is no user or no store. Only the first store in the list is ever used.
@@ -70,14 +70,14 @@ public class UserSession {
 
     public static String getUserName() {
         if (userInfo == null) {
-            userInfo = ConfigManager.getUserConfig().getUserInfo();
+            userInfo = ConfigManager.getUserConfig().getUser();
         }
         return userInfo.userName;
     }
 
     public static String getStoreName() {
         if (userInfo == null) {
-            userInfo = ConfigManager.getUserConfig().getUserInfo();
+            userInfo = ConfigManager.getUserConfig().getUser();
         }
         if (userInfo == null) {
             return "";
@@ -88,31 +88,31 @@ public class UserSession {
     public static void setVersionInfo(VersionInfo info) {
         versionInfo = info;
         // Version info is write-through: memory and global config are updated together.
-        ConfigManager.getGlobalConfig().saveVersionInfo(info.toJson());
+        ConfigManager.getGlobalConfig().setLastCheckVersionInfo(info.toJson());
     }
 
     public static boolean isMuteEnabled() {
         if (muteEnabled == null) {
-            muteEnabled = ConfigManager.getGlobalConfig().isMuteEnabled();
+            muteEnabled = ConfigManager.getGlobalConfig().isNotiEnableSound();
         }
         return muteEnabled;
     }
 
     public static void setMuteEnabled(boolean muteEnabled) {
         UserSession.muteEnabled = muteEnabled;
-        ConfigManager.getGlobalConfig().setMuteEnabled(muteEnabled);
+        ConfigManager.getGlobalConfig().setNotiEnableSound(muteEnabled);
     }
 
     public static boolean isVibrateEnabled() {
         if (vibrateEnabled == null) {
-            vibrateEnabled = ConfigManager.getGlobalConfig().isVibrateEnabled();
+            vibrateEnabled = ConfigManager.getGlobalConfig().isNotiEnableVibrate();
         }
         return vibrateEnabled;
     }
 
     public static void setVibrateEnabled(boolean vibrateEnabled) {
         UserSession.vibrateEnabled = vibrateEnabled;
-        ConfigManager.getGlobalConfig().setVibrateEnabled(vibrateEnabled);
+        ConfigManager.getGlobalConfig().setNotiEnableVibrate(vibrateEnabled);
     }
 
     public static boolean isAutoPlayEnabled() {

@@ -136,7 +136,7 @@ public class VersionCheckManager implements Serializable {
         // whether an update exists.
         params.setPlatform("0");
 
-        String versionNo = UiUtils.getVersionCode(mContext);
+        String versionNo = String.valueOf(UiUtils.getVersionCode(mContext));
         params.setVersionCode(versionNo);
 
             ApiRequester.requestPathWithParamLifecycle(mContext, AppApiUrls.AppVersionApi.url, params, new ResultListener<BrtVersionInfoCheck>() {

@@ -33,16 +33,16 @@ public class ImageLoader {
 	private void setPlaceholder(int placeholderType) {
 		switch (placeholderType) {
 			case 1:
-				bitmapUtils.a(R.mipmap.product_default_small);
-				bitmapUtils.b(R.mipmap.product_default_small);
+				bitmapUtils.configDefaultLoadingImage(R.mipmap.product_default_small);
+				bitmapUtils.configDefaultLoadFailedImage(R.mipmap.product_default_small);
 				break;
 			case 3:
-				bitmapUtils.a(R.mipmap.product_default_small);
-				bitmapUtils.b(R.mipmap.product_default_small);
+				bitmapUtils.configDefaultLoadingImage(R.mipmap.product_default_small);
+				bitmapUtils.configDefaultLoadFailedImage(R.mipmap.product_default_small);
 				break;
 			case 4:
-				bitmapUtils.a(R.mipmap.vip_icon);
-				bitmapUtils.b(R.mipmap.vip_icon);
+				bitmapUtils.configDefaultLoadingImage(R.mipmap.vip_icon);
+				bitmapUtils.configDefaultLoadFailedImage(R.mipmap.vip_icon);
 				break;
 		}
 	}

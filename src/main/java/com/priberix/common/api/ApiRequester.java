@@ -8,8 +8,8 @@ import com.priberix.common.dispatch.EventHandler;
 import com.priberix.common.result.BaseResult;
 import com.priberix.common.util.RxSchedulers;
 
-import io.reactivex.k;
-import io.reactivex.m;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeObserver;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -51,7 +51,7 @@ public class ApiRequester {
 
 
     //准备请求  headers  body(主要是params)
-    private static k<Response<String>> doRequest(IRequest request) {
+    private static Maybe<Response<String>> doRequest(IRequest request) {
         // An empty host falls back to the configured base URL. getParams() is sent as HTTP headers
         // and the body goes through BodyProvider.
         String host = request.getHost();
@@ -61,17 +61,17 @@ public class ApiRequester {
     }
 
     //订阅请求格式化  请求到格式化的订阅  请求-T  格式化-T 观察者-T
-    public static <T> void subscribe(IRequest request, io.reactivex.c.h<Response<String>, BaseResult<T>> formatter, m<BaseResult<T>> observer){
+    public static <T> void subscribe(IRequest request, io.reactivex.functions.Function<Response<String>, BaseResult<T>> formatter, MaybeObserver<BaseResult<T>> observer){
         // Non-2xx responses are turned into a result with code -1 by the formatter. They reach
         // onSuccessLogic, not onError.
         doRequest(request)
-                .a(formatter)
-                .a(RxSchedulers.transformer())
-                .a(observer);
+                .map(formatter)
+                .compose(RxSchedulers.transformer())
+                .subscribe(observer);
     }
 
     //调用订阅  请求-T 回调-T 观察者-T
-    public static <T> void requestWithLifecycle(android.arch.lifecycle.d lifecycle, IRequest request, ResultListener<T> listener) {
+    public static <T> void requestWithLifecycle(android.arch.lifecycle.LifecycleOwner lifecycle, IRequest request, ResultListener<T> listener) {
         // 构造通知者
         ApiResultObserverLifecycle<T> observer = new ApiResultObserverLifecycle<>(lifecycle, listener);
         // 获取结果解析类的数据类型
@@ -105,25 +105,30 @@ public class ApiRequester {
 
 
     //调用订阅  重载请求的方式
-    public static <T> void requestPathWithLifecycle(android.arch.lifecycle.d lifecycle, String path,ResultListener<T> listener) {
+    public static <T> void requestPathWithLifecycle(android.arch.lifecycle.LifecycleOwner lifecycle, String path,ResultListener<T> listener) {
         requestWithLifecycle(lifecycle, new ApiRequest(path).putParams(instance.commonParams), listener);
     }
 
 
     //调用订阅  重载请求的方式
-    public static <T> void requestPathWithParamLifecycle(android.arch.lifecycle.d lifecycle, String path, ApiParam param,
+    public static <T> void requestPathWithParamLifecycle(android.arch.lifecycle.LifecycleOwner lifecycle, String path, ApiParam param,
                                                          ResultListener<T> listener) {
         requestWithLifecycle(lifecycle, new ApiRequest(path, param).putParams(instance.commonParams), listener);
     }
 
     //调用订阅  重载请求的方式
-    public static <T> void requestProxyWithLifecycle(android.arch.lifecycle.d lifecycle, String interfaceCode, ResultListener<T> listener) {
+    public static <T> void requestProxyWithLifecycle(android.arch.lifecycle.LifecycleOwner lifecycle, String interfaceCode, ResultListener<T> listener) {
         requestWithLifecycle(lifecycle, new ProxyRequest(interfaceCode).putParams(instance.commonParams), listener);
     }
 
     //调用订阅  重载请求的方式
-    public static <T> void requestProxyWithParamLifecycle(android.arch.lifecycle.d lifecycle, String interfaceCode, ApiParam param, ResultListener<T> listener) {
+    public static <T> void requestProxyWithParamLifecycle(android.arch.lifecycle.LifecycleOwner lifecycle, String interfaceCode, ApiParam param, ResultListener<T> listener) {
         requestWithLifecycle(lifecycle, new ProxyRequest(interfaceCode, param).putParams(instance.commonParams), listener);
+    }
+
+    //同 requestProxyWithParamLifecycle
+    public static <T> void post(android.arch.lifecycle.LifecycleOwner lifecycle, String interfaceCode, ApiParam param, ResultListener<T> listener) {
+        requestProxyWithParamLifecycle(lifecycle, interfaceCode, param, listener);
     }
 
     /**

@@ -78,7 +78,7 @@ public final class ApiResultHelper {
     }
 
     private static boolean isVoidType(Type type) {
-        return type.equals(Void.class) || type.equals(Object.class) || type.equals(kotlin.i.class);
+        return type.equals(Void.class) || type.equals(Object.class) || type.equals(kotlin.Unit.class);
     }
 
     private static boolean isStringType(Type type) {

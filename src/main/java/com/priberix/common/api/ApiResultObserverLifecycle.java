@@ -14,14 +14,14 @@ public class ApiResultObserverLifecycle<T> extends MaybeObserverLifecycle<BaseRe
      */
     private final ExtendedResultListener<T> resultListenerExtend;
 
-    public ApiResultObserverLifecycle(android.arch.lifecycle.d lifecycle,
+    public ApiResultObserverLifecycle(android.arch.lifecycle.LifecycleOwner lifecycle,
                                       ResultListener<T> resultListener) {
         super(lifecycle);
         this.resultListener = resultListener;
         this.resultListenerExtend = null;
     }
 
-    public ApiResultObserverLifecycle(android.arch.lifecycle.d lifecycle,
+    public ApiResultObserverLifecycle(android.arch.lifecycle.LifecycleOwner lifecycle,
                                       ExtendedResultListener<T> resultListenerExtend) {
         super(lifecycle);
         this.resultListener = null;

@@ -2,7 +2,7 @@ package com.priberix.common.api;
 
 import com.priberix.common.api.base.BodyProvider;
 
-import io.reactivex.k;
+import io.reactivex.Maybe;
 
 import java.util.Map;
 
@@ -24,5 +24,5 @@ public interface ApiService {
      * carries the request params.
      */
     @POST
-    k<Response<String>> post(@Url String url, @HeaderMap Map<String, String> headers, @Body BodyProvider body);
+    Maybe<Response<String>> post(@Url String url, @HeaderMap Map<String, String> headers, @Body BodyProvider body);
 }

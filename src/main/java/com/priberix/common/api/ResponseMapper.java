@@ -10,7 +10,7 @@ import retrofit2.Response;
  * Converts each raw Retrofit response into BaseResult<T>, with the stored Type as the target for
  * data.
  */
-public class ResponseMapper<T> implements io.reactivex.c.h<Response<String>, BaseResult<T>>{
+public class ResponseMapper<T> implements io.reactivex.functions.Function<Response<String>, BaseResult<T>>{
     private final Type type;
 
     public ResponseMapper(Type type) {

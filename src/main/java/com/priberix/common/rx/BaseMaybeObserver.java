@@ -1,8 +1,8 @@
 package com.priberix.common.rx;
 
-import io.reactivex.disposables.b;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.disposables.DisposableHelper;
-import io.reactivex.m;
+import io.reactivex.MaybeObserver;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -12,9 +12,9 @@ import java.util.concurrent.atomic.AtomicReference;
  *
  * @param <T> the upstream item type
  */
-public abstract class BaseMaybeObserver<T> extends AtomicReference<b> implements b, m<T> {
+public abstract class BaseMaybeObserver<T> extends AtomicReference<Disposable> implements Disposable, MaybeObserver<T> {
 
-    @Override public final void onSubscribe(b disposable) {
+    @Override public final void onSubscribe(Disposable disposable) {
         // setOnce keeps the first disposable; a second one is disposed and reported as a protocol
         // error.
         DisposableHelper.setOnce(this, disposable);

@@ -1,28 +1,28 @@
 package com.priberix.common.rx;
 
 import android.arch.lifecycle.DefaultLifecycleObserver;
-import android.arch.lifecycle.d;
+import android.arch.lifecycle.LifecycleOwner;
 import android.support.annotation.NonNull;
 
-import io.reactivex.disposables.b;
+import io.reactivex.disposables.Disposable;
 
 /**
- * Make an {@link b} bind to {@link d}
+ * Make an {@link Disposable} bind to {@link LifecycleOwner}
  */
 
-public class LifecycleDisposable implements DefaultLifecycleObserver, b {
+public class LifecycleDisposable implements DefaultLifecycleObserver, Disposable {
 
-    private final b disposable;
+    private final Disposable disposable;
 
-    public LifecycleDisposable(d lifecycleOwner, b disposable) {
+    public LifecycleDisposable(LifecycleOwner lifecycleOwner, Disposable disposable) {
         this.disposable = disposable;
-        lifecycleOwner.a().a(this);
+        lifecycleOwner.getLifecycle().addObserver(this);
     }
 
     @Override
-    public void f(@NonNull d owner) {
+    public void onDestroy(@NonNull LifecycleOwner owner) {
         //lifecycle is destroyed
-        owner.a().b(this);
+        owner.getLifecycle().removeObserver(this);
         //dispose the wrapped disposable
         dispose();
     }

@@ -1,6 +1,6 @@
 package com.priberix.common.rx;
 
-import android.arch.lifecycle.d;
+import android.arch.lifecycle.LifecycleOwner;
 
 /**
  * Make life cycle-aware {@link BaseMaybeObserver}.
@@ -11,7 +11,7 @@ public abstract class MaybeObserverLifecycle<T> extends BaseMaybeObserver<T> {
 
     private LifecycleDisposable mLifecycleDisposable;
 
-    public MaybeObserverLifecycle(d lifecycleOwner) {
+    public MaybeObserverLifecycle(LifecycleOwner lifecycleOwner) {
         mLifecycleDisposable = new LifecycleDisposable(lifecycleOwner, this);
     }
 

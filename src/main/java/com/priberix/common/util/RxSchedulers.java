@@ -1,11 +1,11 @@
 package com.priberix.common.util;
 
-import io.reactivex.k;
-import io.reactivex.o;
-import io.reactivex.p;
-import io.reactivex.r;
-import io.reactivex.w;
-import io.reactivex.x;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeSource;
+import io.reactivex.MaybeTransformer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
 
 public final class RxSchedulers {
     /**
@@ -20,22 +20,22 @@ public final class RxSchedulers {
     /**
      * Subscribes upstream on the io scheduler and observes on the main thread.
      */
-    public static class SchedulerTransformer<T> implements p<T, T>, x<T, T> {
+    public static class SchedulerTransformer<T> implements MaybeTransformer<T, T>, ObservableTransformer<T, T> {
 
         SchedulerTransformer() {}
 
         @Override
-        public w<T> a(r<T> upstream) {
+        public ObservableSource<T> apply(Observable<T> upstream) {
             // subscribeOn affects upstream regardless of position; observeOn affects only what
             // follows it.
-            return upstream.subscribeOn(io.reactivex.f.a.b()).observeOn(io.reactivex.a.b.a.a());
+            return upstream.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         }
 
         @Override
-        public o<T> a(k<T> upstream) {
+        public MaybeSource<T> apply(Maybe<T> upstream) {
             return upstream
-                    .b(io.reactivex.f.a.b())
-                    .a(io.reactivex.a.b.a.a());
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         }
     }
 

@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSON;
 import com.priberix.gate.ezui.api.TokenApi;
 import com.priberix.gate.ezui.api.response.TokenResponse;
 import com.priberix.gate.prefs.PrefsUtils;
-import com.ezvizuikit.open.c;
+import com.ezvizuikit.open.EZUIKit;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -35,7 +35,7 @@ public class TokenManager {
 
     private TokenManager(Application application) {
         this.application = application;
-        c.a(application,APP_KEY);
+        EZUIKit.initWithAppKey(application,APP_KEY);
         // Retrofit must exist before start, which sends the first request.
         initRetrofit();
         this.application = application;
@@ -64,7 +64,7 @@ public class TokenManager {
     }
 
     void start() {
-        c.a(true);
+        EZUIKit.setDebug(true);
         requestToken();
     }
 
@@ -107,7 +107,7 @@ public class TokenManager {
             requestToken();
             return;
         }
-        c.a(response.data.accessToken);
+        EZUIKit.setAccessToken(response.data.accessToken);
         // token stays null until a response with an access token arrives.
         token = response.data.accessToken;
     }

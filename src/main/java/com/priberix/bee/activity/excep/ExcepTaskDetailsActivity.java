@@ -280,7 +280,7 @@ public class ExcepTaskDetailsActivity extends BaseActivity implements AbnormalOr
                             }
                         }).withCancelable(false).setCreatedListener(new CommonDialog.ViewCreatedListener() {
                             @Override
-                            public void onCreated(CommonDialog dialog) {
+                            public void onViewCreated(CommonDialog dialog) {
                                 View parentView = dialog.contentView;
                                 final View noteGroup = parentView.findViewById(R.id.note_group);
                                 final View callPoliceBtn = parentView.findViewById(R.id.tv_call_police);

@@ -65,11 +65,11 @@ public class ExcepTaskHistoryActivity extends BaseActivity implements SwipeRefre
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // On scroll idle, when the layout manager's n() equals F() - 1 and nothing is
+                // On scroll idle, when the last visible item is the last item and nothing is
                 // loading, page 1 is requested again.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                    if (layoutManager.n() == layoutManager.F() - 1
+                    if (layoutManager.findLastVisibleItemPosition() == layoutManager.getItemCount() - 1
                             && !loading) {
                         pageNo = 1;
                         loadOrders();

@@ -73,9 +73,9 @@ public class ExcepTaskListActivity extends BaseActivity implements SwipeRefreshL
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                    // On scroll idle, when the layout manager's n() equals F() - 1 and nothing is
+                    // On scroll idle, when the last visible item is the last item and nothing is
                     // loading, page 1 is requested again.
-                    if (layoutManager.n() == layoutManager.F() - 1
+                    if (layoutManager.findLastVisibleItemPosition() == layoutManager.getItemCount() - 1
                             && !loading) {
                         pageNo = 1;
                         loadTasks();

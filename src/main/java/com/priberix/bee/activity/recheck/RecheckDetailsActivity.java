@@ -48,7 +48,7 @@ import java.util.List;
  * 异常确认-详情页
  */
 
-public class RecheckDetailsActivity extends BaseActivity implements ScanWareAdapter.ApproveCallback, UniversalVideoView.a {
+public class RecheckDetailsActivity extends BaseActivity implements ScanWareAdapter.ApproveCallback, UniversalVideoView.VideoViewCallback {
 
     /**
      * Detail screen for one abnormal-approval record. The commit button is enabled only when the
@@ -209,9 +209,9 @@ public class RecheckDetailsActivity extends BaseActivity implements ScanWareAdap
                     // A position of 0 means nothing was saved, so playback starts from the
                     // beginning without a seek.
                     if (seekPosition > 0) {
-                        videoView.a(seekPosition);
+                        videoView.seekTo(seekPosition);
                     }
-                    videoView.a();
+                    videoView.start();
                     hideVideoControls();
                 }
                 break;
@@ -326,21 +326,21 @@ public class RecheckDetailsActivity extends BaseActivity implements ScanWareAdap
             if (backDialog == null) {
                 backDialog = CommonDialog.createWithResIds(R.string.back_lost_done,
                         0, android.R.string.cancel, android.R.string.ok)
-                        .setClickListener(new CommonDialog.ClickListener() {
+                        .setClickListener(new CommonDialog.ButtonClickListener() {
                             @Override
-                            public void onCancel(CommonDialog dialog) {
+                            public void onLeftClick(CommonDialog dialog) {
                                 backDialog.dismiss();
                                 backDialog = null;
                             }
 
                             @Override
-                            public void onConfirm(CommonDialog dialog) {
+                            public void onRightClick(CommonDialog dialog) {
                                 RecheckDetailsActivity.super.onBackPressed();
                             }
                         })
-                        .setCreatedListener(new CommonDialog.CreatedListener() {
+                        .setCreatedListener(new CommonDialog.ViewCreatedListener() {
                             @Override
-                            public void onCreated(CommonDialog dialog) {
+                            public void onViewCreated(CommonDialog dialog) {
                                 dialog.getRightView().setTextColor(ContextCompat.getColor(getBaseContext(), R.color.gray_mmm));
                             }
                         })
@@ -401,11 +401,11 @@ public class RecheckDetailsActivity extends BaseActivity implements ScanWareAdap
     @Override
     protected void onPause() {
         super.onPause();
-        if (videoView != null && videoView.c()) {
+        if (videoView != null && videoView.isPlaying()) {
             // Saved so that a later tap on start_btn resumes from this point.
             seekPosition = videoView.getCurrentPosition();
             Log.d("BaseActivity", "onPause mSeekPosition=" + seekPosition);
-            videoView.b();
+            videoView.pause();
         }
     }
 
@@ -439,7 +439,7 @@ public class RecheckDetailsActivity extends BaseActivity implements ScanWareAdap
             @Override
             public void run() {
                 int width = videoLayout.getWidth();
-                // Stored so the non-fullscreen branch of a(boolean) can restore this height.
+                // Stored so the non-fullscreen branch of onScaleChange(boolean) can restore this height.
                 videoHeight = (int) (width * 405f / 720f);
                 ViewGroup.LayoutParams params = videoLayout.getLayoutParams();
                 params.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -451,7 +451,7 @@ public class RecheckDetailsActivity extends BaseActivity implements ScanWareAdap
     }
 
     @Override
-    public void a(boolean fullscreen) {
+    public void onScaleChange(boolean fullscreen) {
         // Read by onBackPressed to decide whether back leaves fullscreen or asks to close the
         // screen.
         this.fullscreen = fullscreen;
@@ -480,35 +480,35 @@ public class RecheckDetailsActivity extends BaseActivity implements ScanWareAdap
     }
 
     private void setActionBarVisible(boolean visible) {
-        ActionBar actionBar = g();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             if (visible) {
-                actionBar.b();
+                actionBar.show();
             } else {
-                actionBar.c();
+                actionBar.hide();
             }
         }
     }
 
     @Override
-    public void a(MediaPlayer mp) {
+    public void onPause(MediaPlayer mp) {
         // Only the start button and tip come back; the preview image hidden by hideVideoControls
         // stays hidden.
         showStartButton();
     }
 
     @Override
-    public void b(MediaPlayer mp) {
+    public void onStart(MediaPlayer mp) {
         hideVideoControls();
     }
 
     @Override
-    public void c(MediaPlayer mp) {
+    public void onBufferingStart(MediaPlayer mp) {
         hideVideoControls();
     }
 
     @Override
-    public void d(MediaPlayer mp) {
+    public void onBufferingEnd(MediaPlayer mp) {
     }
 
     private void onVideoPrepared() {

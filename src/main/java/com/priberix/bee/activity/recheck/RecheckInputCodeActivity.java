@@ -129,14 +129,14 @@ public class RecheckInputCodeActivity extends BaseActivity {
                                 android.R.string.cancel,
                                 android.R.string.ok)
                                 .setCustomView(LayoutInflater.from(RecheckInputCodeActivity.this).inflate(R.layout.layout_goods_info, null, false))
-                                .setClickListener(new CommonDialog.ClickListener() {
+                                .setClickListener(new CommonDialog.ButtonClickListener() {
                                     @Override
-                                    public void onCancel(CommonDialog dialog) {
+                                    public void onLeftClick(CommonDialog dialog) {
                                         dialog.dismiss();
                                     }
 
                                     @Override
-                                    public void onConfirm(CommonDialog dialog) {
+                                    public void onRightClick(CommonDialog dialog) {
                                         LinearLayout contentView = (LinearLayout) dialog.customView;
                                         AddDelButton addDelButton = null;
                                         // Only direct children of the dialog's root LinearLayout
@@ -166,9 +166,9 @@ public class RecheckInputCodeActivity extends BaseActivity {
                                     }
                                 })
                                 .withCancelable(false)
-                                .setCreatedListener(new CommonDialog.CreatedListener() {
+                                .setCreatedListener(new CommonDialog.ViewCreatedListener() {
                                     @Override
-                                    public void onCreated(CommonDialog dialog) {
+                                    public void onViewCreated(CommonDialog dialog) {
                                         dialog.getLeftView().setTextColor(ContextCompat.getColor(getBaseContext(), R.color.gray_mmm));
                                         LinearLayout contentView = (LinearLayout) dialog.customView;
                                         // The name and price views must also be direct children of

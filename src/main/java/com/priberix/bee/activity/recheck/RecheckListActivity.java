@@ -74,14 +74,14 @@ public class RecheckListActivity extends BaseActivity implements SwipeRefreshLay
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                     // reload once the last item is shown and no refresh is running
-                    if (layoutManager.n() == layoutManager.F() - 1 && !loading) {
+                    if (layoutManager.findLastVisibleItemPosition() == layoutManager.getItemCount() - 1 && !loading) {
                         pageIndex = 1;
                         loadAbnormalApproveList();
                     }
@@ -151,7 +151,7 @@ public class RecheckListActivity extends BaseActivity implements SwipeRefreshLay
                 // later pages the items already shown stay.
                 if (result == null || result.list.isEmpty()) {
                     if (pageIndex <= 1 && pageIndex == 1) {
-                        LogUtils.log("未请求到数据");
+                        LogUtils.debugWithDefaultTag("未请求到数据");
                         adapter.setItems(new ArrayList());
                         showToast("目前没有任务", 1);
                     }

@@ -166,7 +166,7 @@ public class RecheckScanActivity extends BaseActivity implements YCaptureActivit
             @Override
             public void onSuccess(AbnormalApproveWareInfoData result) {
                 if (result == null) {
-                    LogUtils.log("未请求到数据");
+                    LogUtils.debugWithDefaultTag("未请求到数据");
                 } else {
                     // The looked-up name, code and price are written into ware before the user
                     // confirms.
@@ -178,7 +178,7 @@ public class RecheckScanActivity extends BaseActivity implements YCaptureActivit
                     // button callbacks close it and reset dialog to null.
                     dialog = CommonDialog.createWithResIds(0, 0, android.R.string.cancel, android.R.string.ok).setCustomView(LayoutInflater.from(RecheckScanActivity.this).inflate(R.layout.layout_goods_info, null, false)).setClickListener(new CommonDialog.ButtonClickListener() {
                         @Override
-                        public void onCancel(CommonDialog commonDialog) {
+                        public void onLeftClick(CommonDialog commonDialog) {
                             // Restarting the preview lets the next code arrive. Clearing dialog
                             // reopens the scan guard.
                             scanHandler.restartPreview();
@@ -187,7 +187,7 @@ public class RecheckScanActivity extends BaseActivity implements YCaptureActivit
                         }
 
                         @Override
-                        public void onConfirm(CommonDialog commonDialog) {
+                        public void onRightClick(CommonDialog commonDialog) {
                             LinearLayout linearLayout = (LinearLayout) commonDialog.customView;
                             AddDelButton button = null;
                             // The count button is searched for only among the direct children of
@@ -216,7 +216,7 @@ public class RecheckScanActivity extends BaseActivity implements YCaptureActivit
                     }).withCancelable(false).setCreatedListener(new CommonDialog.ViewCreatedListener() {
                         @Override
                         public void onViewCreated(CommonDialog commonDialog) {
-                            commonDialog.getLeftView().setTextColor(android.support.v4.content.a.c(getBaseContext(), R.color.gray_mmm));
+                            commonDialog.getLeftView().setTextColor(android.support.v4.content.ContextCompat.getColor(getBaseContext(), R.color.gray_mmm));
                             LinearLayout linearLayout = (LinearLayout) commonDialog.customView;
                             for (int i = 0; i < linearLayout.getChildCount(); i++) {
                                 View view = linearLayout.getChildAt(i);

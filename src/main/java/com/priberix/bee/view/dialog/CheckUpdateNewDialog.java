@@ -110,10 +110,10 @@ public class CheckUpdateNewDialog extends CommonDialog {
 
         setClickListener(new ButtonClickListener() {
             @Override
-            public void onCancel(CommonDialog dialog) {
+            public void onLeftClick(CommonDialog dialog) {
                 // Stops the download loop after its current chunk, so no install follows.
                 cancelled = true;
-                d();
+                dismiss();
                 // A forced update offers no way to continue without it, so cancelling closes every
                 // activity instead of informing the listener.
                 if (versionInfo.getForcedUpdate()) {
@@ -124,7 +124,7 @@ public class CheckUpdateNewDialog extends CommonDialog {
             }
 
             @Override
-            public void onConfirm(CommonDialog dialog) {
+            public void onRightClick(CommonDialog dialog) {
                 if (listener != null) {
                     listener.onConfirm();
                 }
@@ -133,7 +133,7 @@ public class CheckUpdateNewDialog extends CommonDialog {
                 // hides the text and both buttons so that only the progress bar stays, with
                 // nothing left to press.
                 if (!versionInfo.getForcedUpdate()) {
-                    d();
+                    dismiss();
                 }else {
                     downloadLayout.setVisibility(View.VISIBLE);
                     titleDescText.setVisibility(View.GONE);
@@ -210,7 +210,7 @@ public class CheckUpdateNewDialog extends CommonDialog {
     }
 
 
-    private void initNotification(Context context) {
+    public void initNotification(Context context) {
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationBuilder = new NotificationCompat.Builder(context);
         notificationBuilder
@@ -348,7 +348,7 @@ public class CheckUpdateNewDialog extends CommonDialog {
 
                     if (versionInfo.getForcedUpdate()) {
                         if (CheckUpdateNewDialog.this != null) {
-                            d();
+                            dismiss();
                         }
                         if (versionInfo.getForcedUpdate()) {
                             ((BeeApplication) activity.getApplicationContext()).finishAllActivities();
@@ -367,7 +367,7 @@ public class CheckUpdateNewDialog extends CommonDialog {
                 case DOWN_ERROR: {
                     VersionCheckManager.isBackDownloading = false;
                     activity.showToast(activity.getResources().getString(R.string.update_download_error), 2000);
-                    d();
+                    dismiss();
 
                     // An optional update also tells the listener, as a cancel would.
                     if (versionInfo != null) {

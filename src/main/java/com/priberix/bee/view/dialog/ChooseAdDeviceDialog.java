@@ -63,7 +63,7 @@ public class ChooseAdDeviceDialog extends DialogFragment {
         ChooseAdDeviceDialog fragment = new ChooseAdDeviceDialog();
         Bundle bundle = new Bundle();
         bundle.putSerializable("DATAS", (Serializable)list);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -77,8 +77,8 @@ public class ChooseAdDeviceDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        e().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        e().setCanceledOnTouchOutside(false);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().setCanceledOnTouchOutside(false);
         rootView = inflater.inflate(R.layout.choose_ad_device_dialog_layout, null);
         titleText = (TextView) UiUtils.findViewById(rootView, R.id.tv_title);
         confirmButton = (RelativeLayout) UiUtils.findViewById(rootView, R.id.relBottomSure);
@@ -93,7 +93,7 @@ public class ChooseAdDeviceDialog extends DialogFragment {
                     // passed on as is.
                     deviceHelper.setBindDeviceInfo(selectedDevice);
                     callback.onResult(selectedDevice);
-                    d();
+                    dismiss();
                 }
             }
         });
@@ -101,7 +101,7 @@ public class ChooseAdDeviceDialog extends DialogFragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                d();
+                dismiss();
             }
         });
         // Must come after the views are found, since it sets up recyclerView. It must also come
@@ -161,7 +161,7 @@ public class ChooseAdDeviceDialog extends DialogFragment {
     }
 
     private void loadData() {
-        devices = (List<AdDeviceInfo>) l().getSerializable("DATAS");
+        devices = (List<AdDeviceInfo>) getArguments().getSerializable("DATAS");
         deviceHelper = ConfigManager.getStockConfig();
         userInfo = UserSession.getUserInfo();
         // The title uses the user's first store only. It stays unset when there is no user or no
@@ -182,10 +182,10 @@ public class ChooseAdDeviceDialog extends DialogFragment {
     }
 
     public void show(FragmentActivity activity) {
-        FragmentTransaction fragmentTransaction = activity.f().a();
+        FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
         // Tagged with the activity's local class name.
         fragmentTransaction.add(this, activity.getLocalClassName());
-        fragmentTransaction.c();
+        fragmentTransaction.commit();
     }
 
     class DeviceAdapter extends RecyclerView.Adapter {
@@ -238,7 +238,7 @@ public class ChooseAdDeviceDialog extends DialogFragment {
                             }
                         }
 
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
                     }
                 });
 

@@ -6,8 +6,8 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.f;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -62,6 +62,7 @@ public class CommonDialog extends DialogFragment implements DialogInterface.OnKe
     private int titleColorId = 0;
     private String title;
     private boolean rightEnabled = true;
+    private boolean canceledOnTouchOutside = false;
     //右边按钮ID
     private int rightTitleId = 0;
     //左边按钮ID
@@ -112,7 +113,7 @@ public class CommonDialog extends DialogFragment implements DialogInterface.OnKe
         bundle.putInt(LELFT_TITLE_ID, leftButtonId);
         bundle.putInt(RIGHT_TITLE_ID, rightButtonId);
         bundle.putInt(SIMPLE_DESC_ID, descriptionId);
-        dialog.g(bundle);
+        dialog.setArguments(bundle);
         return dialog;
     }
 
@@ -130,7 +131,7 @@ public class CommonDialog extends DialogFragment implements DialogInterface.OnKe
         // When omitted, the description uses text_black.
         if (desColor != 0)
             bundle.putInt(SIMPLE_DESC_COLOR_ID, desColor);
-        dialog.g(bundle);
+        dialog.setArguments(bundle);
         return dialog;
     }
 
@@ -147,7 +148,7 @@ public class CommonDialog extends DialogFragment implements DialogInterface.OnKe
             bundle.putInt(LELFT_TITLE_ID, leftButtonId);
         if (rightButtonId != 0)
             bundle.putInt(RIGHT_TITLE_ID, rightButtonId);
-        dialog.g(bundle);
+        dialog.setArguments(bundle);
         return dialog;
     }
 
@@ -155,14 +156,14 @@ public class CommonDialog extends DialogFragment implements DialogInterface.OnKe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LogUtils.error(TAG, "BaseDialog_" + "onCreateView");
-        e().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        e().setCanceledOnTouchOutside(false);
-        contentView = View.inflate(p(), R.layout.base_dialog_layout, null);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().setCanceledOnTouchOutside(canceledOnTouchOutside);
+        contentView = View.inflate(getActivity(), R.layout.base_dialog_layout, null);
         bindViews(contentView);
         bindClicks();
         readArguments();
         applyDialogType();
-        ConfigManager.getRecordDialogConfig().dialogOpened();
+        ConfigManager.getRecordDialogConfig().increaseShowCount();
         return contentView;
     }
 
@@ -172,15 +173,22 @@ public class CommonDialog extends DialogFragment implements DialogInterface.OnKe
         LogUtils.error(TAG, "onAttach");
     }
 
+    /**
+     * Applied when the view is created; false unless set before showing.
+     */
+    public void setCanceledOnTouchOutside(boolean cancel) {
+        canceledOnTouchOutside = cancel;
+    }
+
     public CommonDialog withCancelable(boolean cancelable) {
-        super.b(cancelable);
+        super.setCancelable(cancelable);
         return this;
     }
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         LogUtils.error(TAG, "onActivityCreated");
     }
 
@@ -199,7 +207,7 @@ public class CommonDialog extends DialogFragment implements DialogInterface.OnKe
         middleLayout = ((LinearLayout) view.findViewById(R.id.dialog_middle_layout));
         if (rightView != null) {
             rightView.setEnabled(rightEnabled);
-            rightView.setTextColor(q().getColor(rightEnabled ? R.color.common_blue : R.color.text_gray));
+            rightView.setTextColor(getResources().getColor(rightEnabled ? R.color.common_blue : R.color.text_gray));
         }
     }
 
@@ -228,7 +236,7 @@ public class CommonDialog extends DialogFragment implements DialogInterface.OnKe
      * takes precedence over the title string.
      */
     private void readArguments() {
-        Bundle bundle = l();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             titleId = bundle.getInt(TITLE_ID, 0);
             leftTitleId = bundle.getInt(LELFT_TITLE_ID, 0);
@@ -291,19 +299,19 @@ public class CommonDialog extends DialogFragment implements DialogInterface.OnKe
      * 添加描述文字
      */
     public void addDescriptionRes(int desResId) {
-        TextView text = new TextView(p());
+        TextView text = new TextView(getActivity());
         // getDimension already returns pixels, so the size is set in PX to avoid scaling it a
         // second time.
-        text.setTextSize(TypedValue.COMPLEX_UNIT_PX, p().getResources().getDimension(R.dimen.small_text));
+        text.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimension(R.dimen.small_text));
         if (simpleDescColorId > 0)
-            text.setTextColor(p().getResources().getColor(simpleDescColorId));
+            text.setTextColor(getActivity().getResources().getColor(simpleDescColorId));
         else
-            text.setTextColor(p().getResources().getColor(R.color.text_black));
+            text.setTextColor(getActivity().getResources().getColor(R.color.text_black));
 
         // An id of 0 or less adds nothing but leaves the middle area visible. The text path hides
         // it instead.
         if (desResId > 0) {
-            text.setText(p().getResources().getString(desResId));
+            text.setText(getActivity().getResources().getString(desResId));
             text.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             if (middleLayout != null) {
                 middleLayout.setGravity(Gravity.LEFT);
@@ -318,12 +326,12 @@ public class CommonDialog extends DialogFragment implements DialogInterface.OnKe
             middleLayout.setVisibility(View.GONE);
             return;
         }
-        TextView text = new TextView(p());
-        text.setTextSize(TypedValue.COMPLEX_UNIT_PX, p().getResources().getDimension(R.dimen.small_text));
+        TextView text = new TextView(getActivity());
+        text.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimension(R.dimen.small_text));
         if (simpleDescColorId > 0)
-            text.setTextColor(p().getResources().getColor(simpleDescColorId));
+            text.setTextColor(getActivity().getResources().getColor(simpleDescColorId));
         else
-            text.setTextColor(p().getResources().getColor(R.color.text_black));
+            text.setTextColor(getActivity().getResources().getColor(R.color.text_black));
         text.setText(description);
         text.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         if (middleLayout != null) {
@@ -357,7 +365,7 @@ public class CommonDialog extends DialogFragment implements DialogInterface.OnKe
         if (titleView != null) {
             if (id > 0) {
                 titleView.setVisibility(View.VISIBLE);
-                titleView.setText(p().getString(id));
+                titleView.setText(getActivity().getString(id));
             } else {
                 titleView.setVisibility(View.GONE);
             }
@@ -381,7 +389,7 @@ public class CommonDialog extends DialogFragment implements DialogInterface.OnKe
      */
     public void setTitleColor(int colorId) {
         if (colorId > 0) {
-            this.titleView.setTextColor(p().getResources().getColor(colorId));
+            this.titleView.setTextColor(getActivity().getResources().getColor(colorId));
         }
     }
 
@@ -389,7 +397,7 @@ public class CommonDialog extends DialogFragment implements DialogInterface.OnKe
         if (leftView != null) {
             if (id > 0) {
                 leftView.setVisibility(View.VISIBLE);
-                leftView.setText(p().getString(id));
+                leftView.setText(getActivity().getString(id));
             } else {
                 leftView.setVisibility(View.GONE);
             }
@@ -400,7 +408,7 @@ public class CommonDialog extends DialogFragment implements DialogInterface.OnKe
         if (rightView != null) {
             if (id > 0) {
                 rightView.setVisibility(View.VISIBLE);
-                rightView.setText(p().getString(id));
+                rightView.setText(getActivity().getString(id));
             } else {
                 rightView.setVisibility(View.GONE);
             }
@@ -411,9 +419,9 @@ public class CommonDialog extends DialogFragment implements DialogInterface.OnKe
      * A null activity is ignored. Every dialog shown from the same activity gets that activity's
      * local class name.
      */
-    public CommonDialog showIn(f activity) {
+    public CommonDialog showIn(FragmentActivity activity) {
         if (activity != null) {
-            a(activity.f(), activity.getLocalClassName());
+            show(activity.getSupportFragmentManager(), activity.getLocalClassName());
         }
         return this;
     }
@@ -421,34 +429,34 @@ public class CommonDialog extends DialogFragment implements DialogInterface.OnKe
     /**
      * Unlike showIn, a null activity is not checked here.
      */
-    public void addTo(f activity) {
-        o transaction = activity.f().a();
-        transaction.a(this, activity.getLocalClassName());
-        transaction.c();
+    public void addTo(FragmentActivity activity) {
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        transaction.add(this, activity.getLocalClassName());
+        transaction.commit();
     }
 
     @Override
-    public void j() {
+    public void onDestroyView() {
         LogUtils.debug(TAG, "onDestroyView>>>");
-        Dialog dialog = e();
-        // Counterpart of dialogOpened() in onCreateView, so the opened and closed counts stay
+        Dialog dialog = getDialog();
+        // Counterpart of increaseShowCount() in onCreateView, so the opened and closed counts stay
         // paired.
-        ConfigManager.getRecordDialogConfig().dialogClosed();
-        if (dialog != null && w()) {
+        ConfigManager.getRecordDialogConfig().decreaseShowCount();
+        if (dialog != null && getRetainInstance()) {
             // With a null dismiss message, dismissing the dialog sends no message.
             dialog.setDismissMessage(null);
         }
-        super.j();
+        super.onDestroyView();
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
-    public void k(@Nullable Bundle savedInstanceState) {
-        super.k(savedInstanceState);
+    public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
     }
 
     @Override

@@ -1,0 +1,8 @@
+package com.priberix.bee.model.dmcollege;
+
+/**
+ * Entry url of the study platform.
+ */
+public class YXTResult {
+    public String appUrl;
+}
