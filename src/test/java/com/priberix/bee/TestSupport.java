@@ -12,7 +12,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.priberix.backend.Backend;
+import com.priberix.bee.config.ConfigManager;
+import com.priberix.bee.model.UserInfo;
+import com.priberix.bee.session.UserSession;
+import com.priberix.bee.utils.RequestParams;
+import com.priberix.common.api.ApiRequester;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +36,18 @@ public final class TestSupport {
     public static void backend() {
         Backend.start();
         Backend.reset();
+    }
+
+    /** Puts the app in the state a login of this seeded user leaves (as LoginActivity's success path does). */
+    public static UserInfo signIn(String loginName) {
+        JSONObject user = Backend.state().user(loginName);
+        UserInfo info = JSON.parseObject(Backend.state().userInfo(user).toJSONString(), UserInfo.class);
+        ConfigManager.getUserConfig().setToken(Backend.state().issueToken(info.userId));
+        ConfigManager.getLoginConfig().setUserType(user.getIntValue("userType"));
+        UserSession.setUserInfo(info);
+        ConfigManager.getLoginConfig().setLogin(true);
+        ApiRequester.setCommonParams(RequestParams.buildRequestParams(RuntimeEnvironment.getApplication()));
+        return info;
     }
 
     /** Idles the main looper (its clock moving on) until the condition holds; network answers arrive meanwhile. */

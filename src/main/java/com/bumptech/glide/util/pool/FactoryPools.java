@@ -74,13 +74,13 @@ public final class FactoryPools {
     }
 
     @NonNull
-    public static <T extends Poolable> Pools.Pool<T> newPoolable(int size, @NonNull Factory<T> factory) {
+    public static <T extends Poolable> Pools.Pool<T> simple(int size, @NonNull Factory<T> factory) {
         return wrapPoolable(new Pools.SimplePool(size), factory);
     }
 
     @NonNull
-    public static <T extends Poolable> Pools.Pool<T> newThreadSafePoolable(int size, @NonNull Factory<T> factory) {
-        // SynchronizedPool is for pools shared across threads; newPoolable's SimplePool is not
+    public static <T extends Poolable> Pools.Pool<T> threadSafe(int size, @NonNull Factory<T> factory) {
+        // SynchronizedPool is for pools shared across threads; simple's SimplePool is not
         // synchronized.
         return wrapPoolable(new Pools.SynchronizedPool(size), factory);
     }
@@ -101,12 +101,12 @@ public final class FactoryPools {
     }
 
     @NonNull
-    public static <T> Pools.Pool<List<T>> newListPool() {
-        return newListPool(20);
+    public static <T> Pools.Pool<List<T>> threadSafeList() {
+        return threadSafeList(20);
     }
 
     @NonNull
-    public static <T> Pools.Pool<List<T>> newListPool(int size) {
+    public static <T> Pools.Pool<List<T>> threadSafeList(int size) {
         // Lists are cleared on release, so every acquired list starts empty; the no-arg overload
         // keeps up to 20.
         return newFactoryPool(new Pools.SynchronizedPool<List<T>>(size), new Factory<List<T>>() {
