@@ -173,7 +173,10 @@ public final class Backend {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(out)) {
             JSONObject v = state().data.getJSONObject("appVersion");
-            zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+            // entries dated by the version, so every download of one version is the same file
+            ZipEntry m = new ZipEntry("AndroidManifest.xml");
+            m.setTime(1500000000000L + v.getLongValue("version") * 86400000L);
+            zip.putNextEntry(m);
             zip.write(("package com.priberix.bee version " + v.getString("versionName")).getBytes(StandardCharsets.UTF_8));
             byte[] payload = new byte[65536];
             new Random(v.getLongValue("version")).nextBytes(payload);
@@ -181,6 +184,7 @@ public final class Backend {
             CRC32 crc = new CRC32();
             crc.update(payload);
             e.setMethod(ZipEntry.STORED);
+            e.setTime(m.getTime());
             e.setSize(payload.length);
             e.setCrc(crc.getValue());
             zip.putNextEntry(e);

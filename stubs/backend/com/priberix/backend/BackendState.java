@@ -67,6 +67,8 @@ public class BackendState {
                 sum += w.getLongValue("wareAmtDeductVenderPromotion");
             }
             if (!order.containsKey("wareAmtDeductVenderPromotion")) order.put("wareAmtDeductVenderPromotion", sum);
+            if (!order.containsKey("totalDiscountAmountV2")) order.put("totalDiscountAmountV2", 0L); // always sent (SelfBuyOrderDetailActitivity unboxes it)
+            arr(order, "discountDetailList");
             if (!o.containsKey("_status")) o.put("_status", "finished");
         }
         for (JSONObject r : list("recheckRecords")) {

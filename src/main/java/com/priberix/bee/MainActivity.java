@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.priberix.bee.activity.ExceptionListActivity;
 import com.priberix.bee.activity.GateListActivity;
 import com.priberix.bee.activity.MipcaActivityCapture;
 import com.priberix.bee.activity.PersonalInfoDetailActivity;
@@ -43,6 +44,7 @@ import com.priberix.bee.model.UserInfo;
 import com.priberix.bee.model.common.AbnormalTaskCountWebRes;
 import com.priberix.bee.model.dmcollege.UnreadTimesResult;
 import com.priberix.bee.model.dmcollege.YXTResult;
+import com.priberix.bee.network.params.GetGateControlParams;
 import com.priberix.bee.network.params.common.QueryApproveAbnormalTaskCountParam;
 import com.priberix.bee.receiver.NotificationClickReceiver;
 import com.priberix.bee.session.UserSession;
@@ -173,6 +175,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                                 loadLossCount(storeInfo.getErpStoreId(), 2);
                                 loadLossCount(Long.valueOf(UserSession.getUserId()), 0);
                                 loadPrevDataCount();
+                                loadGateDevices();
                             }
                         }
 
@@ -330,6 +333,9 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                 break;
             case R.id.task_miss_recheck:
                 startActivity(new Intent(this, RecheckListActivity.class));
+                break;
+            case R.id.rel_exception_msg:
+                openActivity(this, ExceptionListActivity.class);
                 break;
             default:
                 break;
@@ -491,7 +497,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             boolean hasDevice = false;
             for (int i = 0; i < list.size(); i++) {
                 AdDeviceInfo item = list.get(i);
-                if (info != null && info.getDeviceId().equals(item.getDeviceId())) {
+                if (info != null && item.getDeviceId().equals(info.getDeviceId())) {
                     item.setCheck(info.isCheck());
                     hasDevice = true;
                     break;
@@ -536,6 +542,24 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                                     break;
                             }
                         }
+                    }
+
+                    @Override
+                    public void onFailure(String msg, int code) {
+                        showErrorNotice(msg, 1);
+                    }
+                });
+    }
+
+    /**
+     * Loads the store's gates (business units with their controller, camera and gates) for gate control.
+     */
+    private void loadGateDevices() {
+        ApiRequester.requestProxyWithParamLifecycle(this, "priberix-lossprevention-api-PreventionGwAppClient-queryGateDeviceList",
+                new GetGateControlParams(UserSession.getStoreId()), new ResultListener<GateDeviceData>() {
+                    @Override
+                    public void onSuccess(GateDeviceData result) {
+                        gateDeviceData = result;
                     }
 
                     @Override

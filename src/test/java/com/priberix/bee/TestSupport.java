@@ -38,6 +38,28 @@ public final class TestSupport {
         Backend.reset();
     }
 
+    /**
+     * Robolectric keeps static fields between tests: drops those that hold an earlier test's preferences, session and
+     * camera token manager, then makes this test's application (under @LazyApplication: now, after backend()), so the
+     * app reads its own preferences (empty on a first start) as a new process does.
+     */
+    public static void newProcess() {
+        try {
+            for (Class<?> c : new Class<?>[]{ConfigManager.class, UserSession.class, com.priberix.gate.ezui.TokenManager.class}) {
+                for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                    int m = f.getModifiers();
+                    if (java.lang.reflect.Modifier.isStatic(m) && !java.lang.reflect.Modifier.isFinal(m) && !f.getType().isPrimitive()) {
+                        f.setAccessible(true);
+                        f.set(null, null);
+                    }
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+        RuntimeEnvironment.getApplication();
+    }
+
     /** Puts the app in the state a login of this seeded user leaves (as LoginActivity's success path does). */
     public static UserInfo signIn(String loginName) {
         JSONObject user = Backend.state().user(loginName);

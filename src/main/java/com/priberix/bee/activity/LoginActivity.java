@@ -100,6 +100,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		int type = ConfigManager.getLoginConfig().getUserType();
 		showLoginType(type);
 		loginTypeGroup = (RadioGroup) findViewById(R.id.login_choose_rg);
+		currentLoginType = type;
+		loginTypeGroup.check(102 == type ? R.id.radio_vender : R.id.radio_priberix);
 		//输入框内容的显示
 		String username = ConfigManager.getGlobalConfig().getLastLoginAccount();
 		if(!StringUtils.isEmpty(username)){

@@ -2,20 +2,23 @@ package com.priberix.bee.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.text.TextUtils;
+import android.os.Bundle;
 import android.view.SurfaceView;
 import android.view.View;
 
 import com.google.zxing.Result;
 import com.priberix.bee.R;
 import com.priberix.bee.base.BaseActivity;
+import com.priberix.bee.lossprevention.LPOrderDetailActivity;
+import com.priberix.bee.lossprevention.wmsLossPrevention;
 import com.priberix.bee.orderscan.yscan.CaptureController;
 import com.priberix.bee.orderscan.yscan.YCaptureActivityHandler;
 import com.priberix.bee.orderscan.yscan.YViewfinderView;
+import com.priberix.bee.utils.StringUtils;
+import com.priberix.common.api.ResultListener;
 
 /**
- * The home screen's scan: decodes a code with the camera and returns it under "result" with
- * RESULT_OK.
+ * The home screen's scan: decodes a code with the camera and opens the order it names.
  */
 public class MipcaActivityCapture extends BaseActivity implements YCaptureActivityHandler.CaptureListener {
 
@@ -77,13 +80,39 @@ public class MipcaActivityCapture extends BaseActivity implements YCaptureActivi
         }
     }
 
+    /**
+     * The code is an order's id: a known order opens in LPOrderDetailActivity as a push of type 7
+     * opens it; any other code shows why and scanning goes on.
+     */
     @Override
     public void onResult(Result rawResult) {
-        if (rawResult == null || TextUtils.isEmpty(rawResult.getText())) {
-            captureController.restartPreview();
+        final long orderId;
+        try {
+            orderId = Long.parseLong(rawResult.getText().trim());
+        } catch (NumberFormatException e) {
+            scanOn(getString(R.string.capture_not_order));
             return;
         }
-        setResult(RESULT_OK, new Intent().putExtra("result", rawResult.getText()));
-        finish();
+        LPOrderDetailActivity.requestDetail(this, orderId, new ResultListener<wmsLossPrevention>() {
+            @Override
+            public void onSuccess(wmsLossPrevention result) {
+                Bundle bundle = new Bundle();
+                bundle.putInt("type", 1);
+                bundle.putSerializable("lpStartTime", StringUtils.getCurrentDate());
+                bundle.putLong("orderId", orderId);
+                startActivity(MipcaActivityCapture.this, LPOrderDetailActivity.class, bundle);
+                finish();
+            }
+
+            @Override
+            public void onFailure(String errorMessage, int errorCode) {
+                scanOn(errorMessage);
+            }
+        });
+    }
+
+    private void scanOn(String message) {
+        showToast(message, 1);
+        captureController.restartPreview();
     }
 }

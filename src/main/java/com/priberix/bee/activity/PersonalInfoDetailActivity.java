@@ -159,6 +159,15 @@ public class PersonalInfoDetailActivity extends BaseActivity {
             case R.id.logout_btn:
                 logout();
                 break;
+            case R.id.personal_update_pwd:
+                openActivity(this, UpdatePasswordActivity.class);
+                break;
+            case R.id.personal_choose_shop:
+                openActivity(this, ShopChooseActivity.class);
+                break;
+            case R.id.personal_update:
+                openActivity(this, UpdateActivity.class);
+                break;
         }
     }
 
@@ -213,9 +222,10 @@ public class PersonalInfoDetailActivity extends BaseActivity {
                         Intent intent = new Intent(activity, LoginActivity.class);
                         // The new-task flag lets the login screen start from the activity
                         // reference. The session and login flag are already cleared, so it opens
-                        // signed out.
+                        // signed out; the open screens are finished, so none stays beneath it.
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         activity.startActivity(intent);
+                        BeeApplication.getInstance().finishAllActivities();
                     }
                 });
             }

@@ -24,6 +24,7 @@ import com.priberix.bee.utils.KeyboardUtils;
 import com.priberix.bee.utils.LogUtils;
 import com.priberix.bee.utils.Md5Utils;
 import com.priberix.bee.utils.NetworkUtils;
+import com.priberix.bee.utils.RequestParams;
 import com.priberix.bee.utils.StringUtils;
 import com.priberix.common.api.ApiRequester;
 import com.priberix.common.api.ResultListener;
@@ -281,6 +282,7 @@ public class UpdatePasswordActivity extends BaseActivity {
                             ConfigManager.getUserConfig().setToken(data.token);
                             UserSession.setUserInfo(data.userInfo);
                             ConfigManager.getLoginConfig().setLogin(true);
+                            ApiRequester.setCommonParams(RequestParams.buildRequestParams(getApplication()));
                             finish();
                         }
                     }

@@ -115,11 +115,20 @@ public class LPOrderDetailActivity extends BaseActivity {
         return device != null ? device.getExternalCode() : null;
     }
 
+    /**
+     * Loads a live order as the signed-in user on the bound pickup device; the home scan checks a code with it too.
+     */
+    public static void requestDetail(BaseActivity activity, long orderId, ResultListener<wmsLossPrevention> listener) {
+        AdDeviceInfo device = ConfigManager.getStockConfig().getBindDeviceInfo();
+        GetOrderDetailParams params = new GetOrderDetailParams(orderId, UserSession.getStoreId(),
+                Long.valueOf(UserSession.getUserId()), UserSession.getUserName(),
+                device != null && device.getDeviceId() != null ? device.getDeviceId() : 0L, device != null ? device.getExternalCode() : null);
+        ApiRequester.requestProxyWithParamLifecycle(activity, API_DETAIL, params, listener);
+    }
+
     private void loadDetail() {
         showProgressLoading();
-        GetOrderDetailParams params = new GetOrderDetailParams(orderId, UserSession.getStoreId(),
-                Long.valueOf(UserSession.getUserId()), UserSession.getUserName(), deviceId(), externalCode());
-        ApiRequester.requestProxyWithParamLifecycle(this, API_DETAIL, params, new ResultListener<wmsLossPrevention>() {
+        requestDetail(this, orderId, new ResultListener<wmsLossPrevention>() {
             @Override
             public void onSuccess(wmsLossPrevention result) {
                 hideProgressLoading();

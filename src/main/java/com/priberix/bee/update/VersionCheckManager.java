@@ -195,6 +195,7 @@ public class VersionCheckManager implements Serializable {
         mCheckUpdateDialog.setCancelable(false);
         mCheckUpdateDialog.setCanceledOnTouchOutside(true);
         mCheckUpdateDialog.initNotification(mContext);
+        mCheckUpdateDialog.showIn(mContext);
     }
 
 

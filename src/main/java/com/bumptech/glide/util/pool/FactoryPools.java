@@ -43,7 +43,7 @@ public final class FactoryPools {
             }
             // Mark the instance live so its state verifier accepts use until it is released again.
             if (result instanceof Poolable) {
-                ((Poolable) result).getStateVerifier().setRecycled(false);
+                ((Poolable) result).getVerifier().setRecycled(false);
             }
             return result;
         }
@@ -53,7 +53,7 @@ public final class FactoryPools {
             // Marked recycled and reset before the pool takes it back; a false result means the
             // pool was full and the instance is dropped.
             if (instance instanceof Poolable) {
-                ((Poolable) instance).getStateVerifier().setRecycled(true);
+                ((Poolable) instance).getVerifier().setRecycled(true);
             }
             this.resetter.reset(instance);
             return this.pool.release(instance);
@@ -70,7 +70,7 @@ public final class FactoryPools {
 
     public interface Poolable {
         @NonNull
-        StateVerifier getStateVerifier();
+        StateVerifier getVerifier();
     }
 
     @NonNull

@@ -231,8 +231,8 @@ public class ExcepTaskDetailsActivity extends BaseActivity implements AbnormalOr
                 onBackPressed();
                 break;
             case R.id.bn_commit:
-                // Keeps a single confirm dialog. The field is cleared on cancel and after every
-                // confirm attempt.
+                // Keeps a single confirm dialog. The field is cleared on cancel; a successful
+                // submit dismisses the dialog through it.
                 if (dialog != null) return;
                 dialog = CommonDialog.createWithResIds(0, 0, android.R.string.cancel, android.R.string.ok)
                         .setCustomView(LayoutInflater.from(getBaseContext()).inflate(R.layout.layout_excep_check, null, false))
@@ -271,11 +271,6 @@ public class ExcepTaskDetailsActivity extends BaseActivity implements AbnormalOr
                                     submitResult(reason, (long) (Float.valueOf(realMoney) * 100f), noteText.getText().toString());
                                 } catch (NumberFormatException e) {
                                     showToast("金额输入格式有误", 1);
-                                } finally {
-                                    // Runs after both a parse failure and a started submit. It
-                                    // runs before the asynchronous submit answers, so
-                                    // submitResult's dismiss check then finds this field null.
-                                    ExcepTaskDetailsActivity.this.dialog = null;
                                 }
                             }
                         }).withCancelable(false).setCreatedListener(new CommonDialog.ViewCreatedListener() {

@@ -66,12 +66,12 @@ public class ExcepTaskHistoryActivity extends BaseActivity implements SwipeRefre
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // On scroll idle, when the last visible item is the last item and nothing is
-                // loading, page 1 is requested again.
+                // loading, the next page is requested.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                     if (layoutManager.findLastVisibleItemPosition() == layoutManager.getItemCount() - 1
                             && !loading) {
-                        pageNo = 1;
+                        pageNo++;
                         loadOrders();
                     }
                 }

@@ -74,10 +74,10 @@ public class ExcepTaskListActivity extends BaseActivity implements SwipeRefreshL
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                     // On scroll idle, when the last visible item is the last item and nothing is
-                    // loading, page 1 is requested again.
+                    // loading, the next page is requested.
                     if (layoutManager.findLastVisibleItemPosition() == layoutManager.getItemCount() - 1
                             && !loading) {
-                        pageNo = 1;
+                        pageNo++;
                         loadTasks();
                     }
                 }
@@ -88,6 +88,7 @@ public class ExcepTaskListActivity extends BaseActivity implements SwipeRefreshL
     @Override
     public void onRefresh() {
         loading = true;
+        pageNo = 1;
         if (NetworkUtils.isNetworkAvailable()) {
             loadTasks();
         } else {

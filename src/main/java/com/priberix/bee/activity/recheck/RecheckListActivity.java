@@ -25,8 +25,8 @@ import com.priberix.bee.session.UserSession;
 import java.util.ArrayList;
 
 /**
- * Shows the pending items in pages of 20. A pull, the scroll listener and a child screen that
- * returns RESULT_OK all reload through loadAbnormalApproveList.
+ * Shows the pending items in pages of 20. A pull and a child screen that returns RESULT_OK reload
+ * page 1; the scroll listener loads the next page. All go through loadAbnormalApproveList.
  */
 public class RecheckListActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener {
 
@@ -80,9 +80,9 @@ public class RecheckListActivity extends BaseActivity implements SwipeRefreshLay
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                    // reload once the last item is shown and no refresh is running
+                    // load the next page once the last item is shown and no refresh is running
                     if (layoutManager.findLastVisibleItemPosition() == layoutManager.getItemCount() - 1 && !loading) {
-                        pageIndex = 1;
+                        pageIndex++;
                         loadAbnormalApproveList();
                     }
                 }
@@ -96,6 +96,7 @@ public class RecheckListActivity extends BaseActivity implements SwipeRefreshLay
         // Set before the network check so that reaching the end of the list cannot start a second
         // request during a pull.
         loading = true;
+        pageIndex = 1;
         if (NetworkUtils.isNetworkAvailable()) {
             loadAbnormalApproveList();
         } else {

@@ -1,0 +1,319 @@
+package com.priberix.bee;
+
+import static com.priberix.bee.TestSupport.backend;
+import static com.priberix.bee.TestSupport.idleUntil;
+import static com.priberix.bee.TestSupport.next;
+import static com.priberix.bee.TestSupport.signIn;
+import static com.priberix.bee.TestSupport.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Paint;
+import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.priberix.backend.Backend;
+import com.priberix.bee.activity.MipcaActivityCapture;
+import com.priberix.bee.activity.SelfBuyOrderDetailActitivity;
+import com.priberix.bee.getui.PushMsgInfo;
+import com.priberix.bee.lossprevention.FinishLPOrderListActivity;
+import com.priberix.bee.lossprevention.LPOrderDetailActivity;
+import com.priberix.bee.receiver.GetuiPushMsg;
+import com.priberix.bee.receiver.NotificationClickReceiver;
+import com.priberix.bee.view.dialog.CommonDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class LossPreventionTest {
+
+    @Before
+    public void setUp() {
+        backend();
+        signIn("zhangsan");
+    }
+
+    /** Home → the finished list of this type (the home counters must have loaded first). */
+    private FinishLPOrderListActivity list(int button, int counter) {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView count = home.findViewById(counter);
+        idleUntil(() -> count.getText().length() > 0 && !"0".contentEquals(count.getText()));
+        home.findViewById(button).performClick();
+        return next(FinishLPOrderListActivity.class);
+    }
+
+    private static RecyclerView rows(Activity a) {
+        return a.findViewById(R.id.loss_pre_finish_list);
+    }
+
+    private static View row(RecyclerView rv, int i) {
+        idleUntil(() -> rv.findViewHolderForAdapterPosition(i) != null);
+        return rv.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static int redFrom(View v, int id) {
+        Spanned s = (Spanned) ((TextView) v.findViewById(id)).getText();
+        return s.getSpanStart(s.getSpans(0, s.length(), ForegroundColorSpan.class)[0]);
+    }
+
+    private static JSONObject order(long orderId) {
+        return Backend.state().find("lpOrders", "orderId", orderId);
+    }
+
+    @Test
+    public void selfBuyListShowsTodaysStoreOrdersNewestFirstPagedOnScroll() {
+        FinishLPOrderListActivity screen = list(R.id.rel_finish, R.id.tvSelfCount);
+        RecyclerView rv = rows(screen);
+        idleUntil(() -> rv.getAdapter().getItemCount() == 20);
+        View first = row(rv, 0);
+        assertEquals("望京店", text(first, R.id.tvShop));
+        assertEquals("P03\\CART-03", text(first, R.id.deviceCode));
+        assertEquals("600 0001", text(first, R.id.tvOrderValue));
+        assertEquals(4, redFrom(first, R.id.tvOrderValue));
+        assertEquals("13700001234", text(first, R.id.tvPhoneValue));
+        assertEquals("共4件", text(first, R.id.tvCount));
+        assertEquals("￥10.00", text(first, R.id.tvMoney));
+        assertTrue(text(first, R.id.tvPayTimeDes).endsWith(" 09:30:00"));
+        assertEquals("600 0122", text(row(rv, 1), R.id.tvOrderValue));
+
+        rv.fling(0, 20000);
+        idleUntil(() -> rv.getAdapter().getItemCount() == 23);
+        rv.scrollToPosition(22);
+        // yesterday's order and the other store's are not listed
+        assertEquals("600 0101", text(row(rv, 22), R.id.tvOrderValue));
+    }
+
+    @Test
+    public void preventionListShowsTheUsersOrdersAndOpensOneViewOnly() {
+        FinishLPOrderListActivity screen = list(R.id.rel_man_order, R.id.tvFreeCount);
+        RecyclerView rv = rows(screen);
+        idleUntil(() -> rv.getAdapter().getItemCount() == 2);
+        assertEquals("610 0010", text(row(rv, 0), R.id.tvOrderValue));
+        assertEquals("610 0011", text(row(rv, 1), R.id.tvOrderValue));
+        assertEquals(View.GONE, row(rv, 0).findViewById(R.id.deviceCode).getVisibility());
+
+        row(rv, 0).performClick();
+        LPOrderDetailActivity detail = next(LPOrderDetailActivity.class);
+        String shown = texts(detail.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("望京店\n") && shown.contains("6100010\n") && shown.contains("13600001111\n")
+                && shown.contains("共2件\n") && shown.contains("康师傅红烧牛肉面\n"));
+        assertEquals(View.GONE, detail.findViewById(R.id.rel_handle).getVisibility());
+    }
+
+    @Test
+    public void phoneSuffixFiltersAndClearShowsAll() {
+        FinishLPOrderListActivity screen = list(R.id.rel_finish, R.id.tvSelfCount);
+        RecyclerView rv = rows(screen);
+        idleUntil(() -> rv.getAdapter().getItemCount() == 20);
+        ((EditText) screen.findViewById(R.id.et_phone)).setText("1005");
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_clear).getVisibility());
+        screen.findViewById(R.id.tv_query).performClick();
+        idleUntil(() -> rv.getAdapter().getItemCount() == 1);
+        assertEquals("600 0105", text(row(rv, 0), R.id.tvOrderValue));
+
+        screen.findViewById(R.id.tv_clear).performClick();
+        idleUntil(() -> rv.getAdapter().getItemCount() == 20);
+        assertEquals("", ((EditText) screen.findViewById(R.id.et_phone)).getText().toString());
+    }
+
+    @Test
+    public void selfBuyRowOpensItsDetailWithGoodsAndFoldableDiscounts() {
+        FinishLPOrderListActivity screen = list(R.id.rel_finish, R.id.tvSelfCount);
+        RecyclerView rv = rows(screen);
+        row(rv, 0).performClick();
+        SelfBuyOrderDetailActitivity detail = next(SelfBuyOrderDetailActitivity.class);
+        View root = detail.getWindow().getDecorView();
+        assertEquals("望京店", text(root, R.id.tvShop));
+        assertEquals("微信支付", text(root, R.id.tv_pay_type));
+        assertEquals("600 0001", text(root, R.id.tv_order_num));
+        assertEquals("￥10.00", text(root, R.id.tv_pay_value));
+        assertTrue(text(root, R.id.tv_pay_time).endsWith(" 09:30:00"));
+        assertEquals("共3种商品，4件", text(root, R.id.tv_count));
+        RecyclerView goods = detail.findViewById(R.id.rv_goods);
+        View cola = row(goods, 0);
+        assertEquals("x2", text(cola, R.id.tvCount));
+        assertEquals("￥4.50", text(cola, R.id.tvPrice));
+        TextView was = cola.findViewById(R.id.tvPromotionPrice);
+        assertEquals("￥6.00", was.getText().toString());
+        assertTrue((was.getPaint().getFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+        View gift = row(goods, 2);
+        assertEquals(View.VISIBLE, gift.findViewById(R.id.tvGift).getVisibility());
+        assertEquals(View.GONE, gift.findViewById(R.id.tvPromotionPrice).getVisibility());
+        assertEquals("-￥2.00", text(root, R.id.tv_total_discount_value));
+
+        View lines = detail.findViewById(R.id.rel_discount_list);
+        assertEquals(View.GONE, lines.getVisibility());
+        detail.findViewById(R.id.rel_hide).performClick();
+        assertEquals(View.VISIBLE, lines.getVisibility());
+        assertEquals("收起", text(root, R.id.tv_hide));
+        RecyclerView discounts = detail.findViewById(R.id.rv_discount);
+        assertEquals("饮料第二件半价", text(row(discounts, 0), R.id.tv_discount_name));
+        assertEquals("-￥1.50", text(row(discounts, 0), R.id.tv_discount_value));
+        detail.findViewById(R.id.rel_hide).performClick();
+        assertEquals(View.GONE, lines.getVisibility());
+        assertEquals("展开", text(root, R.id.tv_hide));
+
+        // an order without discounts: no discount row, the price not struck through
+        row(rv, 1).performClick();
+        SelfBuyOrderDetailActitivity plain = next(SelfBuyOrderDetailActitivity.class);
+        assertEquals(View.GONE, plain.findViewById(R.id.rel_discount).getVisibility());
+        View noodles = row(plain.findViewById(R.id.rv_goods), 0);
+        assertEquals("￥4.50", text(noodles, R.id.tvPrice));
+        assertEquals(View.GONE, noodles.findViewById(R.id.tvPromotionPrice).getVisibility());
+    }
+
+    /** A QR code of the text as the camera's 640x480 NV21 preview frame. */
+    private static byte[] frame(String text) throws Exception {
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400);
+        byte[] f = new byte[640 * 480 * 3 / 2];
+        for (int y = 0; y < 480; y++) {
+            for (int x = 0; x < 640; x++) {
+                int qx = x - 120, qy = y - 40;
+                boolean dark = qx >= 0 && qx < 400 && qy >= 0 && qy < 400 && m.get(qx, qy);
+                f[y * 640 + x] = (byte) (dark ? 0 : 255);
+            }
+        }
+        return f;
+    }
+
+    private static void scan(MipcaActivityCapture capture, String text) throws Exception {
+        Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(capture, "captureController"), "camera");
+        shadowOf(camera).invokePreviewCallback(frame(text));
+    }
+
+    private static void toastSays(String message) {
+        idleUntil(() -> message.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+    }
+
+    @Test
+    public void scannedOrderOpensItsDetailAndPassIsRecorded() throws Exception {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.rel_scan).performClick();
+        MipcaActivityCapture capture = next(MipcaActivityCapture.class);
+        SurfaceView surface = capture.findViewById(R.id.preview_view);
+        for (SurfaceHolder.Callback c : ((ShadowSurfaceView) shadowOf(surface)).getFakeSurfaceHolder().getCallbacks()) {
+            c.surfaceCreated(surface.getHolder());
+        }
+        scan(capture, "hello");
+        toastSays("不是订单码，请重新扫描");
+        scan(capture, "6999999");
+        toastSays("订单不存在");
+        scan(capture, "6200002");
+        toastSays("订单不属于当前门店");
+        assertFalse(capture.isFinishing());
+
+        scan(capture, "6100001");
+        LPOrderDetailActivity detail = next(LPOrderDetailActivity.class);
+        assertTrue(capture.isFinishing());
+        View handle = detail.findViewById(R.id.rel_handle);
+        idleUntil(() -> handle.getVisibility() == View.VISIBLE);
+        String shown = texts(detail.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("6100001\n") && shown.contains("13600005678\n") && shown.contains("共3件\n")
+                && shown.contains("红牛维生素功能饮料 250ml\n"));
+        assertEquals(2, ((RecyclerView) detail.findViewById(R.id.rv_goods)).getAdapter().getItemCount());
+        detail.findViewById(R.id.tv_pass).performClick();
+        toastSays("防损单已通过");
+        assertTrue(detail.isFinishing());
+        assertEquals("passed", order(6100001).getString("_status"));
+        assertEquals(10001, order(6100001).getLongValue("userId"));
+    }
+
+    /** A tapped push of type 7: the order's detail, loaded. */
+    private static LPOrderDetailActivity push(long orderId) {
+        GetuiPushMsg msg = new GetuiPushMsg();
+        msg.extras = new PushMsgInfo();
+        msg.extras.type = 7;
+        msg.extras.orderNo = orderId;
+        new NotificationClickReceiver().onReceive(RuntimeEnvironment.getApplication(),
+                new Intent(NotificationClickReceiver.ACTION_GO_TO_ORDER_DETAIL).putExtra("getuiPushMsg", msg));
+        LPOrderDetailActivity detail = next(LPOrderDetailActivity.class);
+        View handle = detail.findViewById(R.id.rel_handle);
+        idleUntil(() -> handle.getVisibility() == View.VISIBLE);
+        return detail;
+    }
+
+    @Test
+    public void pushedOrderIsCancelledWithAReasonFromTheStandIn() {
+        LPOrderDetailActivity detail = push(6100002);
+        assertTrue(texts(detail.getWindow().getDecorView()).contains("可口可乐 500ml\n"));
+
+        detail.findViewById(R.id.tv_cancel).performClick();
+        CommonDialog[] dialog = new CommonDialog[1];
+        idleUntil(() -> {
+            for (Fragment f : detail.getSupportFragmentManager().getFragments()) {
+                if (f instanceof CommonDialog) dialog[0] = (CommonDialog) f;
+            }
+            return dialog[0] != null && dialog[0].getDialog() != null;
+        });
+        RecyclerView reasons = find(dialog[0].getDialog().getWindow().getDecorView());
+        idleUntil(() -> reasons.getAdapter().getItemCount() == 3);
+        assertEquals("商品与订单不符", text(row(reasons, 1), R.id.tvReason));
+        row(reasons, 1).performClick();
+        toastSays("防损单已取消");
+        assertTrue(detail.isFinishing());
+        assertEquals("cancelled", order(6100002).getString("_status"));
+        assertEquals(2, order(6100002).getIntValue("_cancelReasonCode"));
+    }
+
+    @Test
+    public void aHandledOrderCannotBeHandledAgainAndJoinsTheUsersFinishedList() {
+        push(6100002).findViewById(R.id.tv_pass).performClick();
+        toastSays("防损单已通过");
+        LPOrderDetailActivity again = push(6100002);
+        again.findViewById(R.id.tv_pass).performClick();
+        toastSays("该订单已处理");
+        assertFalse(again.isFinishing());
+
+        FinishLPOrderListActivity screen = list(R.id.rel_man_order, R.id.tvFreeCount);
+        RecyclerView rv = rows(screen);
+        idleUntil(() -> rv.getAdapter().getItemCount() == 3);
+        assertEquals("610 0002", text(row(rv, 0), R.id.tvOrderValue));
+
+        shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        screen.findViewById(R.id.tv_query).performClick();
+        toastSays("网络不可用，请检查网络设置");
+    }
+
+    private static RecyclerView find(View v) {
+        if (v instanceof RecyclerView) return (RecyclerView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                RecyclerView r = find(((ViewGroup) v).getChildAt(i));
+                if (r != null) return r;
+            }
+        }
+        return null;
+    }
+}
