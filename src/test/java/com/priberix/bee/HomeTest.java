@@ -69,7 +69,6 @@ public class HomeTest {
 
     @Before
     public void setUp() {
-        TestSupport.newProcess();
         TestSupport.backend();
     }
 

@@ -37,7 +37,6 @@ public class LoginTest {
     @Before
     public void setUp() {
         TestSupport.backend();
-        TestSupport.newProcess();
     }
 
     @Test

@@ -43,9 +43,8 @@ public class StartupTest {
 
     @Before
     public void setUp() {
-        TestSupport.backend();
         started = System.currentTimeMillis();
-        TestSupport.newProcess();
+        TestSupport.backend();
     }
 
     @Test

@@ -32,10 +32,11 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts the backend stand-in (once per JVM) and puts its records back to the seed. */
+    /** Starts the backend stand-in (once per JVM), puts its records back to the seed and starts the app afresh. */
     public static void backend() {
         Backend.start();
         Backend.reset();
+        newProcess();
     }
 
     /**
