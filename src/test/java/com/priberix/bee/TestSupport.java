@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleRegistry;
 import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /** Shared by the tests and the start: the backend stand-in, the looper, the next screen, a screen's texts. */
@@ -32,8 +36,16 @@ public final class TestSupport {
     private TestSupport() {
     }
 
+    private static BeeApplication lastApp;
+
     /** Starts the backend stand-in (once per JVM), puts its records back to the seed and starts the app afresh. */
     public static void backend() {
+        // An earlier test's screens end first, so their calls still in flight are dropped, not answered here.
+        if (lastApp != null) {
+            for (Activity screen : new ArrayList<>(lastApp.activities)) {
+                ((LifecycleRegistry) ((AppCompatActivity) screen).getLifecycle()).handleLifecycleEvent(Lifecycle.Event.ON_DESTROY);
+            }
+        }
         Backend.start();
         Backend.reset();
         newProcess();
@@ -44,7 +56,7 @@ public final class TestSupport {
      * camera token manager, then makes this test's application (under @LazyApplication: now, after backend()), so the
      * app reads its own preferences (empty on a first start) as a new process does.
      */
-    public static void newProcess() {
+    private static void newProcess() {
         try {
             for (Class<?> c : new Class<?>[]{ConfigManager.class, UserSession.class, com.priberix.gate.ezui.TokenManager.class}) {
                 for (java.lang.reflect.Field f : c.getDeclaredFields()) {
@@ -58,7 +70,7 @@ public final class TestSupport {
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
-        RuntimeEnvironment.getApplication();
+        lastApp = (BeeApplication) RuntimeEnvironment.getApplication();
     }
 
     /** Puts the app in the state a login of this seeded user leaves (as LoginActivity's success path does). */
