@@ -25,7 +25,6 @@ public class UniversalVideoView extends VideoView {
     }
 
     private VideoViewCallback callback;
-    private UniversalMediaController mediaController;
     private MediaPlayer mediaPlayer;
 
     public UniversalVideoView(Context context, AttributeSet attrs) {
@@ -50,7 +49,6 @@ public class UniversalVideoView extends VideoView {
     }
 
     public void setMediaController(UniversalMediaController controller) {
-        mediaController = controller;
     }
 
     public void setVideoViewCallback(VideoViewCallback callback) {

@@ -2,17 +2,4 @@
 package com.ezvizuikit.open;
 
 public class EZUIError {
-
-    public static final String UE_ERROR_ACCESSTOKEN_ERROR_OR_EXPIRED = "UE_ERROR_ACCESSTOKEN_ERROR_OR_EXPIRED";
-    public static final String UE_ERROR_PARAM_ERROR = "UE_ERROR_PARAM_ERROR";
-
-    private final String errorString;
-
-    public EZUIError(String errorString) {
-        this.errorString = errorString;
-    }
-
-    public String getErrorString() {
-        return errorString;
-    }
 }

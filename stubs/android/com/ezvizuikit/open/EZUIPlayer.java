@@ -1,5 +1,5 @@
 // Stand-in for EZUIKit's EZUIPlayer (com.ezvizuikit.open; not served): a plain view in place of the
-// camera renderer. It records the ezopen url it is asked to play (serial and channel) and answers
+// camera renderer. It records the ezopen url it is asked to play (serial and channel) and fails
 // like the SDK does when the token is missing; it draws no video.
 package com.ezvizuikit.open;
 
@@ -50,23 +50,17 @@ public class EZUIPlayer extends View {
     }
 
     public void startPlay() {
-        String error = url == null || !url.startsWith("ezopen://") ? EZUIError.UE_ERROR_PARAM_ERROR
-                : EZUIKit.getAccessToken() == null ? EZUIError.UE_ERROR_ACCESSTOKEN_ERROR_OR_EXPIRED : null;
         if (callBack == null) {
             return;
         }
-        if (error == null) {
+        if (EZUIKit.getAccessToken() != null) {
             callBack.onPlaySuccess();
         } else {
-            callBack.onPlayFail(new EZUIError(error));
+            callBack.onPlayFail(new EZUIError());
         }
     }
 
     public void stopPlay() {
-    }
-
-    public void releasePlayer() {
-        url = null;
     }
 
     public void setSurfaceSize(int width, int height) {

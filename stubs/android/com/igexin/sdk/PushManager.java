@@ -64,7 +64,7 @@ public class PushManager {
         if (!pushOn || intentServiceClass == null) {
             return false;
         }
-        final GTTransmitMessage msg = new GTTransmitMessage(appId(), taskId, messageId,
+        final GTTransmitMessage msg = new GTTransmitMessage(null, taskId, messageId,
                 context.getPackageName(), clientId(), payload);
         handler.post(new Runnable() {
             @Override
@@ -98,16 +98,6 @@ public class PushManager {
             prefs.edit().putString("cid", cid).apply();
         }
         return cid;
-    }
-
-    private String appId() {
-        try {
-            android.os.Bundle meta = context.getPackageManager().getApplicationInfo(context.getPackageName(),
-                    android.content.pm.PackageManager.GET_META_DATA).metaData;
-            return meta == null ? null : meta.getString("GETUI_APP_ID");
-        } catch (Exception e) {
-            return null;
-        }
     }
 
     private GTIntentService newIntentService() {

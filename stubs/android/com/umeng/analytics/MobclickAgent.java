@@ -4,14 +4,9 @@ package com.umeng.analytics;
 
 public class MobclickAgent {
 
-    static boolean debugMode;
-    static boolean encrypt;
-
     public static void setDebugMode(boolean enable) {
-        debugMode = enable;
     }
 
     public static void enableEncrypt(boolean enable) {
-        encrypt = enable;
     }
 }

@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,7 +25,6 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -55,8 +55,8 @@ public final class Backend {
         });
         try {
             InetAddress local = InetAddress.getLoopbackAddress();
-            http = HttpServer.create(new InetSocketAddress(local, Integer.getInteger("backend.httpPort", 80)), 0);
-            https = HttpsServer.create(new InetSocketAddress(local, Integer.getInteger("backend.httpsPort", 443)), 0);
+            http = HttpServer.create(new InetSocketAddress(local, 80), 0);
+            https = HttpsServer.create(new InetSocketAddress(local, 443), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
             for (HttpServer s : new HttpServer[]{http, https}) {
                 s.createContext("/", Backend::handle);
@@ -78,7 +78,7 @@ public final class Backend {
 
     /** Puts every record back to the seed and drops sessions, aliases, codes and commands. */
     public static synchronized void reset() {
-        state = BackendState.load(System.getProperty("backend.seed", "stubs/backend/seed.json"));
+        state = BackendState.load("stubs/backend/seed.json");
     }
 
     /** The live state (tokens, aliases, validCodes, gateCommands, cameraTokens, data records). */
@@ -87,19 +87,12 @@ public final class Backend {
         return state;
     }
 
-    public static void main(String[] args) throws InterruptedException {
-        start();
-        System.out.println("backend stand-in: http://open.shop.example (127.0.0.1:80), https://open.shop.example and https://open.ys7.com (127.0.0.1:443)");
-        Thread.currentThread().join();
-    }
-
     private static SSLContext sslContext() throws Exception {
-        char[] password = System.getProperty("backend.keyStorePassword", "changeit").toCharArray();
+        char[] password = "changeit".toCharArray();
         KeyStore ks = KeyStore.getInstance("PKCS12");
         // made by build/tls.sh next to the trust store surefire's argLine names
-        String trust = System.getProperty("javax.net.ssl.trustStore");
-        String dflt = trust == null ? "target/tls/server.p12" : new java.io.File(new java.io.File(trust).getParentFile(), "server.p12").getPath();
-        try (InputStream in = new FileInputStream(System.getProperty("backend.keyStore", dflt))) {
+        File trust = new File(System.getProperty("javax.net.ssl.trustStore"));
+        try (InputStream in = new FileInputStream(new File(trust.getParentFile(), "server.p12"))) {
             ks.load(in, password);
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
@@ -112,7 +105,7 @@ public final class Backend {
     private static void handle(HttpExchange ex) {
         try {
             String path = ex.getRequestURI().getPath();
-            byte[] body = readAll(ex.getRequestBody());
+            byte[] body = ex.getRequestBody().readAllBytes();
             if (path.startsWith("/files/") || path.startsWith("/study/")) {
                 serveFile(ex, path);
                 return;
@@ -168,27 +161,20 @@ public final class Backend {
         }
     }
 
-    /** The newer version's package: an archive of the seeded version's name and 64 KB of payload (stored, so the download shows progress). */
+    /** The newer version's package: an archive of the seeded version's name and 64 KB of payload (so the download shows progress). */
     private static byte[] apk() throws IOException {
+        JSONObject v = state().data.getJSONObject("appVersion");
+        byte[] payload = new byte[65536];
+        new Random(v.getLongValue("version")).nextBytes(payload);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(out)) {
-            JSONObject v = state().data.getJSONObject("appVersion");
-            // entries dated by the version, so every download of one version is the same file
-            ZipEntry m = new ZipEntry("AndroidManifest.xml");
-            m.setTime(1500000000000L + v.getLongValue("version") * 86400000L);
-            zip.putNextEntry(m);
-            zip.write(("package com.priberix.bee version " + v.getString("versionName")).getBytes(StandardCharsets.UTF_8));
-            byte[] payload = new byte[65536];
-            new Random(v.getLongValue("version")).nextBytes(payload);
-            ZipEntry e = new ZipEntry("assets/payload.bin");
-            CRC32 crc = new CRC32();
-            crc.update(payload);
-            e.setMethod(ZipEntry.STORED);
-            e.setTime(m.getTime());
-            e.setSize(payload.length);
-            e.setCrc(crc.getValue());
-            zip.putNextEntry(e);
-            zip.write(payload);
+            for (String name : new String[]{"AndroidManifest.xml", "assets/payload.bin"}) {
+                ZipEntry e = new ZipEntry(name);
+                e.setTime(1500000000000L); // so every download of one version is the same file
+                zip.putNextEntry(e);
+                zip.write(e.getName().startsWith("assets") ? payload
+                        : ("package com.priberix.bee version " + v.getString("versionName")).getBytes(StandardCharsets.UTF_8));
+            }
         }
         return out.toByteArray();
     }
@@ -225,10 +211,6 @@ public final class Backend {
             }
         }
         return m;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        return in.readAllBytes();
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {

@@ -41,9 +41,8 @@ public class BackendCalls {
         JSONObject u;
         String token;
 
-        long num(String... keys) {
-            for (String k : keys) if (p.get(k) != null && !"".equals(p.get(k))) return p.getLongValue(k);
-            return 0;
+        long num(String key) {
+            return p.getLongValue(key);
         }
 
         String str(String key) {
@@ -124,7 +123,8 @@ public class BackendCalls {
             r.token = token;
             r.u = s.userByToken(token);
             try {
-                r.p = param == null || param.isEmpty() || "null".equals(param) ? new JSONObject() : JSON.parseObject(param);
+                r.p = JSON.parseObject(param); // null for no param, "" and "null"
+                if (r.p == null) r.p = new JSONObject();
                 if (c == null) throw new Fail("GW1001", "接口不存在: " + name);
                 if (r.u == null && AUTH.containsKey(name)) throw new Fail("GW1003", "登录已失效，请重新登录");
                 Object data = c.run(r);
@@ -134,9 +134,6 @@ public class BackendCalls {
             } catch (Fail f) {
                 env.put("code", f.code);
                 env.put("message", f.getMessage());
-            } catch (com.alibaba.fastjson.JSONException e) {
-                env.put("code", "1000");
-                env.put("message", "参数格式有误");
             }
             return JSON.toJSONString(env, SerializerFeature.DisableCircularReferenceDetect);
         }
@@ -171,14 +168,8 @@ public class BackendCalls {
     /** VersionCheckParams -> BrtVersionInfoCheck {hasUpdate, versionInfo: VersionInfo} (VersionCheckManager). */
     static Object appVersion(Req r) {
         JSONObject latest = r.s.data.getJSONObject("appVersion");
-        int current;
-        try {
-            current = Integer.parseInt(r.str("versionCode").trim());
-        } catch (NumberFormatException e) {
-            throw new Fail("1201", "版本号有误");
-        }
         JSONObject res = new JSONObject(true);
-        boolean newer = latest.getIntValue("version") > current;
+        boolean newer = latest.getIntValue("version") > r.p.getIntValue("versionCode");
         res.put("hasUpdate", newer);
         if (newer) res.put("versionInfo", latest);
         return res;
@@ -186,9 +177,8 @@ public class BackendCalls {
 
     /** LoginParams -> LoginInfo {token, userInfo} (LoginActivity, UpdatePasswordActivity's re-login). */
     static Object login(Req r) {
-        JSONObject user = r.s.user(r.str("userName").trim());
-        if (r.str("userName").isEmpty() || r.str("password").isEmpty()) throw new Fail("1001", "账号和密码不能为空");
-        if (user == null || !r.str("password").equalsIgnoreCase(user.getString("_password"))) throw new Fail("1002", "账号或密码错误");
+        JSONObject user = r.s.user(r.str("userName"));
+        if (user == null || !r.str("password").equals(user.getString("_password"))) throw new Fail("1002", "账号或密码错误");
         if (!user.getString("_loginType").equals(r.str("userType"))) throw new Fail("1003", "账号类型不符，请切换登录方式");
         JSONObject res = new JSONObject(true);
         res.put("token", r.s.issueToken(user.getString("userId")));
@@ -208,18 +198,16 @@ public class BackendCalls {
         JSONObject user = r.s.find("users", "phoneNo", r.str("userPhone"));
         if (user == null) throw new Fail("1301", "该手机号未注册");
         if (!r.str("authCode").equals(r.s.validCodes.get(r.str("userPhone")))) throw new Fail("1302", "验证码错误");
-        if (r.str("newPwd").isEmpty()) throw new Fail("1303", "新密码不能为空");
         r.s.validCodes.remove(r.str("userPhone"));
-        user.put("_password", r.str("newPwd").toLowerCase());
+        user.put("_password", r.str("newPwd"));
         r.s.endTokens(user.getString("userId"));
         return null;
     }
 
     /** UpdatePwdParams {oldPwd, newPwd} (MD5); ends the user's sessions, so the app logs in again. */
     static Object updatePass(Req r) {
-        if (!r.str("oldPwd").equalsIgnoreCase(r.u.getString("_password"))) throw new Fail("1304", "原密码错误");
-        if (r.str("newPwd").isEmpty()) throw new Fail("1303", "新密码不能为空");
-        r.u.put("_password", r.str("newPwd").toLowerCase());
+        if (!r.str("oldPwd").equals(r.u.getString("_password"))) throw new Fail("1304", "原密码错误");
+        r.u.put("_password", r.str("newPwd"));
         r.s.endTokens(r.u.getString("userId"));
         return null;
     }
@@ -244,7 +232,6 @@ public class BackendCalls {
     /** BindGetuiParams {appId, clientId, alias}: records alias -> client id. */
     static Object bindAlias(Req r) {
         checkPush(r);
-        if (r.str("clientId").isEmpty()) throw new Fail("6002", "clientId不能为空");
         r.s.aliases.computeIfAbsent(r.str("alias"), k -> new LinkedHashSet<>()).add(r.str("clientId"));
         return null;
     }
@@ -269,13 +256,11 @@ public class BackendCalls {
         List<JSONObject> page = new ArrayList<>();
         for (JSONObject m : r.s.list("messages")) {
             if (!m.getString("_userId").equals(r.u.getString("userId"))) continue;
-            if (r.p.get("type") != null && m.getIntValue("type") != r.p.getIntValue("type")) continue;
-            if (r.p.get("state") != null && m.getIntValue("state") != r.p.getIntValue("state")) continue;
             if (start != null && m.getLongValue("messageId") >= start) continue;
             page.add(m);
         }
         page.sort(Comparator.comparingLong((JSONObject m) -> m.getLongValue("messageId")).reversed());
-        page = page.subList(0, Math.min(page.size(), r.p.get("limit") == null ? 20 : r.p.getIntValue("limit")));
+        page = page.subList(0, Math.min(page.size(), r.p.getIntValue("limit")));
         JSONObject res = map("messageInfos", BackendState.clean(new JSONArray(new ArrayList<Object>(page))));
         res.put("minMessageId", page.isEmpty() ? null : page.get(page.size() - 1).getLong("messageId"));
         if (Boolean.TRUE.equals(r.p.getBoolean("markStateRead"))) for (JSONObject m : page) m.put("state", 1);
@@ -380,18 +365,18 @@ public class BackendCalls {
     /** Orders matching GetLpCountParams / GetLpTotalCountParams / GetFinishOrderListParams / GetFreeBuyFinishOrderListParams, newest first. */
     private static List<JSONObject> lpOrders(Req r) {
         long storeId = r.num("erpStoreId");
-        if (storeId != 0) r.store(storeId);
+        r.store(storeId);
         long userId = r.num("erpUserId");
         r.own(userId);
         int type = r.p.get("preventionOrderType") == null ? 0 : r.p.getIntValue("preventionOrderType");
-        Long from = time(r.p.get("startTime")), to = time(r.p.get("endTime"));
+        Long from = time(r.p.getString("startTime")), to = time(r.p.getString("endTime"));
         String suffix = r.str("phoneSuffix");
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject o : r.s.list("lpOrders")) {
             long created = o.getLongValue("created");
             String phone = o.getJSONObject("order").getString("orderUserPhone");
             if (o.getIntValue("_preventionOrderType") != type || "pending".equals(o.getString("_status"))) continue;
-            if (storeId != 0 && o.getLongValue("erpStoreId") != storeId) continue;
+            if (o.getLongValue("erpStoreId") != storeId) continue;
             if (userId != 0 && o.getLongValue("userId") != userId) continue;
             if (from != null && created < from || to != null && created > to) continue;
             if (!suffix.isEmpty() && (phone == null || !phone.endsWith(suffix))) continue;
@@ -401,25 +386,14 @@ public class BackendCalls {
         return out;
     }
 
-    /** wmsLossPreventionCount {count, groupCounts: [WmsLPGroupCount {erpStoreName, count}]} (MainActivity). */
+    /** wmsLossPreventionCount {count} (MainActivity). */
     static Object lpCount(Req r) {
-        List<JSONObject> orders = lpOrders(r);
-        Map<String, Integer> groups = new LinkedHashMap<>();
-        for (JSONObject o : orders) groups.merge(o.getString("erpStoreName"), 1, Integer::sum);
-        JSONArray groupCounts = new JSONArray();
-        for (Map.Entry<String, Integer> g : groups.entrySet()) {
-            JSONObject gc = map("erpStoreName", g.getKey());
-            gc.put("count", g.getValue());
-            groupCounts.add(gc);
-        }
-        JSONObject res = map("count", orders.size());
-        res.put("groupCounts", groupCounts);
-        return res;
+        return map("count", lpOrders(r).size());
     }
 
     /** wmsLossPreventionList {list: [wmsLossPrevention {.., order: wmsProduceOrder {.., wareList}}]} (FinishLPOrderListActivity, LossPreventionAdapter). */
     static Object lpList(Req r) {
-        return map("list", page(lpOrders(r), r.num("pageNum", "currentPage"), r.num("pageSize")));
+        return map("list", page(lpOrders(r), r.num("pageNum"), r.num("pageSize")));
     }
 
     private static JSONObject lpOrder(Req r) {
@@ -435,11 +409,6 @@ public class BackendCalls {
         if (!"pending".equals(o.getString("_status"))) throw new Fail("2103", "该订单已处理");
         r.own(r.num("erpUserId"));
         o.put("userId", r.userId());
-        o.put("userName", r.p.getString("erpUserName") == null ? r.u.getString("userName") : r.p.getString("erpUserName"));
-        o.put("lpStartTime", r.p.get("lpStartTime") == null ? System.currentTimeMillis() : r.num("lpStartTime"));
-        o.put("lpEndTime", r.p.get("lpEndTime") == null ? System.currentTimeMillis() : r.num("lpEndTime"));
-        o.put("_deviceId", r.num("deviceId"));
-        o.put("_deviceExternalCode", r.str("deviceExternalCode"));
         return o;
     }
 
@@ -450,9 +419,7 @@ public class BackendCalls {
 
     /** PassLpParams: the order passes and its prevention ends (no data read). */
     static Object lpPass(Req r) {
-        JSONObject o = pendingLpOrder(r);
-        o.put("_status", "passed");
-        if (r.p.get("userCreditScore") != null) o.getJSONObject("order").put("userCreditScore", r.p.getIntValue("userCreditScore"));
+        pendingLpOrder(r).put("_status", "passed");
         return null;
     }
 
@@ -463,7 +430,6 @@ public class BackendCalls {
         JSONObject o = pendingLpOrder(r);
         o.put("_status", "cancelled");
         o.put("_cancelReasonCode", reason.getLongValue("cancelReasonCode"));
-        o.put("_cancelReasonDesc", reason.getString("cancelReasonDesc"));
         return null;
     }
 
@@ -529,7 +495,7 @@ public class BackendCalls {
             if (t.getLongValue("_storeId") == r.num("erpStoreId") && t.getIntValue("processStatus") == status) tasks.add(t);
         }
         JSONArray rows = new JSONArray();
-        for (Object t : page(tasks, r.num("currentPage", "pageNum"), r.num("pageSize"))) rows.add(task(r, (JSONObject) t));
+        for (Object t : page(tasks, r.num("currentPage"), r.num("pageSize"))) rows.add(task(r, (JSONObject) t));
         return map("abnormalTaskRecords", rows);
     }
 
@@ -569,7 +535,6 @@ public class BackendCalls {
         t.put("handleType", handleType);
         t.put("recoverPriceTotal", r.num("recoverPriceTotal"));
         t.put("remark", r.str("remark"));
-        t.put("_handledBy", r.u.getString("userId"));
         return null;
     }
 
@@ -577,10 +542,10 @@ public class BackendCalls {
     static Object memberOrders(Req r) {
         if (r.s.find("members", "memberId", r.num("orderUserId")) == null) throw new Fail("3101", "会员不存在");
         List<JSONObject> recs = new ArrayList<>();
-        for (JSONObject rec : history(r, r.num("orderUserId"), r.num("vendorId", "venderId"))) {
+        for (JSONObject rec : history(r, r.num("orderUserId"), r.num("vendorId"))) {
             if (r.num("abnormalProcessStatus") == 0 || rec.getIntValue("abnormalProcessStatus") == r.num("abnormalProcessStatus")) recs.add(rec);
         }
-        return map("abnormalOrderRecords", page(recs, r.num("currentPage", "pageNum"), r.num("pageSize")));
+        return map("abnormalOrderRecords", page(recs, r.num("currentPage"), r.num("pageSize")));
     }
 
     // ---- miss-recheck ----
@@ -598,19 +563,19 @@ public class BackendCalls {
 
     /** AbnormalApproveListParam (user, page, size) -> AbnormalApproveListDetails {list: [AbnormalApproveListDetail]} (RecheckListActivity, RecheckListAdapter). */
     static Object recheckList(Req r) {
-        long userId = r.num("userId", "erpUserId");
-        r.own(userId);
+        r.own(r.num("userId"));
         List<JSONObject> recs = new ArrayList<>();
         for (JSONObject rec : r.s.list("recheckRecords")) {
             if (rec.getString("_userId").equals(r.u.getString("userId")) && "pending".equals(rec.getString("_status"))) recs.add(rec);
         }
         JSONArray rows = new JSONArray();
-        for (Object rec : page(recs, r.num("currentPage", "pageNum", "pageIndex", "pageNo"), r.num("pageSize"))) rows.add(recheck((JSONObject) rec));
+        for (Object rec : page(recs, r.num("currentPage"), r.num("pageSize"))) rows.add(recheck((JSONObject) rec));
         return map("list", rows);
     }
 
-    private static JSONObject findRecheck(Req r) {
-        JSONObject rec = r.s.find("recheckRecords", "id", r.num("id", "recordId", "blacklistDetailId"));
+    /** The record whose id the param sends under key. */
+    private static JSONObject findRecheck(Req r, String key) {
+        JSONObject rec = r.s.find("recheckRecords", "id", r.num(key));
         if (rec == null) throw new Fail("4001", "复核记录不存在");
         if (r.num("erpStoreId") != 0 && r.num("erpStoreId") != rec.getLongValue("_storeId")) throw new Fail("4002", "记录不属于当前门店");
         r.store(rec.getLongValue("_storeId"));
@@ -619,21 +584,20 @@ public class BackendCalls {
 
     /** AbnormalApproveDetailParam (store, record id) -> AbnormalApproveDetailData (RecheckDetailsActivity, ScanWareAdapter, OrderWareAdapter). */
     static Object recheckDetail(Req r) {
-        return recheck(findRecheck(r));
+        return recheck(findRecheck(r, "id"));
     }
 
     /** AbnormalApproveWareInfoParam (record id, ware code) -> AbnormalApproveWareInfoData {wareName, wareCode, warePrice} (RecheckScanActivity, RecheckInputCodeActivity). */
     static Object wareInfo(Req r) {
-        findRecheck(r);
-        String code = r.p.containsKey("wareCode") ? r.str("wareCode") : r.str("code");
-        JSONObject ware = r.s.find("wares", "wareCode", code.trim());
+        findRecheck(r, "blacklistDetailId");
+        JSONObject ware = r.s.find("wares", "wareCode", r.str("wareCode"));
         if (ware == null) throw new Fail("4003", "未找到该商品");
         return ware;
     }
 
     /** AbnormalApproveSubmitParam (record id, store, abnormalWareList with approveStatus 3 / 4); answer not read. */
     static Object recheckSubmit(Req r) {
-        JSONObject rec = findRecheck(r);
+        JSONObject rec = findRecheck(r, "id");
         if (!"pending".equals(rec.getString("_status"))) throw new Fail("4004", "该记录已复核");
         JSONArray sent = r.p.getJSONArray("abnormalWareList");
         Map<Long, JSONObject> decided = new HashMap<>();
@@ -658,7 +622,6 @@ public class BackendCalls {
             else for (String k : new String[]{"wareName", "wareCode", "warePrice", "wareCount"}) w.put(k, d.get(k));
         }
         rec.put("_status", "done");
-        rec.put("_approvedBy", r.u.getString("userId"));
         return null;
     }
 
@@ -677,18 +640,13 @@ public class BackendCalls {
         return new JSONArray(new ArrayList<Object>(all.subList(Math.min(from, all.size()), Math.min(from + size, all.size()))));
     }
 
-    /** A time bound sent as "yyyy-MM-dd HH:mm:ss" / "yyyy-MM-dd" text or epoch ms; null when absent. */
-    static Long time(Object v) {
-        if (v == null || "".equals(v)) return null;
-        if (v instanceof Number) return ((Number) v).longValue() > 100000000000L ? ((Number) v).longValue() : null;
-        for (String f : new String[]{"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd"}) {
-            try {
-                SimpleDateFormat fmt = new SimpleDateFormat(f);
-                fmt.setLenient(false);
-                return fmt.parse(v.toString()).getTime();
-            } catch (ParseException ignored) {
-            }
+    /** A time bound sent as "yyyy-MM-dd HH:mm:ss" text; null when absent. */
+    static Long time(String v) {
+        if (v == null) return null;
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(v).getTime();
+        } catch (ParseException e) {
+            throw new Fail("1103", "时间格式有误");
         }
-        throw new Fail("1103", "时间格式有误");
     }
 }

@@ -12,9 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,7 +37,6 @@ public class BackendState {
     public final List<String> cameraTokens = new ArrayList<>();
 
     private static final Pattern REL_TIME = Pattern.compile("(today|-(\\d+)d) (\\d\\d):(\\d\\d)");
-    private static final Set<String> DATE_KEYS = new HashSet<>(Arrays.asList("created", "lpStartTime", "lpEndTime", "orderPayTime"));
 
     public static BackendState load(String seedPath) {
         try {
@@ -53,36 +50,25 @@ public class BackendState {
         data = (JSONObject) expand(JSON.parseObject(seed, Feature.OrderedField));
         for (JSONObject o : list("lpOrders")) {
             JSONObject order = o.getJSONObject("order");
-            if (order == null) o.put("order", order = new JSONObject(true));
-            JSONObject store = find("stores", "erpStoreId", o.getLongValue("erpStoreId"));
-            if (!o.containsKey("erpStoreName") && store != null) o.put("erpStoreName", store.getString("erpStoreName"));
             order.put("orderId", o.getLongValue("orderId"));
-            order.put("erpStoreId", o.getLongValue("erpStoreId"));
-            order.put("erpStoreName", o.getString("erpStoreName"));
-            if (!order.containsKey("orderPayTime")) order.put("orderPayTime", o.get("created"));
-            if (!order.containsKey("orderPayTimeFormat")) order.put("orderPayTimeFormat", format(order.getLongValue("orderPayTime")));
+            order.put("erpStoreName", find("stores", "erpStoreId", o.get("erpStoreId")).getString("erpStoreName"));
+            order.put("orderPayTime", o.get("created"));
+            order.put("orderPayTimeFormat", format(o.getLongValue("created")));
             long sum = 0;
-            for (JSONObject w : arr(order, "wareList")) {
-                w.put("orderId", o.getLongValue("orderId"));
-                sum += w.getLongValue("wareAmtDeductVenderPromotion");
-            }
-            if (!order.containsKey("wareAmtDeductVenderPromotion")) order.put("wareAmtDeductVenderPromotion", sum);
+            for (JSONObject w : arr(order, "wareList")) sum += w.getLongValue("wareAmtDeductVenderPromotion");
+            order.put("wareAmtDeductVenderPromotion", sum);
             if (!order.containsKey("totalDiscountAmountV2")) order.put("totalDiscountAmountV2", 0L); // always sent (SelfBuyOrderDetailActitivity unboxes it)
-            arr(order, "discountDetailList");
             if (!o.containsKey("_status")) o.put("_status", "finished");
         }
         for (JSONObject r : list("recheckRecords")) {
             int i = 0;
-            for (JSONObject w : arr(r, "abnormalWareList")) {
-                i++;
-                if (!w.containsKey("id")) w.put("id", r.getLongValue("id") * 100 + i);
-            }
-            if (!r.containsKey("_status")) r.put("_status", "pending");
+            for (JSONObject w : arr(r, "abnormalWareList")) w.put("id", r.getLongValue("id") * 100 + ++i);
+            r.put("_status", "pending");
         }
         for (JSONObject t : list("abnormalTasks")) {
             for (JSONObject rec : arr(t, "abnormalOrderRecords")) {
                 if (!rec.containsKey("orderId")) rec.put("orderId", t.getLongValue("orderId"));
-                if (!rec.containsKey("abnormalProcessStatus")) rec.put("abnormalProcessStatus", t.getIntValue("processStatus"));
+                rec.put("abnormalProcessStatus", t.getIntValue("processStatus"));
             }
         }
         for (JSONObject m : list("messages")) {
@@ -112,12 +98,9 @@ public class BackendState {
         return null;
     }
 
-    /** The user record with this account or phone number (login name). */
+    /** The user record with this account (login name). */
     public JSONObject user(String loginName) {
-        for (JSONObject u : list("users")) {
-            if (u.getString("_account").equals(loginName) || u.getString("phoneNo").equals(loginName)) return u;
-        }
-        return null;
+        return find("users", "_account", loginName);
     }
 
     JSONObject userByToken(String token) {
@@ -175,7 +158,7 @@ public class BackendState {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(ms);
     }
 
-    /** Expands $repeat entries and turns relative times into epoch ms (date keys) or text. */
+    /** Expands $repeat entries and turns relative times into epoch ms (created) or text. */
     private static Object expand(Object v) {
         if (v instanceof JSONArray) {
             JSONArray out = new JSONArray();
@@ -187,8 +170,8 @@ public class BackendState {
                 }
                 String item = t.getJSONObject("item").toJSONString();
                 for (int i = 1; i <= t.getIntValue("$repeat"); i++) {
-                    Object copy = JSON.parseObject(item.replace("{i2}", String.format("%02d", i)).replace("{i}", String.valueOf(i)), Feature.OrderedField);
-                    vary(copy, t.getJSONObject("$vary"), i - 1, true);
+                    JSONObject copy = JSON.parseObject(item.replace("{i2}", String.format("%02d", i)).replace("{i}", String.valueOf(i)), Feature.OrderedField);
+                    for (String key : t.getJSONObject("$vary").keySet()) copy.put(key, t.getJSONObject("$vary").getLongValue(key) + i - 1);
                     out.add(expand(copy));
                 }
             }
@@ -205,25 +188,12 @@ public class BackendState {
                     c.set(Calendar.MINUTE, Integer.parseInt(m.group(4)));
                     c.set(Calendar.SECOND, 0);
                     c.set(Calendar.MILLISECOND, 0);
-                    e.setValue(DATE_KEYS.contains(e.getKey()) ? (Object) c.getTimeInMillis() : format(c.getTimeInMillis()));
+                    e.setValue(e.getKey().equals("created") ? (Object) c.getTimeInMillis() : format(c.getTimeInMillis()));
                 } else {
                     e.setValue(expand(val));
                 }
             }
         }
         return v;
-    }
-
-    /** Sets the keys of vary to their first value + k: on the copy itself, and below it where the key exists. */
-    private static void vary(Object v, JSONObject vary, int k, boolean top) {
-        if (vary == null) return;
-        if (v instanceof JSONArray) for (Object e : (JSONArray) v) vary(e, vary, k, false);
-        if (v instanceof JSONObject) {
-            JSONObject o = (JSONObject) v;
-            for (Object child : o.values()) vary(child, vary, k, false);
-            for (String key : vary.keySet()) {
-                if (top || o.containsKey(key)) o.put(key, vary.getLongValue(key) + k);
-            }
-        }
     }
 }

@@ -1,6 +1,9 @@
 package com.priberix.bee;
 
+import static com.priberix.bee.TestSupport.fragment;
 import static com.priberix.bee.TestSupport.idleUntil;
+import static com.priberix.bee.TestSupport.row;
+import static com.priberix.bee.TestSupport.text;
 import static com.priberix.bee.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,12 +13,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -57,22 +56,11 @@ public class AbnormalTaskTest {
         return r.getAdapter().getItemCount();
     }
 
-    /** The texts of the row at this position, after scrolling it into view. */
-    private static String row(RecyclerView r, int position) {
-        r.scrollToPosition(position);
-        idleUntil(() -> r.getLayoutManager().findViewByPosition(position) != null);
-        return texts(r.getLayoutManager().findViewByPosition(position));
-    }
-
     /** Scrolls to the last row as a user does; the list answers when the scroll comes to rest. */
     private static void scrollToEnd(RecyclerView r) {
         int before = count(r);
         r.smoothScrollToPosition(before - 1);
         idleUntil(() -> count(r) > before);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static ExcepTaskDetailsActivity detail(String taskId) {
@@ -83,10 +71,7 @@ public class AbnormalTaskTest {
     }
 
     private static CommonDialog dialog(FragmentActivity a) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (f instanceof CommonDialog) return (CommonDialog) f;
-        }
-        return null;
+        return fragment(a, CommonDialog.class);
     }
 
     /** Opens the submit dialog of a loaded detail. */
@@ -106,15 +91,14 @@ public class AbnormalTaskTest {
         RecyclerView r = list(a, R.id.list);
         idleUntil(() -> count(r) > 0);
         assertEquals(20, count(r));
-        String first = row(r, 0);
+        String first = texts(row(r, 0));
         assertTrue(first, first.contains("C01") && first.contains("900001") && first.contains("7100003") && first.contains("￥24.50"));
 
         scrollToEnd(r);
         assertEquals(23, count(r));
-        assertTrue(row(r, 22).contains("7200121"));
+        assertTrue(texts(row(r, 22)).contains("7200121"));
 
-        row(r, 0);
-        r.getLayoutManager().findViewByPosition(0).performClick();
+        row(r, 0).performClick();
         Intent started = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(ExcepTaskDetailsActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("3001", started.getStringExtra("record_id"));
@@ -143,8 +127,8 @@ public class AbnormalTaskTest {
         assertEquals("3", text(a, R.id.tv_order_count));
         assertEquals("￥36.50", text(a, R.id.tv_piece));
         RecyclerView r = list(a, R.id.recycle_view);
-        assertTrue(row(r, 0).contains("7100003\n") && row(r, 0).contains("￥15.90"));
-        assertTrue(row(r, 1).contains("7100002\n") && row(r, 1).contains("￥8.60"));
+        assertTrue(texts(row(r, 0)).contains("7100003\n") && texts(row(r, 0)).contains("￥15.90"));
+        assertTrue(texts(row(r, 1)).contains("7100002\n") && texts(row(r, 1)).contains("￥8.60"));
         View selectAll = a.findViewById(R.id.ib_select);
         assertTrue(selectAll.isSelected() && r.getChildAt(0).findViewById(R.id.iv_select).isSelected());
         assertEquals("￥24.50", text(a, R.id.tv_price_total));
@@ -177,14 +161,12 @@ public class AbnormalTaskTest {
         ExcepTaskListActivity list = TestSupport.next(ExcepTaskListActivity.class);
         RecyclerView rows = list(list, R.id.list);
         idleUntil(() -> count(rows) > 0);
-        row(rows, 0);
-        rows.getLayoutManager().findViewByPosition(0).performClick();
+        row(rows, 0).performClick();
         Intent request = shadowOf(list).getNextStartedActivityForResult().intent;
         ExcepTaskDetailsActivity a = Robolectric.buildActivity(ExcepTaskDetailsActivity.class, request).setup().get();
         RecyclerView r = list(a, R.id.recycle_view);
         idleUntil(() -> count(r) == 2);
-        row(r, 1);
-        r.getLayoutManager().findViewByPosition(1).performClick();
+        row(r, 1).performClick();
 
         CommonDialog d = openSubmit(a);
         View v = d.contentView;
@@ -209,8 +191,8 @@ public class AbnormalTaskTest {
         assertEquals(1, t.getJSONArray("abnormalOrderRecords").getJSONObject(1).getIntValue("abnormalProcessStatus"));
 
         shadowOf(list).receiveResult(request, Activity.RESULT_OK, null);
-        idleUntil(() -> !row(rows, 0).contains("7100003"));
-        assertTrue(row(rows, 0).contains("7100011"));
+        idleUntil(() -> !texts(row(rows, 0)).contains("7100003"));
+        assertTrue(texts(row(rows, 0)).contains("7100011"));
         home.pause().resume();
         idleUntil(() -> "22".equals(homeCount.getText().toString()));
     }
@@ -249,8 +231,7 @@ public class AbnormalTaskTest {
         assertFalse(a.isFinishing());
         assertTrue(d.getDialog().isShowing());
 
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        TestSupport.network(null);
         ExcepTaskListActivity list = Robolectric.buildActivity(ExcepTaskListActivity.class).setup().get();
         assertEquals(list.getString(R.string.tv_local_no_net), ShadowToast.getTextOfLatestToast());
         assertFalse(((android.support.v4.widget.SwipeRefreshLayout) list.findViewById(R.id.refresh_layout)).isRefreshing());
@@ -264,7 +245,7 @@ public class AbnormalTaskTest {
         RecyclerView r = list(h, R.id.recycle_view);
         idleUntil(() -> count(r) > 0);
         assertEquals(20, count(r));
-        String first = row(r, 0);
+        String first = texts(row(r, 0));
         assertTrue(first, first.contains("￥5.00") && first.contains("待处理"));
         scrollToEnd(r);
         assertEquals(21, count(r));

@@ -2,7 +2,11 @@ package com.priberix.bee;
 
 import static com.priberix.bee.TestSupport.idleUntil;
 import static com.priberix.bee.TestSupport.next;
+import static com.priberix.bee.TestSupport.settled;
 import static com.priberix.bee.TestSupport.signIn;
+import static com.priberix.bee.TestSupport.text;
+import static com.priberix.bee.TestSupport.type;
+import static com.priberix.bee.TestSupport.waitToast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +19,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -28,7 +31,6 @@ import com.priberix.bee.config.ConfigManager;
 import com.priberix.bee.update.VersionCheckManager;
 import com.priberix.bee.utils.Md5Utils;
 import com.priberix.bee.view.dialog.CheckUpdateNewDialog;
-import com.priberix.common.api.OkHttpProvider;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -68,22 +70,8 @@ public class AccountTest {
         a.findViewById(id).performClick();
     }
 
-    private static void type(Activity a, Object... idsAndTexts) {
-        for (int i = 0; i < idsAndTexts.length; i += 2) {
-            ((EditText) a.findViewById((Integer) idsAndTexts[i])).setText((String) idsAndTexts[i + 1]);
-        }
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static String error(Activity a, int id) {
         return String.valueOf(((EditText) a.findViewById(id)).getError());
-    }
-
-    private static void waitToast(String text) {
-        idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static String password() {
@@ -251,8 +239,7 @@ public class AccountTest {
         Backend.state().aliases.put("10001", new LinkedHashSet<>(Arrays.asList("cid-1")));
         String session = token();
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
-        int[] quiet = {0}; // the home screen's own calls are answered first
-        idleUntil(() -> (quiet[0] = OkHttpProvider.getClient().dispatcher().runningCallsCount() == 0 ? quiet[0] + 1 : 0) > 10);
+        settled(); // the home screen's own calls are answered first
         click(home.get(), R.id.user_photo);
         PersonalInfoDetailActivity p = next(PersonalInfoDetailActivity.class);
         click(p, R.id.logout_btn);
@@ -349,12 +336,7 @@ public class AccountTest {
         signedLikeThisApp();
         FrontDoorActvity front = open(FrontDoorActvity.class);
         CheckUpdateNewDialog[] dialog = {null};
-        idleUntil(() -> {
-            for (Fragment f : front.getSupportFragmentManager().getFragments()) {
-                if (f instanceof CheckUpdateNewDialog) dialog[0] = (CheckUpdateNewDialog) f;
-            }
-            return dialog[0] != null;
-        });
+        idleUntil(() -> (dialog[0] = TestSupport.fragment(front, CheckUpdateNewDialog.class)) != null);
         dialog[0].getRightView().performClick();
         View bar = dialog[0].getView().findViewById(R.id.download_progress);
         assertEquals(View.VISIBLE, dialog[0].getView().findViewById(R.id.download_layout).getVisibility());

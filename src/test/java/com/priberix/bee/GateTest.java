@@ -1,7 +1,9 @@
 package com.priberix.bee;
 
 import static com.priberix.bee.TestSupport.idleUntil;
+import static com.priberix.bee.TestSupport.network;
 import static com.priberix.bee.TestSupport.next;
+import static com.priberix.bee.TestSupport.row;
 import static com.priberix.bee.TestSupport.signIn;
 import static com.priberix.bee.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
@@ -11,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.pm.ActivityInfo;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -65,14 +66,8 @@ public class GateTest {
                 && ((GateDeviceData) ReflectionHelpers.getField(main, "gateDeviceData")).deviceData != null);
         main.findViewById(R.id.rel_gate_control).performClick();
         RecyclerView list = next(GateListActivity.class).findViewById(R.id.gate_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        TestSupport.layout(list, 1080, 4000);
         return list;
-    }
-
-    private static View row(RecyclerView list, int position) {
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** The EZUIKit player inside a TVideoPlayer; checks it played (no loading or retry mark left). */
@@ -154,13 +149,11 @@ public class GateTest {
         assertEquals(0, Backend.state().gateCommands.size());
 
         device(0, 0).put("id", 601);
-        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        NetworkInfo online = network(null);
         ShadowToast.reset();
         unit.findViewById(R.id.exit_close).performClick();
         assertEquals(ctx.getString(R.string.tv_local_no_net), toast());
-        shadowOf(cm).setActiveNetworkInfo(online);
+        network(online);
         clickAndWaitToast(unit.findViewById(R.id.exit_open));
         assertEquals(1, Backend.state().gateCommands.size());
         assertEquals("open", Backend.state().gateCommands.getJSONObject(0).getString("operation"));

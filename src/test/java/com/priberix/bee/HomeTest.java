@@ -1,6 +1,8 @@
 package com.priberix.bee;
 
 import static com.priberix.bee.TestSupport.idleUntil;
+import static com.priberix.bee.TestSupport.qrText;
+import static com.priberix.bee.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,27 +11,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.priberix.backend.Backend;
 import com.priberix.backend.BackendState;
 import com.priberix.bee.activity.LoginActivity;
@@ -49,11 +40,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -82,10 +71,6 @@ public class HomeTest {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         opened.add(c);
         return c.get();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void waitText(Activity a, int id, String want) {
@@ -123,8 +108,8 @@ public class HomeTest {
         }
     }
 
-    private static void pull(MainActivity a) {
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(a.findViewById(R.id.refresh_layout), "mListener")).onRefresh();
+    private static void pull(MainActivity a) throws Exception {
+        TestSupport.pull(a.findViewById(R.id.refresh_layout));
     }
 
     private static void assertOpened(Activity a, Class<?> screen, int type) {
@@ -156,8 +141,7 @@ public class HomeTest {
     @Test
     public void withoutNetworkTheNoticesShow() {
         TestSupport.signIn("zhangsan");
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        TestSupport.network(null);
         MainActivity a = home();
         assertEquals(a.getString(R.string.tv_network_excrption), ShadowToast.getTextOfLatestToast());
         for (int id : new int[]{R.id.tv_device_code, R.id.img_study_task}) {
@@ -171,7 +155,7 @@ public class HomeTest {
     }
 
     @Test
-    public void pullToRefreshShowsTheChangedRecords() {
+    public void pullToRefreshShowsTheChangedRecords() throws Exception {
         TestSupport.signIn("zhangsan");
         MainActivity a = loaded(home());
         long now = System.currentTimeMillis();
@@ -193,7 +177,7 @@ public class HomeTest {
     }
 
     @Test
-    public void orderEntriesOpenTheFinishedListsOnlyWithACount() {
+    public void orderEntriesOpenTheFinishedListsOnlyWithACount() throws Exception {
         TestSupport.signIn("lisi");
         MainActivity a = home();
         waitText(a, R.id.tvSelfCount, "1");
@@ -227,7 +211,7 @@ public class HomeTest {
                 && d[0].getDialog() != null && d[0].getDialog().isShowing());
         RecyclerView list = d[0].getDialog().findViewById(R.id.device_recycleview);
         idleUntil(() -> list.getChildCount() == 2);
-        assertEquals(a.getString(R.string.lp_device_list_title, "望京店"), ((TextView) d[0].getDialog().findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(a.getString(R.string.lp_device_list_title, "望京店"), text(d[0].getDialog().getWindow().getDecorView(), R.id.tv_title));
         assertEquals("AD-WJ-01\nAD-WJ-02\n", TestSupport.texts(list));
         return list;
     }
@@ -266,27 +250,17 @@ public class HomeTest {
         return d[0];
     }
 
-    /** Reads the QR code as a scanner would see it on the dialog's white background. */
-    private static String decode(QrCodeDialog d) throws Exception {
-        Bitmap bmp = ((BitmapDrawable) ((ImageView) d.findViewById(R.id.imgQrCode)).getDrawable()).getBitmap();
-        int w = bmp.getWidth(), h = bmp.getHeight();
-        int[] px = new int[w * h];
-        bmp.getPixels(px, 0, w, 0, 0, w, h);
-        for (int i = 0; i < px.length; i++) if (px[i] >>> 24 == 0) px[i] = 0xFFFFFFFF;
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, px)))).getText();
-    }
-
     @Test
     public void qrCodeShowsTheManageUrlAndRefreshes() throws Exception {
         TestSupport.signIn("zhangsan");
         MainActivity a = loaded(home());
         a.findViewById(R.id.rel_barcode).performClick();
         QrCodeDialog first = qrDialog(null);
-        String url = decode(first);
+        String url = qrText(first.findViewById(R.id.imgQrCode));
         assertTrue(url, url.matches("galaxy://manage\\?code=\\d{16}&v=1"));
         first.findViewById(R.id.relRefresh).performClick();
         assertFalse(first.isShowing());
-        assertTrue(decode(qrDialog(first)).startsWith("galaxy://manage?code="));
+        assertTrue(qrText(qrDialog(first).findViewById(R.id.imgQrCode)).startsWith("galaxy://manage?code="));
 
         TestSupport.signIn("wangwu"); // no store
         MainActivity w = home();
@@ -322,14 +296,12 @@ public class HomeTest {
         Backend.stop();
         try {
             a.findViewById(R.id.img_study_task).performClick();
-            idleUntil(() -> {
-                for (Fragment f : a.getSupportFragmentManager().getFragments()) if (f instanceof CommonDialog) d[0] = (CommonDialog) f;
-                return d[0] != null && d[0].getDialog() != null && d[0].getDialog().isShowing();
-            });
+            idleUntil(() -> (d[0] = TestSupport.fragment(a, CommonDialog.class)) != null
+                    && d[0].getDialog() != null && d[0].getDialog().isShowing());
         } finally {
             Backend.start();
         }
-        assertEquals(a.getString(R.string.system_tips), ((TextView) d[0].getDialog().findViewById(R.id.dialog_title_txt)).getText().toString());
+        assertEquals(a.getString(R.string.system_tips), text(d[0].getDialog().getWindow().getDecorView(), R.id.dialog_title_txt));
         d[0].getDialog().findViewById(R.id.dialog_right_txt).performClick();
         TestSupport.next(LoginActivity.class);
         assertFalse(ConfigManager.getLoginConfig().isLogin());
@@ -346,11 +318,11 @@ public class HomeTest {
         TestSupport.signIn("zhangsan");
         MainActivity a = home();
         back(a);
+        long last = System.currentTimeMillis(); // not before the app noted the press
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
         ShadowToast.reset();
         // a press within 2 s would call System.exit: press again only once the app's (wall) clock is past the window
-        long last = ReflectionHelpers.getField(a, "lastBackPressTime");
         idleUntil(() -> System.currentTimeMillis() - last > 2000);
         back(a);
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());

@@ -1,5 +1,8 @@
 package com.priberix.bee;
 
+import static com.priberix.bee.TestSupport.text;
+import static com.priberix.bee.TestSupport.type;
+import static com.priberix.bee.TestSupport.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -27,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowToast;
 
 /** The login screen, logging in against the stand-in, a stored login and session expiry. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,13 +103,13 @@ public class LoginTest {
         type(login, R.id.dm_account_edit, "zhangsan");
         type(login, R.id.dm_pwd_edit, "abc124");
         login.findViewById(R.id.login_btn).performClick();
-        TestSupport.idleUntil(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("账号或密码错误");
         // the right password on the merchant tab: the stand-in checks the account type too
         ((RadioButton) login.findViewById(R.id.radio_vender)).performClick();
         type(login, R.id.vender_account_edit, "zhangsan");
         type(login, R.id.vender_pwd_edit, "abc123");
         login.findViewById(R.id.login_btn).performClick();
-        TestSupport.idleUntil(() -> "账号类型不符，请切换登录方式".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("账号类型不符，请切换登录方式");
         assertFalse(login.isFinishing());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertFalse(ConfigManager.getLoginConfig().isLogin());
@@ -133,14 +134,6 @@ public class LoginTest {
         assertTrue(home.isFinishing());
         assertFalse(ConfigManager.getLoginConfig().isLogin());
         assertTrue(StringUtils.isEmpty(UserSession.getUserId()));
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** The login button as LoginActivity sets it: white text, or dimmed text and clicks ignored. */

@@ -3,7 +3,9 @@ package com.priberix.bee;
 import static com.priberix.bee.TestSupport.backend;
 import static com.priberix.bee.TestSupport.idleUntil;
 import static com.priberix.bee.TestSupport.next;
+import static com.priberix.bee.TestSupport.row;
 import static com.priberix.bee.TestSupport.signIn;
+import static com.priberix.bee.TestSupport.text;
 import static com.priberix.bee.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,20 +13,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.hardware.Camera;
-import android.net.ConnectivityManager;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -47,8 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSurfaceView;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,15 +65,6 @@ public class LossPreventionTest {
 
     private static RecyclerView rows(Activity a) {
         return a.findViewById(R.id.loss_pre_finish_list);
-    }
-
-    private static View row(RecyclerView rv, int i) {
-        idleUntil(() -> rv.findViewHolderForAdapterPosition(i) != null);
-        return rv.findViewHolderForAdapterPosition(i).itemView;
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static int redFrom(View v, int id) {
@@ -136,7 +121,7 @@ public class LossPreventionTest {
         FinishLPOrderListActivity screen = list(R.id.rel_finish, R.id.tvSelfCount);
         RecyclerView rv = rows(screen);
         idleUntil(() -> rv.getAdapter().getItemCount() == 20);
-        ((EditText) screen.findViewById(R.id.et_phone)).setText("1005");
+        TestSupport.type(screen, R.id.et_phone, "1005");
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_clear).getVisibility());
         screen.findViewById(R.id.tv_query).performClick();
         idleUntil(() -> rv.getAdapter().getItemCount() == 1);
@@ -144,7 +129,7 @@ public class LossPreventionTest {
 
         screen.findViewById(R.id.tv_clear).performClick();
         idleUntil(() -> rv.getAdapter().getItemCount() == 20);
-        assertEquals("", ((EditText) screen.findViewById(R.id.et_phone)).getText().toString());
+        assertEquals("", text(screen, R.id.et_phone));
     }
 
     @Test
@@ -212,26 +197,18 @@ public class LossPreventionTest {
         shadowOf(camera).invokePreviewCallback(frame(text));
     }
 
-    private static void toastSays(String message) {
-        idleUntil(() -> message.equals(ShadowToast.getTextOfLatestToast()));
-        ShadowToast.reset();
-    }
-
     @Test
     public void scannedOrderOpensItsDetailAndPassIsRecorded() throws Exception {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.rel_scan).performClick();
         MipcaActivityCapture capture = next(MipcaActivityCapture.class);
-        SurfaceView surface = capture.findViewById(R.id.preview_view);
-        for (SurfaceHolder.Callback c : ((ShadowSurfaceView) shadowOf(surface)).getFakeSurfaceHolder().getCallbacks()) {
-            c.surfaceCreated(surface.getHolder());
-        }
+        TestSupport.surfaceCreated(capture.findViewById(R.id.preview_view));
         scan(capture, "hello");
-        toastSays("不是订单码，请重新扫描");
+        TestSupport.waitToast("不是订单码，请重新扫描");
         scan(capture, "6999999");
-        toastSays("订单不存在");
+        TestSupport.waitToast("订单不存在");
         scan(capture, "6200002");
-        toastSays("订单不属于当前门店");
+        TestSupport.waitToast("订单不属于当前门店");
         assertFalse(capture.isFinishing());
 
         scan(capture, "6100001");
@@ -244,7 +221,7 @@ public class LossPreventionTest {
                 && shown.contains("红牛维生素功能饮料 250ml\n"));
         assertEquals(2, ((RecyclerView) detail.findViewById(R.id.rv_goods)).getAdapter().getItemCount());
         detail.findViewById(R.id.tv_pass).performClick();
-        toastSays("防损单已通过");
+        TestSupport.waitToast("防损单已通过");
         assertTrue(detail.isFinishing());
         assertEquals("passed", order(6100001).getString("_status"));
         assertEquals(10001, order(6100001).getLongValue("userId"));
@@ -271,17 +248,12 @@ public class LossPreventionTest {
 
         detail.findViewById(R.id.tv_cancel).performClick();
         CommonDialog[] dialog = new CommonDialog[1];
-        idleUntil(() -> {
-            for (Fragment f : detail.getSupportFragmentManager().getFragments()) {
-                if (f instanceof CommonDialog) dialog[0] = (CommonDialog) f;
-            }
-            return dialog[0] != null && dialog[0].getDialog() != null;
-        });
+        idleUntil(() -> (dialog[0] = TestSupport.fragment(detail, CommonDialog.class)) != null && dialog[0].getDialog() != null);
         RecyclerView reasons = find(dialog[0].getDialog().getWindow().getDecorView());
         idleUntil(() -> reasons.getAdapter().getItemCount() == 3);
         assertEquals("商品与订单不符", text(row(reasons, 1), R.id.tvReason));
         row(reasons, 1).performClick();
-        toastSays("防损单已取消");
+        TestSupport.waitToast("防损单已取消");
         assertTrue(detail.isFinishing());
         assertEquals("cancelled", order(6100002).getString("_status"));
         assertEquals(2, order(6100002).getIntValue("_cancelReasonCode"));
@@ -290,10 +262,10 @@ public class LossPreventionTest {
     @Test
     public void aHandledOrderCannotBeHandledAgainAndJoinsTheUsersFinishedList() {
         push(6100002).findViewById(R.id.tv_pass).performClick();
-        toastSays("防损单已通过");
+        TestSupport.waitToast("防损单已通过");
         LPOrderDetailActivity again = push(6100002);
         again.findViewById(R.id.tv_pass).performClick();
-        toastSays("该订单已处理");
+        TestSupport.waitToast("该订单已处理");
         assertFalse(again.isFinishing());
 
         FinishLPOrderListActivity screen = list(R.id.rel_man_order, R.id.tvFreeCount);
@@ -301,9 +273,9 @@ public class LossPreventionTest {
         idleUntil(() -> rv.getAdapter().getItemCount() == 3);
         assertEquals("610 0002", text(row(rv, 0), R.id.tvOrderValue));
 
-        shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        TestSupport.network(null);
         screen.findViewById(R.id.tv_query).performClick();
-        toastSays("网络不可用，请检查网络设置");
+        TestSupport.waitToast("网络不可用，请检查网络设置");
     }
 
     private static RecyclerView find(View v) {

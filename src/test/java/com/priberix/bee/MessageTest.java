@@ -6,33 +6,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.priberix.backend.Backend;
 import com.priberix.bee.activity.ExceptionListActivity;
 import com.priberix.bee.activity.ExceptionMsgDetailActivity;
 import com.priberix.bee.model.ExceptionMsgInfo;
 
-import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,33 +56,7 @@ public class MessageTest {
     }
 
     private static View row(ExceptionListActivity a, int position) {
-        RecyclerView rv = list(a);
-        rv.scrollToPosition(position);
-        TestSupport.idleUntil(() -> rv.findViewHolderForAdapterPosition(position) != null);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /**
-     * A finger pulling the list down from its top. Robolectric steps view animations without drawing, so it
-     * never calls View.onAnimationEnd, where the spinner starts the refresh: that call is made as a frame would.
-     */
-    private static void pull(SwipeRefreshLayout srl) throws Exception {
-        long t = SystemClock.uptimeMillis();
-        srl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
-        for (int i = 1; i <= 10; i++) {
-            srl.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, 100, 50 + i * 40, 0));
-        }
-        srl.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 450, 0));
-        assertTrue(srl.isRefreshing());
-        int i = 0;
-        while (!srl.getChildAt(i).getClass().getSimpleName().equals("CircleImageView")) {
-            i++;
-        }
-        View spinner = srl.getChildAt(i);
-        TestSupport.idleUntil(() -> spinner.getAnimation() == null || spinner.getAnimation().hasEnded());
-        Method end = View.class.getDeclaredMethod("onAnimationEnd");
-        end.setAccessible(true);
-        end.invoke(spinner);
+        return TestSupport.row(list(a), position);
     }
 
     @Test
@@ -121,9 +84,7 @@ public class MessageTest {
         // the page after the last one is empty: the list stays as it is, and no toast
         list(a).smoothScrollToPosition(25);
         TestSupport.idleUntil(() -> list(a).getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
-        for (int i = 0; i < 20; i++) { // the empty page's answer
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        TestSupport.settled(); // the empty page's answer
         assertEquals(26, rows(a));
         assertEquals(toasts, ShadowToast.shownToastCount());
     }
@@ -137,19 +98,18 @@ public class MessageTest {
         Backend.state().data.getJSONArray("messages").add(JSON.parseObject("{\"_userId\":\"10001\",\"messageId\":107,"
                 + "\"type\":10,\"state\":0,\"title\":\"新的大额订单\",\"created\":" + System.currentTimeMillis() + "}"));
         TestSupport.idleUntil(() -> !list(a).canScrollVertically(-1));
-        pull(a.findViewById(R.id.loss_pre_refresh_layout));
+        TestSupport.pull(a.findViewById(R.id.loss_pre_refresh_layout));
         TestSupport.idleUntil(() -> "有1条新消息".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(20, rows(a));
         assertTrue(TestSupport.texts(row(a, 0)).contains("新的大额订单"));
-        pull(a.findViewById(R.id.loss_pre_refresh_layout));
+        TestSupport.pull(a.findViewById(R.id.loss_pre_refresh_layout));
         TestSupport.idleUntil(() -> "没有新消息".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(20, rows(a));
     }
 
     @Test
     public void offlineRefreshStopsSpinnerAndSaysNoNetwork() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        TestSupport.network(null);
         ExceptionListActivity a = Robolectric.buildActivity(ExceptionListActivity.class).setup().get();
         TestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(a.getString(R.string.tv_local_no_net), ShadowToast.getTextOfLatestToast());
@@ -185,19 +145,9 @@ public class MessageTest {
         ImageView qr = d.findViewById(R.id.imgQrCode);
         TestSupport.idleUntil(() -> qr.getDrawable() != null);
         Bitmap first = ((BitmapDrawable) qr.getDrawable()).getBitmap();
-        assertTrue(decode(first).matches("galaxy://manage\\?code=\\d{16}&v=1"));
+        assertTrue(TestSupport.qrText(qr).matches("galaxy://manage\\?code=\\d{16}&v=1"));
         assertEquals(1f, d.getWindow().getAttributes().screenBrightness, 0.01f);
         d.findViewById(R.id.relRefresh).performClick();
         TestSupport.idleUntil(() -> ((BitmapDrawable) qr.getDrawable()).getBitmap() != first);
-    }
-
-    private static String decode(Bitmap b) throws Exception {
-        int[] p = new int[b.getWidth() * b.getHeight()];
-        b.getPixels(p, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-        for (int i = 0; i < p.length; i++) {
-            p[i] = (p[i] >>> 24) == 0 ? 0xffffffff : p[i]; // transparent background shows white
-        }
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(b.getWidth(), b.getHeight(), p)))).getText();
     }
 }

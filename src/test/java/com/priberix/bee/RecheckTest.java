@@ -2,7 +2,10 @@ package com.priberix.bee;
 
 import static com.priberix.bee.TestSupport.idleUntil;
 import static com.priberix.bee.TestSupport.next;
+import static com.priberix.bee.TestSupport.row;
+import static com.priberix.bee.TestSupport.text;
 import static com.priberix.bee.TestSupport.texts;
+import static com.priberix.bee.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,11 +21,8 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BarcodeFormat;
@@ -61,19 +61,8 @@ public class RecheckTest {
         TestSupport.signIn("zhangsan");
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static String toast() {
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** The texts of the list's row at this position, scrolled into view. */
-    private static String row(RecyclerView r, int position) {
-        r.scrollToPosition(position);
-        idleUntil(() -> r.getLayoutManager().findViewByPosition(position) != null);
-        return texts(r.getLayoutManager().findViewByPosition(position));
     }
 
     private static RecheckDetailsActivity detail(String recordId) {
@@ -91,9 +80,7 @@ public class RecheckTest {
             RecyclerView c = (RecyclerView) pager.getChildAt(i);
             if (c.getAdapter() instanceof ScanWareAdapter == (tab == 0)) r = c;
         }
-        int exactly = View.MeasureSpec.EXACTLY;
-        r.measure(View.MeasureSpec.makeMeasureSpec(720, exactly), View.MeasureSpec.makeMeasureSpec(3000, exactly));
-        r.layout(0, 0, 720, 3000);
+        TestSupport.layout(r, 720, 3000);
         List<View> out = new ArrayList<>();
         for (int i = 0; i < r.getChildCount(); i++) out.add(r.getChildAt(i));
         return out;
@@ -143,12 +130,12 @@ public class RecheckTest {
         scan.findViewById(R.id.tv_input_code).performClick();
         RecheckInputCodeActivity input = next(RecheckInputCodeActivity.class);
         assertFalse(input.findViewById(R.id.bn_commit).isEnabled());
-        ((EditText) input.findViewById(R.id.et_code)).setText("6900000000000");
+        type(input, R.id.et_code, "6900000000000");
         assertTrue(input.findViewById(R.id.bn_commit).isEnabled());
         input.findViewById(R.id.bn_commit).performClick();
         idleUntil(() -> "未找到该商品".equals(toast()));
         assertNull(dialog(input));
-        ((EditText) input.findViewById(R.id.et_code)).setText(code);
+        type(input, R.id.et_code, code);
         input.findViewById(R.id.bn_commit).performClick();
         goods(input).getRightView().performClick();
         back(scan, input);
@@ -157,11 +144,7 @@ public class RecheckTest {
 
     /** Lets the preview surface appear (the camera opens) and feeds one frame showing this EAN-13 upright. */
     private static void showBarcode(RecheckScanActivity scan, String code) throws Exception {
-        SurfaceView preview = (SurfaceView) scan.findViewById(R.id.preview_view);
-        // Robolectric never creates the surface itself
-        for (SurfaceHolder.Callback cb : new ArrayList<>(shadowOf(preview).getFakeSurfaceHolder().getCallbacks())) {
-            cb.surfaceCreated(preview.getHolder());
-        }
+        TestSupport.surfaceCreated(scan.findViewById(R.id.preview_view));
         Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(scan, "scanHandler"), "camera");
         Camera.Size size = camera.getParameters().getPreviewSize();
         int w = size.width, h = size.height;
@@ -183,15 +166,15 @@ public class RecheckTest {
         RecheckListActivity list = Robolectric.buildActivity(RecheckListActivity.class).setup().get();
         RecyclerView r = (RecyclerView) list.findViewById(R.id.list);
         idleUntil(() -> r.getAdapter().getItemCount() == 20);
-        String first = row(r, 0);
+        String first = texts(row(r, 0));
         assertTrue(first, first.startsWith("收银台\nC01\n会员ID\n900001\n手机号\n139\n****\n0001\n订单号\n8100001\n支付时间\n"));
         assertTrue(first, first.contains(" 11:20:00\n异常商品数\n2\n"));
         // the end of the list brings page 2: the user's last two records (F1 reloaded page 1)
         r.smoothScrollToPosition(19);
         idleUntil(() -> r.getAdapter().getItemCount() == 22);
-        assertTrue(row(r, 21).contains("订单号\n8200120\n"));
+        assertTrue(texts(row(r, 21)).contains("订单号\n8200120\n"));
 
-        r.getLayoutManager().findViewByPosition(21).performClick();
+        row(r, 21).performClick();
         RecheckDetailsActivity detail = next(RecheckDetailsActivity.class);
         idleUntil(() -> text(detail, R.id.tv_order_id).equals("8200120"));
     }
@@ -325,8 +308,7 @@ public class RecheckTest {
         RecheckListActivity list = Robolectric.buildActivity(RecheckListActivity.class).setup().get();
         RecyclerView r = (RecyclerView) list.findViewById(R.id.list);
         idleUntil(() -> r.getAdapter().getItemCount() == 20);
-        row(r, 0);
-        r.getLayoutManager().findViewByPosition(0).performClick();
+        row(r, 0).performClick();
         RecheckDetailsActivity a = next(RecheckDetailsActivity.class);
         idleUntil(() -> text(a, R.id.tv_order_id).equals("8100001"));
         refuse(a, 2, "视频中顾客已放回");

@@ -1,5 +1,6 @@
 package com.priberix.bee;
 
+import static com.priberix.bee.TestSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,7 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
-import android.widget.TextView;
+import android.view.View;
 
 import com.alibaba.fastjson.JSON;
 import com.priberix.backend.Backend;
@@ -70,9 +71,10 @@ public class StartupTest {
         Backend.state().publishVersion(2, "1.1.0", "1.新增盘点功能", false);
         Robolectric.buildActivity(FrontDoorActvity.class).setup();
         Dialog dialog = updateDialog();
-        assertEquals("1.新增盘点功能", text(dialog, R.id.update_info_text));
-        assertEquals(dialog.getContext().getString(R.string.update_dialog_confirm), text(dialog, R.id.dialog_right_txt));
-        assertEquals(dialog.getContext().getString(R.string.update_dialog_cancel), text(dialog, R.id.dialog_left_txt));
+        View shown = dialog.getWindow().getDecorView();
+        assertEquals("1.新增盘点功能", text(shown, R.id.update_info_text));
+        assertEquals(dialog.getContext().getString(R.string.update_dialog_confirm), text(shown, R.id.dialog_right_txt));
+        assertEquals(dialog.getContext().getString(R.string.update_dialog_cancel), text(shown, R.id.dialog_left_txt));
         // the dialog holds the splash: nothing opens while it shows
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
@@ -87,7 +89,7 @@ public class StartupTest {
         Backend.state().publishVersion(3, "2.0.0", "必须更新", true);
         Activity splash = Robolectric.buildActivity(FrontDoorActvity.class).setup().get();
         Dialog dialog = updateDialog();
-        assertEquals(splash.getString(R.string.update_dialog_quit), text(dialog, R.id.dialog_left_txt));
+        assertEquals(splash.getString(R.string.update_dialog_quit), text(dialog.getWindow().getDecorView(), R.id.dialog_left_txt));
         dialog.findViewById(R.id.dialog_left_txt).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(splash.isFinishing());
@@ -110,10 +112,6 @@ public class StartupTest {
         TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.update_info_text) != null);
         return ShadowDialog.getLatestDialog();
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     /** AppState's last server time (0 until a sync answered). */

@@ -2,7 +2,6 @@ package com.priberix.bee.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.SurfaceView;
 import android.view.View;
 
@@ -14,7 +13,7 @@ import com.priberix.bee.lossprevention.wmsLossPrevention;
 import com.priberix.bee.orderscan.yscan.CaptureController;
 import com.priberix.bee.orderscan.yscan.YCaptureActivityHandler;
 import com.priberix.bee.orderscan.yscan.YViewfinderView;
-import com.priberix.bee.utils.StringUtils;
+import com.priberix.bee.receiver.NotificationClickReceiver;
 import com.priberix.common.api.ResultListener;
 
 /**
@@ -96,11 +95,7 @@ public class MipcaActivityCapture extends BaseActivity implements YCaptureActivi
         LPOrderDetailActivity.requestDetail(this, orderId, new ResultListener<wmsLossPrevention>() {
             @Override
             public void onSuccess(wmsLossPrevention result) {
-                Bundle bundle = new Bundle();
-                bundle.putInt("type", 1);
-                bundle.putSerializable("lpStartTime", StringUtils.getCurrentDate());
-                bundle.putLong("orderId", orderId);
-                startActivity(MipcaActivityCapture.this, LPOrderDetailActivity.class, bundle);
+                NotificationClickReceiver.openLpOrderDetail(MipcaActivityCapture.this, orderId);
                 finish();
             }
 

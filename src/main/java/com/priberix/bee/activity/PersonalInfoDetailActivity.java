@@ -1,6 +1,5 @@
 package com.priberix.bee.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -9,20 +8,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.priberix.bee.BeeApplication;
 import com.priberix.bee.R;
 import com.priberix.bee.base.BaseActivity;
-import com.priberix.bee.getui.GetuiUtils;
-import com.priberix.bee.config.ConfigManager;
-import com.priberix.bee.model.BaseDto;
 import com.priberix.bee.model.StoreInfo;
 import com.priberix.bee.model.UserInfo;
-import com.priberix.bee.network.params.LogoutParams;
 import com.priberix.bee.session.UserSession;
 import com.priberix.bee.utils.ImageLoader;
-import com.priberix.bee.utils.LogUtils;
 import com.priberix.bee.utils.NetworkUtils;
-import com.priberix.bee.utils.NotificationHelper;
 import com.priberix.bee.view.CircleImageView;
 import com.priberix.bee.view.CommonTitleBar;
 import com.priberix.common.api.ApiRequester;
@@ -196,48 +188,7 @@ public class PersonalInfoDetailActivity extends BaseActivity {
      * 网络退出
      */
     private void doLogout() {
-        // The loading indicator is hidden on both success and failure.
-        showLoading();
-        ApiRequester.requestPathWithParamLifecycle(this, "app/loginOut", new LogoutParams(String.valueOf(5))
-                ,new ResultListener<BaseDto>() {
-            @Override
-            public void onSuccess(BaseDto entity) {
-                hideLoading();
-
-                // Push is unbound before any local session data is cleared.
-                GetuiUtils.unbindGetui(BeeApplication.getInstance());
-                NotificationHelper.stopPush();
-
-                // View work and the start of the login screen are posted to the UI thread,
-                // whatever thread delivers the callback.
-                PersonalInfoDetailActivity.this.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        showToast(R.string.logout_success, 2000);
-                        //清除对应数据
-                        UserSession.clearSession();
-                        ConfigManager.getLoginConfig().setLogin(false);
-                        activity.closeDialog();
-                        //跳转到登录页面
-                        Intent intent = new Intent(activity, LoginActivity.class);
-                        // The new-task flag lets the login screen start from the activity
-                        // reference. The session and login flag are already cleared, so it opens
-                        // signed out; the open screens are finished, so none stays beneath it.
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        activity.startActivity(intent);
-                        BeeApplication.getInstance().finishAllActivities();
-                    }
-                });
-            }
-
-            @Override
-            public void onFailure(String msg, int errorType) {
-                // On failure the session, login flag and push binding stay as they were.
-                LogUtils.error("PersonalInfoActivity", "msg:" + msg + " code:" + errorType);
-                hideLoading();
-                showToast(R.string.logout_failure, 2000);
-            }
-        });
+        accountManager.logout();
     }
 
 }

@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class AbnormalOrderAdapter extends RecyclerView.Adapter<AbnormalOrderAdapter.OrderHolder> {
 
-    static final String[] HANDLE_TYPES = {"已处理", "报警", "教育", "其他"};
+    static final String[] HANDLE_TYPES = {"待处理", "报警", "教育", "其他"};
 
     List<AbnormalOrderRecord> records = new ArrayList<>();
 
@@ -36,8 +36,7 @@ public class AbnormalOrderAdapter extends RecyclerView.Adapter<AbnormalOrderAdap
         holder.orderTimeView.setText(record.orderPayTimeText);
         holder.priceView.setText("￥" + String.format("%.2f", record.abnormalPriceAmount / 100f));
         holder.wareCountView.setText(String.valueOf(record.abnormalWareCount));
-        holder.handleTypeView.setText(record.abnormalProcessStatus != 2 ? "待处理"
-                : record.handleType > 0 && record.handleType < HANDLE_TYPES.length ? HANDLE_TYPES[record.handleType] : HANDLE_TYPES[0]);
+        holder.handleTypeView.setText(HANDLE_TYPES[record.abnormalProcessStatus == 2 ? record.handleType : 0]);
     }
 
     @Override

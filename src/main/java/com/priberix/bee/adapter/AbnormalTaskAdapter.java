@@ -32,10 +32,8 @@ public class AbnormalTaskAdapter extends RecyclerView.Adapter<AbnormalTaskAdapte
     public void onBindViewHolder(@NonNull TaskHolder holder, int position) {
         final AbnormalTaskRecord task = tasks.get(position);
         holder.numberView.setText(task.cashierNo);
-        if (task.memberInfo != null) {
-            holder.memberIdView.setText(String.valueOf(task.memberInfo.memberId));
-            holder.phoneView.setText(task.memberInfo.phone);
-        }
+        holder.memberIdView.setText(String.valueOf(task.memberInfo.memberId));
+        holder.phoneView.setText(task.memberInfo.phone);
         holder.orderIdView.setText(String.valueOf(task.orderId));
         holder.orderTimeView.setText(task.orderPayTimeText);
         holder.priceView.setText("￥" + String.format("%.2f", task.abnormalPriceTotal / 100f));

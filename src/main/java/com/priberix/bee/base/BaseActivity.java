@@ -200,7 +200,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             loadingDialog = new ProgressDialog(this);
             loadingDialog.setCancelable(false);
         }
-        loadingDialog.setMessage(msg != null ? msg : getString(R.string.loading));
+        loadingDialog.setMessage(msg != null ? msg : getString(R.string.common_loading_def_notice));
         loadingDialog.show();
     }
 

@@ -3,7 +3,6 @@ package com.priberix.bee.lossprevention;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,8 +12,7 @@ import com.priberix.bee.config.ConfigManager;
 import com.priberix.bee.model.AdDeviceInfo;
 import com.priberix.bee.model.BaseDto;
 import com.priberix.bee.session.UserSession;
-import com.priberix.bee.utils.DateHelper;
-import com.priberix.bee.view.CommonTitleBar;
+import com.priberix.bee.utils.StringUtils;
 import com.priberix.bee.view.dialog.CommonDialog;
 import com.priberix.common.api.ApiRequester;
 import com.priberix.common.api.ResultListener;
@@ -61,7 +59,6 @@ public class LPOrderDetailActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        ((CommonTitleBar) findViewById(R.id.title_bar_view)).setLeftTitleName(getString(R.string.lp_order_detail_title));
         shopText = (TextView) findViewById(R.id.tvShop);
         orderNumText = (TextView) findViewById(R.id.tv_order_num);
         phoneText = (TextView) findViewById(R.id.tv_phone);
@@ -107,11 +104,11 @@ public class LPOrderDetailActivity extends BaseActivity {
         }
     }
 
-    private long deviceId() {
+    private static long deviceId(AdDeviceInfo device) {
         return device != null && device.getDeviceId() != null ? device.getDeviceId() : 0L;
     }
 
-    private String externalCode() {
+    private static String externalCode(AdDeviceInfo device) {
         return device != null ? device.getExternalCode() : null;
     }
 
@@ -122,7 +119,7 @@ public class LPOrderDetailActivity extends BaseActivity {
         AdDeviceInfo device = ConfigManager.getStockConfig().getBindDeviceInfo();
         GetOrderDetailParams params = new GetOrderDetailParams(orderId, UserSession.getStoreId(),
                 Long.valueOf(UserSession.getUserId()), UserSession.getUserName(),
-                device != null && device.getDeviceId() != null ? device.getDeviceId() : 0L, device != null ? device.getExternalCode() : null);
+                deviceId(device), externalCode(device));
         ApiRequester.requestProxyWithParamLifecycle(activity, API_DETAIL, params, listener);
     }
 
@@ -149,17 +146,10 @@ public class LPOrderDetailActivity extends BaseActivity {
     private void showOrder() {
         wmsProduceOrder order = lossPrevention.getOrder();
         orderNumText.setText(String.valueOf(orderId));
-        if (order == null) {
-            return;
-        }
         shopText.setText(order.getErpStoreName());
         phoneText.setText(order.orderUserPhone);
-        if (!TextUtils.isEmpty(order.getOrderPayTimeFormat())) {
-            payTimeText.setText(order.getOrderPayTimeFormat());
-        } else if (order.getOrderPayTime() != null) {
-            payTimeText.setText(new DateHelper(order.getOrderPayTime()).getDateTimeString());
-        }
-        payValueText.setText(yuan(order.wareAmtDeductVenderPromotion == null ? 0 : order.wareAmtDeductVenderPromotion));
+        payTimeText.setText(order.getOrderPayTimeFormat());
+        payValueText.setText("￥" + StringUtils.formatAmount(order.wareAmtDeductVenderPromotion));
         // One row per ware, built as the self-buy detail builds its rows.
         List<OrderDetail> details = new ArrayList<>();
         int count = 0;
@@ -173,7 +163,7 @@ public class LPOrderDetailActivity extends BaseActivity {
                 detail.setPromotionPointAmount(ware.getPromotionPointAmount());
                 detail.setPrevWareTag(ware.getPrevWareTag());
                 detail.setWareImgUrl(ware.getWareImgUrl());
-                detail.setWarePrice(yuan(ware.getWarePrice() * ware.getWareNum()));
+                detail.setWarePrice("￥" + StringUtils.formatAmount(ware.getWarePrice() * ware.getWareNum()));
                 detail.setWareType(ware.getWareType());
                 detail.wareAmtDeductVenderPromotion = ware.wareAmtDeductVenderPromotion;
                 details.add(detail);
@@ -183,15 +173,10 @@ public class LPOrderDetailActivity extends BaseActivity {
         goodsAdapter.setDetails(details);
     }
 
-    private static String yuan(long cents) {
-        return "\uffe5" + String.format("%.2f", cents / 100f);
-    }
-
     private void passOrder() {
-        wmsProduceOrder order = lossPrevention.getOrder();
         PassLpParams params = new PassLpParams(orderId, UserSession.getStoreId(), UserSession.getStoreName(),
                 Long.valueOf(UserSession.getUserId()), UserSession.getUserName(), lpStartTime, new Date(),
-                deviceId(), externalCode(), order != null ? order.getUserCreditScore() : null);
+                deviceId(device), externalCode(device), lossPrevention.getOrder().getUserCreditScore());
         submit(API_PASS, params, R.string.lp_pass_done);
     }
 
@@ -241,8 +226,8 @@ public class LPOrderDetailActivity extends BaseActivity {
 
     private void cancelOrder(CancelReasonObj reason) {
         CancelOrderLpParams params = new CancelOrderLpParams();
-        params.setDeviceId(deviceId());
-        params.setDeviceExternalCode(externalCode());
+        params.setDeviceId(deviceId(device));
+        params.setDeviceExternalCode(externalCode(device));
         params.setOrderId(orderId);
         params.setErpStoreId(UserSession.getStoreId());
         params.setErpStoreName(UserSession.getStoreName());

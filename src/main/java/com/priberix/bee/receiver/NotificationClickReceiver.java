@@ -114,7 +114,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
     /**
      * 打开防损订单详情
      */
-    private void openLpOrderDetail(Context context, long orderId) {
+    public static void openLpOrderDetail(Context context, long orderId) {
         Date currentDate = StringUtils.getCurrentDate();
         Bundle bundleDetail = new Bundle();
         // Every push-opened order uses type 1, with the tap time as lpStartTime.

@@ -10,13 +10,13 @@ import com.priberix.bee.config.ConfigManager;
 import com.priberix.bee.getui.GetuiUtils;
 import com.priberix.bee.model.BaseDto;
 import com.priberix.bee.network.params.LogoutParams;
+import com.priberix.bee.utils.LogUtils;
 import com.priberix.bee.utils.NotificationHelper;
 import com.priberix.common.api.ApiRequester;
 import com.priberix.common.api.ResultListener;
 
 /**
- * Signs the user out from a screen: tells the server, unbinds push, clears the session and opens
- * the login screen. On failure the session stays.
+ * 退出登录：通知服务器、解绑推送、清除会话并打开登录页（个人信息页和首页共用）。
  */
 public class AccountManager {
 
@@ -27,27 +27,47 @@ public class AccountManager {
     }
 
     public void logout() {
+        // The loading indicator is hidden on both success and failure.
         activity.showLoading();
-        ApiRequester.requestPathWithParamLifecycle(activity, "app/loginOut", new LogoutParams(String.valueOf(5)),
-                new ResultListener<BaseDto>() {
+        ApiRequester.requestPathWithParamLifecycle(activity, "app/loginOut", new LogoutParams(String.valueOf(5))
+                ,new ResultListener<BaseDto>() {
+            @Override
+            public void onSuccess(BaseDto entity) {
+                activity.hideLoading();
+
+                // Push is unbound before any local session data is cleared.
+                GetuiUtils.unbindGetui(BeeApplication.getInstance());
+                NotificationHelper.stopPush();
+
+                // View work and the start of the login screen are posted to the UI thread,
+                // whatever thread delivers the callback.
+                activity.runOnUiThread(new Runnable() {
                     @Override
-                    public void onSuccess(BaseDto entity) {
-                        activity.hideLoading();
-                        GetuiUtils.unbindGetui(BeeApplication.getInstance());
-                        NotificationHelper.stopPush();
+                    public void run() {
                         activity.showToast(R.string.logout_success, 2000);
+                        //清除对应数据
                         UserSession.clearSession();
                         ConfigManager.getLoginConfig().setLogin(false);
+                        activity.closeDialog();
+                        //跳转到登录页面
                         Intent intent = new Intent(activity, LoginActivity.class);
+                        // The new-task flag lets the login screen start from the activity
+                        // reference. The session and login flag are already cleared, so it opens
+                        // signed out; the open screens are finished, so none stays beneath it.
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         activity.startActivity(intent);
-                    }
-
-                    @Override
-                    public void onFailure(String msg, int errorType) {
-                        activity.hideLoading();
-                        activity.showToast(R.string.logout_failure, 2000);
+                        BeeApplication.getInstance().finishAllActivities();
                     }
                 });
+            }
+
+            @Override
+            public void onFailure(String msg, int errorType) {
+                // On failure the session, login flag and push binding stay as they were.
+                LogUtils.error("PersonalInfoActivity", "msg:" + msg + " code:" + errorType);
+                activity.hideLoading();
+                activity.showToast(R.string.logout_failure, 2000);
+            }
+        });
     }
 }
