@@ -170,6 +170,8 @@ public class AbnormalTaskTest {
 
         CommonDialog d = openSubmit(a);
         View v = d.contentView;
+        idleUntil(() -> v.getWidth() > 0); // the dialog keeps its layout's 280dp, so the reasons fit on one line
+        assertEquals(Math.round(280 * v.getResources().getDisplayMetrics().density), v.getWidth());
         EditText price = (EditText) v.findViewById(R.id.et_price);
         assertEquals("￥15.90", price.getText().toString());
         assertTrue(v.findViewById(R.id.tv_other).isSelected());

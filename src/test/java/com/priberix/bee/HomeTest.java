@@ -213,6 +213,7 @@ public class HomeTest {
         idleUntil(() -> list.getChildCount() == 2);
         assertEquals(a.getString(R.string.lp_device_list_title, "望京店"), text(d[0].getDialog().getWindow().getDecorView(), R.id.tv_title));
         assertEquals("AD-WJ-01\nAD-WJ-02\n", TestSupport.texts(list));
+        assertEquals(Math.round(48 * list.getResources().getDisplayMetrics().density), list.getChildAt(0).getHeight()); // rows keep their height
         return list;
     }
 
