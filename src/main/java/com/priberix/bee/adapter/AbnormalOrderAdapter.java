@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.priberix.bee.R;
 import com.priberix.bee.model.excep.AbnormalOrderRecord;
+import com.priberix.bee.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +35,7 @@ public class AbnormalOrderAdapter extends RecyclerView.Adapter<AbnormalOrderAdap
         AbnormalOrderRecord record = records.get(position);
         holder.orderIdView.setText(String.valueOf(record.orderId));
         holder.orderTimeView.setText(record.orderPayTimeText);
-        holder.priceView.setText("￥" + String.format("%.2f", record.abnormalPriceAmount / 100f));
+        holder.priceView.setText("￥" + StringUtils.formatAmount(record.abnormalPriceAmount));
         holder.wareCountView.setText(String.valueOf(record.abnormalWareCount));
         holder.handleTypeView.setText(HANDLE_TYPES[record.abnormalProcessStatus == 2 ? record.handleType : 0]);
     }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.priberix.bee.R;
 import com.priberix.bee.model.excep.AbnormalOrderRecord;
+import com.priberix.bee.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +38,7 @@ public class AbnormalOrderSelectAdapter extends RecyclerView.Adapter<AbnormalOrd
         holder.selectView.setSelected(record.isSelected);
         holder.orderIdView.setText(String.valueOf(record.orderId));
         holder.orderTimeView.setText(record.orderPayTimeText);
-        holder.priceView.setText("￥" + String.format("%.2f", record.abnormalPriceAmount / 100f));
+        holder.priceView.setText("￥" + StringUtils.formatAmount(record.abnormalPriceAmount));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

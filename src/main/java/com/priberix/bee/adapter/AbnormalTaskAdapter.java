@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.priberix.bee.R;
 import com.priberix.bee.activity.excep.ExcepTaskDetailsActivity;
 import com.priberix.bee.model.excep.AbnormalTaskRecord;
+import com.priberix.bee.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +37,7 @@ public class AbnormalTaskAdapter extends RecyclerView.Adapter<AbnormalTaskAdapte
         holder.phoneView.setText(task.memberInfo.phone);
         holder.orderIdView.setText(String.valueOf(task.orderId));
         holder.orderTimeView.setText(task.orderPayTimeText);
-        holder.priceView.setText("￥" + String.format("%.2f", task.abnormalPriceTotal / 100f));
+        holder.priceView.setText("￥" + StringUtils.formatAmount(task.abnormalPriceTotal));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
