@@ -4,22 +4,34 @@ import static com.priberix.bee.TestSupport.idleUntil;
 import static com.priberix.bee.TestSupport.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.media.SoundPool;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.os.Vibrator;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.priberix.bee.activity.VideoPlayActivity;
 import com.priberix.bee.session.SoundPlayer;
+import com.priberix.bee.view.AddDelButton;
+import com.priberix.bee.view.CommonTitleBar;
+import com.priberix.bee.view.dialog.CommonDialog;
 import com.priberix.bee.view.slide.SlashableFrameLayout;
 import com.priberix.bee.view.slide.SlashableLinearLayout;
 import com.priberix.bee.view.slide.SlashableRelativeLayout;
@@ -33,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
@@ -40,7 +53,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Components offered to callers (issue 13): video player screen, prompt sounds, slash layouts. */
+/** Components offered to callers (issue 13): video player screen, prompt sounds, count button, title bar, dialog, slash layouts. */
 @RunWith(RobolectricTestRunner.class)
 public class ComponentsTest {
 
@@ -105,6 +118,60 @@ public class ComponentsTest {
         idleUntil(() -> pool.wasResourcePlayed(R.raw.invalid_bar_code) && !(Boolean) ReflectionHelpers.getField(player, "playing"));
         assertFalse(pool.wasResourcePlayed(R.raw.pick_success));
         play(player, 1100, R.raw.pick_success); // the next one after it ended plays
+    }
+
+    @Test
+    public void aPromptPlayedAgainUsesTheSoundsItLoadedBefore() {
+        SoundPlayer player = new SoundPlayer(RuntimeEnvironment.getApplication());
+        play(player, 1100, R.raw.pick_success);
+        player.playSound(1100); // no second load, so no load callback: it plays at once
+        ShadowSoundPool pool = shadowOf((SoundPool) ReflectionHelpers.getField(player, "soundPool"));
+        idleUntil(() -> pool.getResourcePlaybacks(R.raw.pick_success).size() == 2);
+    }
+
+    @Test
+    public void countButtonTakesAnEmptyFieldAsZero() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        AddDelButton button = (AddDelButton) LayoutInflater.from(screen).inflate(R.layout.layout_goods_info, null).findViewById(R.id.btn_add_del);
+        EditText count = button.findViewById(R.id.tv_layout_count);
+        count.setText("");
+        assertEquals(0, button.getCount());
+        button.findViewById(R.id.ib_layout_del).performClick();
+        assertEquals("最少为1", ShadowToast.getTextOfLatestToast());
+        button.findViewById(R.id.ib_layout_add).performClick();
+        assertEquals("1", count.getText().toString());
+    }
+
+    @Test
+    public void titleBarMenu2SettersChangeMenu2Only() {
+        CommonTitleBar bar = new CommonTitleBar(Robolectric.buildActivity(Activity.class).setup().get());
+        TextView menu1 = bar.findViewById(R.id.right_men1);
+        TextView menu2 = bar.findViewById(R.id.right_men2);
+        bar.setRightMenu2TextColor(R.color.black);
+        bar.setRightMenu2TextSize(30);
+        bar.setRightMenu2Background(R.drawable.progress);
+        bar.setWrapContentMenu2();
+        assertEquals(Color.BLACK, menu2.getCurrentTextColor());
+        assertEquals(30f, menu2.getTextSize(), 0f);
+        assertNotNull(menu2.getBackground());
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, menu2.getLayoutParams().height);
+        assertEquals(Color.WHITE, menu1.getCurrentTextColor());
+        assertNull(menu1.getBackground());
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, menu1.getLayoutParams().height);
+    }
+
+    @Test
+    public void dialogWithItsOwnViewShowsAgainAfterDismiss() {
+        FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        View own = new View(screen);
+        CommonDialog dialog = CommonDialog.createWithResIds(0, 0, android.R.string.cancel, android.R.string.ok).setCustomView(own);
+        for (int i = 0; i < 2; i++) {
+            dialog.showIn(screen);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(dialog.isVisible());
+            dialog.dismiss();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** A 3-step stroke from (x,y) by (dx,dy) per 10 ms, dispatched to the layout. */

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Vibrator;
+import android.util.SparseIntArray;
 
 import com.priberix.bee.R;
 import com.priberix.bee.model.PlayInfoBean;
@@ -29,6 +30,7 @@ public class SoundPlayer {
     private SoundPool soundPool;
     private List<PlayInfoBean> playInfos;
     private int loadedCount;
+    private final SparseIntArray soundIds = new SparseIntArray();
     private boolean playing = false;
 
     public SoundPlayer(Context context) {
@@ -82,7 +84,7 @@ public class SoundPlayer {
                 soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
             }
             // SoundPool loads asynchronously, so playback starts only after every sound queued
-            // below has reported completion. The listener is replaced on each call so it captures
+            // below has reported completion or was kept from an earlier prompt. The listener is replaced on each call so it captures
             // this call's list and completion listener.
             soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                 @Override
@@ -124,6 +126,9 @@ public class SoundPlayer {
             if (playInfos.isEmpty()) {
                 // 没有需要加载的音频时不会收到加载回调，直接结束播放状态
                 playing = false;
+            } else if (playInfos.size() == loadedCount) {
+                // Every sound was kept from an earlier prompt, so no callback will come.
+                playSequence(playInfos, playCompleteListener);
             }
         } catch (Exception e) {
             LogUtils.error(TAG, "播放音频报错！");
@@ -197,9 +202,17 @@ public class SoundPlayer {
     }
 
     private PlayInfoBean createPlayInfo(int afterDuration, int duration, int id) {
-        // Loading starts at once. Each load produces one completion callback, and the returned
-        // sound ID is what play() uses later.
-        return new PlayInfoBean(afterDuration, duration, id, soundPool.load(context, id, 1));
+        // A raw sound is loaded once and its sound ID kept for later prompts; a kept one counts as
+        // loaded at once. Each load produces one completion callback, and the returned sound ID is
+        // what play() uses later.
+        int soundId = soundIds.get(id);
+        if (soundId == 0) {
+            soundId = soundPool.load(context, id, 1);
+            soundIds.put(id, soundId);
+        } else {
+            loadedCount++;
+        }
+        return new PlayInfoBean(afterDuration, duration, id, soundId);
     }
 
     public interface PlayCompleteListener {

@@ -113,7 +113,7 @@ public class AddDelButton extends LinearLayout implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.ib_layout_add:
-                int count = Integer.valueOf(countEdit.getText().toString());
+                int count = getCount();
                 if(count>=999) {
                     Toast.makeText(getContext().getApplicationContext(), "超过最大值",
                             Toast.LENGTH_LONG).show();
@@ -122,7 +122,7 @@ public class AddDelButton extends LinearLayout implements View.OnClickListener {
                 countEdit.setText(String.valueOf(count+1));
                 break;
             case R.id.ib_layout_del:
-                int countDel = Integer.valueOf(countEdit.getText().toString());
+                int countDel = getCount();
                 if(countDel<=1) {
                     Toast.makeText(getContext().getApplicationContext(), "最少为1",
                             Toast.LENGTH_LONG).show();
@@ -136,8 +136,11 @@ public class AddDelButton extends LinearLayout implements View.OnClickListener {
     }
 
 
+    /**
+     * An empty field, as left by clearing it or by the watcher, counts as 0.
+     */
     public int getCount() {
 
-        return Integer.valueOf(countEdit.getText().toString());
+        return TextUtils.isEmpty(countEdit.getText()) ? 0 : Integer.valueOf(countEdit.getText().toString());
     }
 }

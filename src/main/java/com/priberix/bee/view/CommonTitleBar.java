@@ -60,6 +60,7 @@ public class CommonTitleBar extends RelativeLayout {
         rightMenu1Icon = styledAttributes.getDrawable(3);
         rightMenu2Icon = styledAttributes.getDrawable(5);
         leftBackIcon = styledAttributes.getDrawable(0);
+        styledAttributes.recycle();
         LogUtils.debug(TAG, "TITLE STYLE: " + titleStyle);
         inflateStyle(titleStyle);
     }
@@ -106,14 +107,14 @@ public class CommonTitleBar extends RelativeLayout {
     }
 
     public void setWrapContentMenu2() {
-        LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) rightMenu1Text.getLayoutParams();
+        LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) rightMenu2Text.getLayoutParams();
         param.height = LinearLayout.LayoutParams.WRAP_CONTENT;
-        rightMenu1Text.setLayoutParams(param);
+        rightMenu2Text.setLayoutParams(param);
     }
 
     public void setRightMenu2TextColor(int color) {
-        if (rightMenu1Text != null) {
-            rightMenu1Text.setTextColor(context.getResources().getColor(color));
+        if (rightMenu2Text != null) {
+            rightMenu2Text.setTextColor(context.getResources().getColor(color));
         }
     }
 
@@ -121,8 +122,8 @@ public class CommonTitleBar extends RelativeLayout {
      * The size is applied in raw pixels, not scaled units.
      */
     public void setRightMenu2TextSize(int size) {
-        if (rightMenu1Text != null) {
-            rightMenu1Text.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+        if (rightMenu2Text != null) {
+            rightMenu2Text.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         }
     }
 
@@ -134,8 +135,8 @@ public class CommonTitleBar extends RelativeLayout {
     }
 
     public void setRightMenu2Background(int resId) {
-        if (rightMenu1Text != null) {
-            rightMenu1Text.setBackgroundResource(resId);
+        if (rightMenu2Text != null) {
+            rightMenu2Text.setBackgroundResource(resId);
         }
     }
 

@@ -291,6 +291,9 @@ public class CommonDialog extends DialogFragment implements DialogInterface.OnKe
         if (customView == null)
             return;
         if (middleLayout != null) {
+            // A dialog shown again builds a new middle layout; the view leaves the old one first.
+            if (customView.getParent() != null)
+                ((ViewGroup) customView.getParent()).removeView(customView);
             middleLayout.addView(customView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         }
     }
