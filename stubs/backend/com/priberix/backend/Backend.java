@@ -6,6 +6,7 @@ package com.priberix.backend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
@@ -105,6 +106,7 @@ public final class Backend {
     private static void handle(HttpExchange ex) {
         try {
             String path = ex.getRequestURI().getPath();
+            if (!(ex instanceof HttpsExchange)) state().plainCalls.add(path);
             byte[] body = ex.getRequestBody().readAllBytes();
             if (path.startsWith("/files/") || path.startsWith("/study/")) {
                 serveFile(ex, path);

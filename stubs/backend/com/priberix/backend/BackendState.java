@@ -35,6 +35,8 @@ public class BackendState {
     public final JSONArray gateCommands = new JSONArray();
     /** access tokens handed out by the camera cloud's token call. */
     public final List<String> cameraTokens = new ArrayList<>();
+    /** paths of the calls that came over plain HTTP, not TLS. */
+    public final List<String> plainCalls = new ArrayList<>();
 
     private static final Pattern REL_TIME = Pattern.compile("(today|-(\\d+)d) (\\d\\d):(\\d\\d)");
 

@@ -28,8 +28,10 @@ import android.widget.TextView;
 import com.priberix.backend.Backend;
 import com.priberix.bee.activity.*;
 import com.priberix.bee.config.ConfigManager;
+import com.priberix.bee.model.Store;
 import com.priberix.bee.update.VersionCheckManager;
 import com.priberix.bee.utils.Md5Utils;
+import com.priberix.bee.utils.StoreComparator;
 import com.priberix.bee.view.dialog.CheckUpdateNewDialog;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -131,10 +133,14 @@ public class AccountTest {
         assertFalse(f.findViewById(R.id.tv_get_code).isEnabled());
         waitToast("验证码已发送至您的手机，请注意查收");
         idleUntil(() -> text(f, R.id.tv_get_code).matches("剩余\\d+秒"));
+        String shown = text(f, R.id.tv_get_code);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(f); // the user leaves and comes back
+        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(f);
+        idleUntil(() -> text(f, R.id.tv_get_code).matches("剩余\\d+秒") && !text(f, R.id.tv_get_code).equals(shown));
         type(f, R.id.code_edit, Backend.state().validCodes.get("13800000001"), R.id.pass_edt, "new123");
         click(f, R.id.user_submit_btn);
         idleUntil(f::isFinishing);
-        InstrumentationRegistry.getInstrumentation().callActivityOnStop(f); // ends the countdown thread
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(f); // ends the countdown thread
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Md5Utils.md5("new123"), password());
 
@@ -271,6 +277,10 @@ public class AccountTest {
         list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
         assertTrue(s.isFinishing());
         assertEquals("望京店", ConfigManager.getStockConfig().getSelectedStore().getStoreName());
+        Store a = new Store(), b = new Store();
+        a.setSortLetters("#");
+        b.setSortLetters("#");
+        assertEquals("stores of one index letter sort as equal", 0, new StoreComparator().compare(a, b));
 
         ListView again = open(ShopChooseActivity.class).findViewById(R.id.shopList);
         idleUntil(() -> again.getAdapter().getCount() == 3);

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -19,8 +20,10 @@ import com.priberix.backend.Backend;
 import com.priberix.bee.activity.FrontDoorActvity;
 import com.priberix.bee.activity.LoginActivity;
 import com.priberix.bee.config.ConfigManager;
+import com.priberix.bee.model.UserInfo;
 import com.priberix.bee.session.UserSession;
 import com.priberix.bee.utils.StringUtils;
+import com.priberix.common.api.ApiResultHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.util.ArrayList;
 
 /** The login screen, logging in against the stand-in, a stored login and session expiry. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +82,29 @@ public class LoginTest {
         assertTrue(Backend.state().aliases.get("10001").contains(clientId));
         assertEquals("张三", text(home, R.id.user_name));
         assertEquals("望京店", text(home, R.id.user_shop));
+        assertFalse("the password goes over TLS", Backend.state().plainCalls.contains("/app/login"));
+    }
+
+    @Test
+    public void loginBeforeThePushClientIdArrivesStillOpensHome() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ConfigManager.getGlobalConfig().setGetuiRegistrationId(""); // Getui has not registered yet
+        type(login, R.id.dm_account_edit, "zhangsan", R.id.dm_pwd_edit, "abc123");
+        login.findViewById(R.id.login_btn).performClick();
+        MainActivity home = TestSupport.next(MainActivity.class);
+        assertTrue(login.isFinishing());
+        assertNull(Backend.state().aliases.get("10001"));
+        assertEquals("张三", text(home, R.id.user_name));
+    }
+
+    @Test
+    public void emptyStoresAndAnEmptyStringAnswerGiveEmptyValues() {
+        UserInfo info = TestSupport.signIn("zhangsan");
+        info.stores = new ArrayList<>();
+        UserSession.setUserInfo(info);
+        assertEquals("", UserSession.getStoreName());
+        assertNull(ApiResultHelper.parseJson("{\"code\":\"0000\",\"message\":\"成功\"}", String.class).data);
     }
 
     @Test

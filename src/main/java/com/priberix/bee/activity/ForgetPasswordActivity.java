@@ -41,7 +41,9 @@ public class ForgetPasswordActivity extends BaseActivity {
     private PaperButton submitButton;
     private TextView getCodeText;
 
-    private boolean countdownFinished = false;
+    private volatile boolean countdownFinished = false;
+    // Each get-code tap starts a countdown of its own; an older one still sleeping ends at its next check.
+    private volatile int countdownRuns = 0;
 
     private String phone;
     private String password;
@@ -52,7 +54,7 @@ public class ForgetPasswordActivity extends BaseActivity {
     private RelativeLayout phoneClearLayout;
 
 
-    private int secondsLeft = 60;
+    private volatile int secondsLeft = 60;
 
     /**
      * 用于验证码时间倒计时
@@ -263,10 +265,11 @@ public class ForgetPasswordActivity extends BaseActivity {
                         });
 
 
+                final int run = ++countdownRuns;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        while (!countdownFinished) {
+                        while (!countdownFinished && run == countdownRuns) {
                             if (secondsLeft == 0) {
                                 handler.sendEmptyMessage(10000);
                                 break;
@@ -347,8 +350,8 @@ public class ForgetPasswordActivity extends BaseActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         countdownFinished = true;
     }
 

@@ -443,9 +443,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 													});
 												}
 											});
+								} else {
+									openMain();
 								}
 
 
+							} else {
+								openMain();
 							}
 						}
 
@@ -462,5 +466,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						showToast(msg,2000);
 					}
 				});
+	}
+
+	/**
+	 * Opens the home screen after a login whose push alias could not be bound (no client id,
+	 * token or network).
+	 */
+	private void openMain() {
+		MainActivity.launch(context,MainActivity.class);
+		LoginActivity.this.finish();
+		LoginActivity.this.overridePendingTransition(0, R.anim.activity_anim_bottom_out);
 	}
 }

@@ -7,25 +7,25 @@ import android.text.TextUtils;
  *
  */
 public class EnvUrlConfig {
-    public static String mainUrl = "http://open.shop.example/";
-    public static String baseUrl = "http://open.shop.example/";
-    public static String backupUrl = "http://open.shop.example/";
+    public static String mainUrl = "https://open.shop.example/";
+    public static String baseUrl = "https://open.shop.example/";
+    public static String backupUrl = "https://open.shop.example/";
 
     public static void switchEnvironment(String environment) {
         if (!TextUtils.isEmpty(environment)) {
             if (environment.equals("tst")) {
-                mainUrl = "http://open.shop.example/";
-                baseUrl = "http://open.shop.example/";
-                backupUrl = "http://open.shop.example/";
+                mainUrl = "https://open.shop.example/";
+                baseUrl = "https://open.shop.example/";
+                backupUrl = "https://open.shop.example/";
 
             } else if (environment.equals("official")) {
-                mainUrl = "http://open.shop.example/";
-                baseUrl = "http://open.shop.example/";
-                backupUrl = "http://open.shop.example/";
+                mainUrl = "https://open.shop.example/";
+                baseUrl = "https://open.shop.example/";
+                backupUrl = "https://open.shop.example/";
             } else if (environment.equals("dev")) {
-                mainUrl = "http://open.shop.example/";
-                baseUrl = "http://open.shop.example/";
-                backupUrl = "http://open.shop.example/";
+                mainUrl = "https://open.shop.example/";
+                baseUrl = "https://open.shop.example/";
+                backupUrl = "https://open.shop.example/";
             }
         }
     }

@@ -79,7 +79,7 @@ public class UserSession {
         if (userInfo == null) {
             userInfo = ConfigManager.getUserConfig().getUser();
         }
-        if (userInfo == null) {
+        if (userInfo == null || userInfo.stores == null || userInfo.stores.isEmpty()) {
             return "";
         }
         return userInfo.stores.get(0).getErpStoreName();

@@ -17,9 +17,11 @@ public class StoreComparator implements Comparator {
     }
 
     public int compareStores(Store store1, Store store2) {
-        // "@" sorts first and "#" last; other sort letters compare as plain strings. A null sort
-        // letter throws.
-        if (store1.getSortLetters().equals("@") || store2.getSortLetters().equals("#")) {
+        // "@" sorts first and "#" last; other sort letters compare as plain strings. Equal sort
+        // letters compare as equal. A null sort letter throws.
+        if (store1.getSortLetters().equals(store2.getSortLetters())) {
+            return 0;
+        } else if (store1.getSortLetters().equals("@") || store2.getSortLetters().equals("#")) {
             return -1;
         } else if (store1.getSortLetters().equals("#") || store2.getSortLetters().equals("@")) {
             return 1;

@@ -58,13 +58,13 @@ public final class ApiResultHelper {
             result.message = jsonObject.getString("message");
             String data = jsonObject.getString("data");
             // Checked first, so these target types ignore the data field entirely, even when it is
-            // empty.
+            // empty. A string target takes the data field as it is, empty or missing included.
             if (isVoidType(type)) {
                 result.data = JSON.parseObject("{}", type);
-            } else if (TextUtils.isEmpty(data)) {
-                result.data = JSON.parseObject(emptyJsonFor(type), type);
             } else if (isStringType(type)) {
                 result.data = (T) data;
+            } else if (TextUtils.isEmpty(data)) {
+                result.data = JSON.parseObject(emptyJsonFor(type), type);
             } else {
                 result.data = JSON.parseObject(data, type);
             }

@@ -6,9 +6,9 @@ import android.text.TextUtils;
 import java.io.File;
 import java.io.IOException;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Cache;
@@ -78,7 +78,7 @@ public final class OkHttpProvider {
         private Map<String, List<Cookie>> cookies;
 
         MemoryCookieJar() {
-            cookies = new HashMap<>();
+            cookies = new ConcurrentHashMap<>();
         }
 
         @Override
