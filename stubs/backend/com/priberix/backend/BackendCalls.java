@@ -453,6 +453,7 @@ public class BackendCalls {
     /** memberInfo {memberId, phone, photoUrl, abnormalLevel, abnormalOrderCount, abnormalWareCount, abnormalPriceAmount, resumeTimes, abnormalTimeText}. */
     private static JSONObject member(Req r, long memberId) {
         JSONObject m = (JSONObject) BackendState.clean(r.s.find("members", "memberId", memberId));
+        if (m == null) return null; // a task without a member (no _memberId): no memberInfo
         long wares = 0, price = 0;
         String last = "";
         List<JSONObject> history = history(r, memberId, 0);

@@ -240,6 +240,14 @@ public class AbnormalTaskTest {
     }
 
     @Test
+    public void detailWithoutMemberShowsTheTask() {
+        task(3001).remove("_memberId");
+        ExcepTaskDetailsActivity a = detail("3001");
+        assertEquals("7100003", text(a, R.id.tv_order_id));
+        assertEquals("￥24.50", text(a, R.id.tv_price_total));
+    }
+
+    @Test
     public void historyShowsMemberOrdersPaged() {
         ExcepTaskDetailsActivity a = detail("3101");
         a.findViewById(R.id.tv_goto_details).performClick();

@@ -9,13 +9,16 @@ import static com.priberix.bee.TestSupport.text;
 import static com.priberix.bee.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -23,6 +26,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -36,6 +40,7 @@ import com.priberix.bee.lossprevention.LPOrderDetailActivity;
 import com.priberix.bee.receiver.GetuiPushMsg;
 import com.priberix.bee.receiver.NotificationClickReceiver;
 import com.priberix.bee.view.dialog.CommonDialog;
+import com.priberix.common.api.OkHttpProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +49,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+
+import okhttp3.Dispatcher;
 
 @RunWith(RobolectricTestRunner.class)
 public class LossPreventionTest {
@@ -176,6 +183,63 @@ public class LossPreventionTest {
         View noodles = row(plain.findViewById(R.id.rv_goods), 0);
         assertEquals("￥4.50", text(noodles, R.id.tvPrice));
         assertEquals(View.GONE, noodles.findViewById(R.id.tvPromotionPrice).getVisibility());
+    }
+
+    @Test
+    public void recycledRowsShowOnlyTheirOwnOrderAndWare() {
+        JSONObject plain = order(6000122).getJSONObject("order");
+        plain.remove("platformNum");
+        plain.remove("orderUserPhone");
+        order(6000001).getJSONObject("order").getJSONArray("wareList").getJSONObject(0).remove("wareType"); // left out by the server
+        FinishLPOrderListActivity screen = list(R.id.rel_finish, R.id.tvSelfCount);
+        RecyclerView rv = rows(screen);
+        idleUntil(() -> rv.getAdapter().getItemCount() == 20);
+        View row = TestSupport.rebind(rv, 0, 1); // the first order's row reused for one without device and phone
+        assertEquals("600 0122", text(row, R.id.tvOrderValue));
+        assertEquals(View.GONE, row.findViewById(R.id.deviceCode).getVisibility());
+        assertEquals("", text(row, R.id.tvPhoneValue));
+
+        row(rv, 0).performClick();
+        SelfBuyOrderDetailActitivity detail = next(SelfBuyOrderDetailActitivity.class);
+        View ware = TestSupport.rebind(detail.findViewById(R.id.rv_goods), 1, 2, 0); // flagged, gift, then a discounted ware
+        assertEquals(View.VISIBLE, ware.findViewById(R.id.tvPromotionPrice).getVisibility());
+        assertEquals(View.GONE, ware.findViewById(R.id.tvGift).getVisibility());
+        assertTrue(ware.getBackground() instanceof ColorDrawable);
+    }
+
+    @Test
+    public void recycledWareRowsOfAPreventionOrderShowOnlyTheirOwnWare() {
+        JSONArray wares = order(6100001).getJSONObject("order").getJSONArray("wareList");
+        wares.getJSONObject(0).remove("wareType"); // left out by the server
+        wares.getJSONObject(1).put("wareType", 2); // a gift
+        RecyclerView goods = push(6100001).findViewById(R.id.rv_goods);
+        View ware = TestSupport.rebind(goods, 1, 0); // the gift's row reused for a discounted ware
+        assertEquals(View.VISIBLE, ware.findViewById(R.id.tvPromotionPrice).getVisibility());
+        assertEquals(View.GONE, ware.findViewById(R.id.tvGift).getVisibility());
+        ware = TestSupport.rebind(goods, 0, 1); // the flagged ware's row reused for one without a picture
+        assertNull(ware.getBackground());
+        assertEquals(View.GONE, ware.findViewById(R.id.img_ware).getVisibility());
+    }
+
+    @Test
+    public void scrollLoadsDoNotOverlapAndAPullOvertakesALateOne() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FinishLPOrderListActivity.class).putExtra("type", 2);
+        FinishLPOrderListActivity screen = Robolectric.buildActivity(FinishLPOrderListActivity.class, intent).setup().get();
+        RecyclerView rv = rows(screen);
+        idleUntil(() -> rv.getAdapter().getItemCount() == 20);
+        Dispatcher calls = OkHttpProvider.getClient().dispatcher();
+        synchronized (Backend.state()) { // the stand-in answers nothing meanwhile
+            rv.fling(0, 20000);
+            idleUntil(() -> calls.runningCallsCount() == 1); // page 2 asked for
+            rv.smoothScrollBy(0, -100); // the end reached again
+            idleUntil(() -> rv.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
+            assertEquals(1, calls.runningCallsCount());
+        }
+        while (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(10); // page 2's reply waits for the screen
+        screen.onRefresh(); // as a pull does
+        TestSupport.settled();
+        assertEquals(20, rv.getAdapter().getItemCount());
+        assertEquals("600 0001", text(row(rv, 0), R.id.tvOrderValue));
     }
 
     /** A QR code of the text as the camera's 640x480 NV21 preview frame. */

@@ -72,8 +72,8 @@ public class RecheckTest {
         return a;
     }
 
-    /** The laid-out rows of a detail tab: 0 scan info, 1 order info. */
-    private static List<View> rows(Activity a, int tab) {
+    /** A detail tab's list, laid out: 0 scan info, 1 order info. */
+    private static RecyclerView tab(Activity a, int tab) {
         ViewPager pager = (ViewPager) a.findViewById(R.id.viewpager);
         RecyclerView r = null;
         for (int i = 0; i < pager.getChildCount(); i++) {
@@ -81,6 +81,12 @@ public class RecheckTest {
             if (c.getAdapter() instanceof ScanWareAdapter == (tab == 0)) r = c;
         }
         TestSupport.layout(r, 720, 3000);
+        return r;
+    }
+
+    /** The laid-out rows of a detail tab. */
+    private static List<View> rows(Activity a, int tab) {
+        RecyclerView r = tab(a, tab);
         List<View> out = new ArrayList<>();
         for (int i = 0; i < r.getChildCount(); i++) out.add(r.getChildAt(i));
         return out;
@@ -240,6 +246,13 @@ public class RecheckTest {
         reason.getRightView().performClick();
         assertNull(dialog(a));
         assertTrue(texts(rows(a, 0).get(2)).endsWith("驳回\n"));
+    }
+
+    @Test
+    public void aNormalWaresRowReusedForARejectedOneShowsItsPrice() {
+        RecheckDetailsActivity a = detail("4001");
+        refuse(a, 2, "视频中顾客已放回");
+        assertEquals("未识别商品\n数量\n1件\n金额\n0.00\n驳回\n", texts(TestSupport.rebind(tab(a, 0), 0, 2)));
     }
 
     @Test

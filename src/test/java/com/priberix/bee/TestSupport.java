@@ -209,6 +209,15 @@ public final class TestSupport {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** One holder of the list's adapter bound to these positions in turn, as a recycled row is; returns its view. */
+    @SuppressWarnings("unchecked")
+    public static View rebind(RecyclerView list, int... positions) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(positions[0]));
+        for (int p : positions) adapter.bindViewHolder(holder, p);
+        return holder.itemView;
+    }
+
     /** The screen's fragment of this type (null when none). */
     public static <T extends Fragment> T fragment(FragmentActivity screen, Class<T> type) {
         for (Fragment f : screen.getSupportFragmentManager().getFragments()) {

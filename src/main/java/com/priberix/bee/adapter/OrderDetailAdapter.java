@@ -55,15 +55,18 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<OrderDetailAdapter.
         if(orderDetails.get(position).getPrevWareTag()!=null&&
                 (orderDetails.get(position).getPrevWareTag()& OrderDetail.Constants.code)!=0){
             holder.rootLayout.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.lp_detail_item_bg_shape));
+        }else{
+            holder.rootLayout.setBackgroundResource(android.R.color.white);
         }
         // wareAmtDeductVenderPromotion is in cents. For example, 1299 gives "￥12.99".
         String price ="\uffe5" + String.format("%.2f", (float) (orderDetails.get(position).wareAmtDeductVenderPromotion) / 100);
         // getWarePrice must not be null here. If it differs from the computed price, it is shown
         // struck through and the computed price goes in priceText.
         if(!orderDetails.get(position).getWarePrice().equals(price)){
+            holder.promotionPriceText.setVisibility(View.VISIBLE);
             holder.promotionPriceText.setText(orderDetails.get(position).getWarePrice());
             TextPaint tp = holder.promotionPriceText.getPaint();
-            tp.setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            tp.setFlags(tp.getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             holder.priceText.setText(price);
         }else{
             holder.promotionPriceText.setVisibility(View.GONE);
@@ -72,8 +75,10 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<OrderDetailAdapter.
                 holder.priceText.setText(orderDetails.get(position).getWarePrice());
         }
 
-        if(orderDetails.get(position).getWareType() == 2){
+        if(orderDetails.get(position).getWareType() != null && orderDetails.get(position).getWareType() == 2){
             holder.giftText.setVisibility(View.VISIBLE);
+        }else{
+            holder.giftText.setVisibility(View.GONE);
         }
     }
 

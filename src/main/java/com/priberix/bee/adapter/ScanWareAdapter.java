@@ -69,6 +69,10 @@ public class ScanWareAdapter extends RecyclerView.Adapter {
         // shows "驳回" (rejected) in green, and any other value shows "正常" (normal) with the price
         // hidden.
         if (approveStatus != 1) {
+            // Statuses 3 and 4 show the price, which the default branch may have hidden on this
+            // recycled holder.
+            holder.valueView.setVisibility(View.VISIBLE);
+            holder.valueTitleView.setVisibility(View.VISIBLE);
             switch (approveStatus) {
                 case 3:
                     color = ContextCompat.getColor(context, R.color.text_red_color);

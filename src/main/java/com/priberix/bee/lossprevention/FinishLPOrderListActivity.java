@@ -46,8 +46,8 @@ public class FinishLPOrderListActivity extends BaseActivity implements SwipeRefr
     private LossPreventionAdapter orderAdapter;
     private LinearLayoutManager layoutManager;
     /**
-     * Set on refresh and cleared when a request ends or cannot start. The scroll listener does not
-     * load while it is true.
+     * Set when a refresh or a scroll load starts and cleared when a request ends or cannot start.
+     * The scroll listener does not load while it is true.
      */
     private boolean loading = false; // 是否正在加载中
     private int type;
@@ -139,6 +139,7 @@ public class FinishLPOrderListActivity extends BaseActivity implements SwipeRefr
                 // position and no request is in flight.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && layoutManager.findLastVisibleItemPosition()
                         == layoutManager.getItemCount() - 1 && !loading) {
+                    loading = true;
                     loadOrders(type == 2 ? UserSession.getStoreId() : Long.valueOf(UserSession.getUserId()), phoneSuffix, pageNum, pageSize);
                 }
             }
@@ -249,11 +250,13 @@ public class FinishLPOrderListActivity extends BaseActivity implements SwipeRefr
 
                     @Override
                     public void onSuccess(wmsLossPreventionList retObj) {
+                        // A reply to a page no longer awaited (a refresh restarted the counter
+                        // meanwhile) is dropped; the refresh's own reply fills the list.
+                        if (pageNum != FinishLPOrderListActivity.pageNum) return;
                         refreshLayout.setRefreshing(false);
                         loading = false;
                         if (retObj != null && retObj.getList() != null) {
                             lossPreventions = retObj.getList();
-                            // Reads the static counter at response time, not the pageNum argument.
                             // Page 1 replaces the list, and later pages append to it.
                             if (FinishLPOrderListActivity.pageNum == 1) {
                                 orderAdapter.clearOrders();

@@ -39,6 +39,7 @@ public class GetFinishOrderListParams extends ApiParam {
 		this.startTime = startTime;
 		this.endTime = endTime;
 		this.orderBy = orderBy;
+		this.phoneSuffix = phoneSuffix;
 	}
 
 	/**

@@ -87,6 +87,8 @@ public class LossPreventionAdapter extends RecyclerView.Adapter<LossPreventionAd
             holder.deviceCodeText.setVisibility(View.VISIBLE);
             // The literal is one backslash, so platform "P1" and cart "C7" show as "P1\C7".
             holder.deviceCodeText.setText(orderObj.getOrder().getPlatformNum()+"\\"+orderObj.getOrder().getCartDeviceId());
+        } else {
+            holder.deviceCodeText.setVisibility(View.GONE);
         }
         String code = formatOrderId(String.valueOf(orderObj.getOrderId()));
         SpannableString ss = new SpannableString(code);
@@ -101,6 +103,8 @@ public class LossPreventionAdapter extends RecyclerView.Adapter<LossPreventionAd
             ssPhone.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.common_red)),
                     ssPhone.length() >= 4 ? ssPhone.length()-4 : 0, ssPhone.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             holder.phoneText.setText(ssPhone);
+        } else {
+            holder.phoneText.setText("");
         }
         wmsProduceOrder order = orderObj.getOrder();
         if (order != null) {

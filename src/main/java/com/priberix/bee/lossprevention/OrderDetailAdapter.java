@@ -57,6 +57,8 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<OrderDetailAdapter.
         // OrderDetail.Constants.code bit is on, and a null tag counts as no bits.
         if (wareObj.getPrevWareTag() != null && (wareObj.getPrevWareTag() & OrderDetail.Constants.code) != 0) {
             holder.rootLayout.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.lp_detail_item_bg_shape));
+        } else {
+            holder.rootLayout.setBackgroundDrawable(null);
         }
         if (mode == 0) {
             holder.barCodeLayout.setVisibility(View.VISIBLE);
@@ -69,8 +71,9 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<OrderDetailAdapter.
             // strings differ, the ware price is shown struck through and the computed amount
             // becomes the main price.
             if (!wareObj.getWarePrice().equals(promotionPrice)) {
+                holder.promotionPriceText.setVisibility(View.VISIBLE);
                 holder.promotionPriceText.setText(wareObj.getWarePrice());
-                holder.promotionPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
+                holder.promotionPriceText.getPaint().setFlags(holder.promotionPriceText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
                 holder.priceText.setText(promotionPrice);
             } else {
                 holder.promotionPriceText.setVisibility(View.GONE);
@@ -83,6 +86,8 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<OrderDetailAdapter.
                 ImageLoader.getInstance(context).display(holder.wareImage,
                         wareObj.getWareImgUrl(), true, 1);
                 holder.wareImage.setVisibility(View.VISIBLE);
+            } else {
+                holder.wareImage.setVisibility(View.GONE);
             }
             //bar code
             if (!StringUtils.isEmpty(wareObj.getItemNum())) {
@@ -102,8 +107,10 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<OrderDetailAdapter.
             holder.priceText.setText(wareObj.getCouponPrice());
             holder.countText.setVisibility(View.GONE);
         }
-        if (wareObj.getWareType() == 2) {
+        if (wareObj.getWareType() != null && wareObj.getWareType() == 2) {
             holder.giftText.setVisibility(View.VISIBLE);
+        } else {
+            holder.giftText.setVisibility(View.GONE);
         }
     }
 

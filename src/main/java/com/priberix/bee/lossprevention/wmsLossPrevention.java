@@ -108,20 +108,21 @@ public class wmsLossPrevention extends BaseDto {
     }
 
     /**
-     * Throws NullPointerException for a null orderId, even though equals tolerates one.
+     * A null orderId hashes to 0.
      */
     @Override
     public int hashCode() {
-        return orderId.hashCode();
+        return orderId == null ? 0 : orderId.hashCode();
     }
 
     /**
-     * Equal when both orderIds are equal. A null orderId is never equal to anything, itself
-     * included. The argument is cast without a type check, so a non-wmsLossPrevention argument
-     * throws ClassCastException.
+     * Equal when both orderIds are equal. An object is equal to itself; otherwise a null orderId is
+     * never equal to anything, and neither is null or an object of another type.
      */
     @Override
     public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof wmsLossPrevention)) return false;
         wmsLossPrevention lpo = (wmsLossPrevention) o;
         if (orderId != null) {
             return orderId.equals(lpo.orderId);

@@ -397,22 +397,27 @@ public class ExcepTaskDetailsActivity extends BaseActivity implements AbnormalOr
                 cashierText.setText(TextUtils.isEmpty(taskDetailWebRes.cartDeviceId) ? taskDetailWebRes.cashierNo : (taskDetailWebRes.cashierNo + "/" + taskDetailWebRes.cartDeviceId));
                 orderIdText.setText(String.valueOf(taskDetailWebRes.orderId));
                 orderTimeText.setText(taskDetailWebRes.orderPayTimeText);
-                memberIdText.setText(String.valueOf(taskDetailWebRes.memberInfo.memberId));
-                phoneText.setText(taskDetailWebRes.memberInfo.phone);
-                orderCountText.setText(String.valueOf(taskDetailWebRes.memberInfo.abnormalOrderCount));
-                goodsCountText.setText(String.valueOf(taskDetailWebRes.memberInfo.abnormalWareCount));
-                pieceText.setText("￥" + String.format("%.2f", taskDetailWebRes.memberInfo.abnormalPriceAmount / 100f));
+                // A task without member info leaves the member fields empty.
+                if (taskDetailWebRes.memberInfo != null) {
+                    memberIdText.setText(String.valueOf(taskDetailWebRes.memberInfo.memberId));
+                    phoneText.setText(taskDetailWebRes.memberInfo.phone);
+                    orderCountText.setText(String.valueOf(taskDetailWebRes.memberInfo.abnormalOrderCount));
+                    goodsCountText.setText(String.valueOf(taskDetailWebRes.memberInfo.abnormalWareCount));
+                    pieceText.setText("￥" + String.format("%.2f", taskDetailWebRes.memberInfo.abnormalPriceAmount / 100f));
+                }
                 priceTotalText.setText("￥" + String.format("%.2f", taskDetailWebRes.abnormalPriceTotal / 100f));
-                blacklistLevelText.setText(String.valueOf(taskDetailWebRes.memberInfo.abnormalLevel));
-                degreeCountText.setText(String.valueOf(taskDetailWebRes.memberInfo.resumeTimes));
-                resumeCountText.setText(String.valueOf(taskDetailWebRes.memberInfo.resumeTimes));
-                recentExcepTimeText.setText(taskDetailWebRes.memberInfo.abnormalTimeText);
+                if (taskDetailWebRes.memberInfo != null) {
+                    blacklistLevelText.setText(String.valueOf(taskDetailWebRes.memberInfo.abnormalLevel));
+                    degreeCountText.setText(String.valueOf(taskDetailWebRes.memberInfo.resumeTimes));
+                    resumeCountText.setText(String.valueOf(taskDetailWebRes.memberInfo.resumeTimes));
+                    recentExcepTimeText.setText(taskDetailWebRes.memberInfo.abnormalTimeText);
+                }
                 adapter.setRecords(taskDetailWebRes.abnormalOrderRecords);
                 // Starts with everything selected. The total is the server's abnormalPriceTotal,
                 // and every record's id and flag are set below, which matches the select-all
                 // button's initial state.
                 selectedTotal = taskDetailWebRes.abnormalPriceTotal;
-                if (!TextUtils.isEmpty(taskDetailWebRes.memberInfo.photoUrl)) {
+                if (taskDetailWebRes.memberInfo != null && !TextUtils.isEmpty(taskDetailWebRes.memberInfo.photoUrl)) {
                     Glide.with(getBaseContext()).load(taskDetailWebRes.memberInfo.photoUrl).into(headImage);
                 }
                 for (AbnormalOrderRecord record : taskDetail.abnormalOrderRecords) {

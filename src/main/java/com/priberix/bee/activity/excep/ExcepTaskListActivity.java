@@ -35,8 +35,8 @@ public class ExcepTaskListActivity extends BaseActivity implements SwipeRefreshL
     AbnormalTaskAdapter adapter = new AbnormalTaskAdapter();
 
     /**
-     * onRefresh sets this before its network check, and only the request callbacks clear it. While
-     * it is true, the scroll listener starts no load.
+     * onRefresh sets this before its network check, and the request callbacks or a missing network
+     * clear it. While it is true, the scroll listener starts no load.
      */
     boolean loading = false;
 
@@ -94,6 +94,7 @@ public class ExcepTaskListActivity extends BaseActivity implements SwipeRefreshL
         } else {
             // No network means no request. The spinner is stopped here because no callback will
             // stop it.
+            loading = false;
             refreshLayout.setRefreshing(false);
             showToast(R.string.tv_local_no_net, 1);
         }

@@ -37,8 +37,8 @@ public class RecheckListActivity extends BaseActivity implements SwipeRefreshLay
     RecheckListAdapter adapter = new RecheckListAdapter();
 
     /**
-     * Set when a pull starts and cleared by either callback. The scroll listener only loads while
-     * it is false.
+     * Set when a pull starts and cleared by either callback, or at once without a network. The
+     * scroll listener only loads while it is false.
      */
     boolean loading = false;
 
@@ -100,7 +100,8 @@ public class RecheckListActivity extends BaseActivity implements SwipeRefreshLay
         if (NetworkUtils.isNetworkAvailable()) {
             loadAbnormalApproveList();
         } else {
-            // Offline, no callback will stop the spinner, so it is stopped here.
+            // Offline, no callback will stop the spinner or clear the flag, so both are done here.
+            loading = false;
             refreshLayout.setRefreshing(false);
             showToastRes(R.string.tv_local_no_net, 1);
         }

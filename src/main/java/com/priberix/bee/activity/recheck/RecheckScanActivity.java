@@ -167,6 +167,9 @@ public class RecheckScanActivity extends BaseActivity implements YCaptureActivit
             public void onSuccess(AbnormalApproveWareInfoData result) {
                 if (result == null) {
                     LogUtils.debugWithDefaultTag("未请求到数据");
+                    // As after a failure, the preview restarts so that another scan can be tried.
+                    scanHandler.restartPreview();
+                    showToast("未请求到数据", 1);
                 } else {
                     // The looked-up name, code and price are written into ware before the user
                     // confirms.
