@@ -1,6 +1,6 @@
 // Stand-in for EZUIKit's EZUIPlayer (com.ezvizuikit.open; not served): a plain view in place of the
-// camera renderer. It records the ezopen url it is asked to play (serial and channel) and fails
-// like the SDK does when the token is missing; it draws no video.
+// camera renderer. It records the ezopen url it is asked to play (serial and channel) and whether it
+// plays, and fails like the SDK does when the token is missing; it draws no video.
 package com.ezvizuikit.open;
 
 import android.content.Context;
@@ -28,6 +28,7 @@ public class EZUIPlayer extends View {
 
     private EZUIPlayerCallBack callBack;
     private String url;
+    private boolean playing;
 
     public EZUIPlayer(Context context) {
         super(context);
@@ -54,6 +55,7 @@ public class EZUIPlayer extends View {
             return;
         }
         if (EZUIKit.getAccessToken() != null) {
+            playing = true;
             callBack.onPlaySuccess();
         } else {
             callBack.onPlayFail(new EZUIError());
@@ -61,6 +63,12 @@ public class EZUIPlayer extends View {
     }
 
     public void stopPlay() {
+        playing = false;
+    }
+
+    /** Whether a stream plays: started with a token and not stopped since. */
+    public boolean isPlaying() {
+        return playing;
     }
 
     public void setSurfaceSize(int width, int height) {

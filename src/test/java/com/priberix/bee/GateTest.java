@@ -22,6 +22,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ezvizuikit.open.EZUIKit;
@@ -122,6 +123,22 @@ public class GateTest {
         assertTrue(texts(row(list, 1)).startsWith("2号通道\n"));
         assertEquals("ezopen://open.ys7.com/E00000001/1.live", playedUrl(row(list, 0)));
         assertEquals("ezopen://open.ys7.com/E00000002/1.live", playedUrl(row(list, 1)));
+    }
+
+    @Test
+    public void unitsWithoutCameraOrGateFlagPlayNothing() {
+        JSONArray gates = Backend.state().find("stores", "erpStoreId", 2001).getJSONArray("_gates");
+        for (int u = 3; u <= 8; u++) { // a gate without a flag and no camera; rows scrolled off are reused for them
+            gates.add(JSON.parseObject("{\"businessUnitCode\":\"" + u + "\",\"deviceList\":[{\"id\":" + (700 + u) + ",\"type\":8,\"extField\":\"{}\"}]}"));
+        }
+        RecyclerView list = openGateList();
+        list.requestLayout(); // back to the screen's height: about one row shows
+        idleUntil(() -> list.getHeight() < 1000);
+        for (int i = 2; i < 8; i++) {
+            View unit = row(list, i);
+            assertTrue(texts(unit).startsWith((i + 1) + "号通道\n"));
+            assertFalse(i + "", ((EZUIPlayer) ((ViewGroup) unit.findViewById(R.id.cPlayer)).getChildAt(0)).isPlaying());
+        }
     }
 
     @Test

@@ -83,6 +83,9 @@ public class GateVideoListAdapter extends RecyclerView.Adapter implements View.O
         holder.nameView.setText(context.getResources().getString(R.string.gate_control_counter_num, businessUnit.businessUnitCode));
         List<BusinessUnitDevice> deviceList = businessUnit.deviceList;
         CameraField cameraField = null;
+        // A recycled row may still play the unit it showed before; it plays again below only
+        // when this unit has a camera.
+        holder.player.stop();
 
         if (StringUtils.hasContent(deviceList)) {
             // device type 10 carries the controller id and tcenter address, 9 a camera, 8 a gate
@@ -94,9 +97,9 @@ public class GateVideoListAdapter extends RecyclerView.Adapter implements View.O
                     landData.id = String.valueOf(device.id);
                 }
                 if (type == 9) {
+                    // Cleared first, so a failed parse does not reuse an earlier camera's field.
+                    cameraField = null;
                     try {
-                        // cameraField is declared outside the loop. If this parse throws, it keeps
-                        // the value from any earlier type 9 device.
                         cameraField = JSON.parseObject(extField, CameraField.class);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -120,10 +123,10 @@ public class GateVideoListAdapter extends RecyclerView.Adapter implements View.O
                     if (gateField != null) {
                         // Only the flags "entry" and "exit" are kept. Any other flag value is
                         // ignored.
-                        if (gateField.flag.equals("entry")) {
+                        if ("entry".equals(gateField.flag)) {
                             landData.entryGateField = gateField;
                         }
-                        if (gateField.flag.equals("exit")) {
+                        if ("exit".equals(gateField.flag)) {
                             landData.exitGateField = gateField;
                         }
                     }

@@ -70,6 +70,14 @@ public class TVideoPlayer extends FrameLayout implements EZUIPlayer.EZUIPlayerCa
         setUp(deviceSerial, channelNo);
     }
 
+    /** Stops the stream and forgets it, so nothing plays again until the next setUp. */
+    public void stop() {
+        url = null;
+        player.stopPlay();
+        loadingView.setVisibility(GONE);
+        retryView.setVisibility(GONE);
+    }
+
     private void startPlay() {
         retryView.setVisibility(GONE);
         loadingView.setVisibility(VISIBLE);
