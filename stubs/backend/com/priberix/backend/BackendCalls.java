@@ -141,6 +141,7 @@ public class BackendCalls {
 
     /** open.ys7.com api/lapp/token/get, form appKey/appSecret; TokenManager reads data.accessToken (camera cloud's own shape). */
     static String cameraToken(BackendState s, String appKey, String appSecret) {
+        s.cameraTokenCalls++;
         JSONObject env = new JSONObject(true);
         JSONObject ys7 = s.data.getJSONObject("ys7");
         synchronized (s) {

@@ -37,6 +37,8 @@ public class BackendState {
     public final List<String> cameraTokens = new ArrayList<>();
     /** paths of the calls that came over plain HTTP, not TLS. */
     public final List<String> plainCalls = new ArrayList<>();
+    /** how often the camera cloud's token call was made, refused calls too. */
+    public volatile int cameraTokenCalls;
 
     private static final Pattern REL_TIME = Pattern.compile("(today|-(\\d+)d) (\\d\\d):(\\d\\d)");
 

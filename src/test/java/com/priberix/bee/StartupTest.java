@@ -108,6 +108,20 @@ public class StartupTest {
         assertFalse(accessToken.isEmpty());
     }
 
+    @Test
+    public void refusedCameraCloudTokenIsAskedForThreeTimesOnly() {
+        for (int i = 0; i < 2; i++) { // the cloud's service fails (status 500), then it does not know the app key
+            TestSupport.backend();
+            if (i == 0) Backend.state().data.put("ys7", "down");
+            else Backend.state().data.getJSONObject("ys7").put("appKey", "other");
+            Robolectric.buildActivity(FrontDoorActvity.class).setup();
+            TestSupport.idleUntil(() -> Backend.state().cameraTokenCalls >= 3);
+            long end = System.currentTimeMillis() + 1000;
+            TestSupport.idleUntil(() -> System.currentTimeMillis() > end);
+            assertEquals(3, Backend.state().cameraTokenCalls);
+        }
+    }
+
     private static Dialog updateDialog() {
         TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.update_info_text) != null);

@@ -19,6 +19,8 @@ public class TokenManager {
 
     private static final String APP_KEY = "YOUR_APP_KEY";
     private static final String APP_SECRET = "YOUR_APP_SECRET";
+    /** Requests sent at most until a token is saved. */
+    private static final int MAX_RETRY = 3;
 
     boolean requesting = false;
 
@@ -69,7 +71,10 @@ public class TokenManager {
     }
 
     void requestToken() {
-        // Counts attempts since the last saved response; saveToken resets it.
+        // Counts attempts since the last saved token; saveToken resets it.
+        if (retryCount >= MAX_RETRY) {
+            return;
+        }
         retryCount++;
         requesting = true;
         AsyncTask.execute(new Runnable() {
@@ -84,7 +89,8 @@ public class TokenManager {
                         if (response.isSuccessful()) {
                             saveToken(response.body());
                         } else {
-                            // A non-2xx reply retries at once; onFailure below does not retry.
+                            // A non-2xx reply retries at once, up to MAX_RETRY requests in all;
+                            // onFailure below does not retry.
                             requestToken();
                         }
                     }
@@ -99,14 +105,14 @@ public class TokenManager {
     }
 
     void saveToken(TokenResponse response) {
-        retryCount = 0;
         // The raw response is stored before the token check, even when it has none.
         PrefsUtils.putString3(application, "Token", JSON.toJSONString(response));
-        // Request again when the response carries no access token
+        // Request again when the response carries no access token (requestToken stops at MAX_RETRY)
         if (response.data == null || response.data == null || response.data.accessToken == null) {
             requestToken();
             return;
         }
+        retryCount = 0;
         EZUIKit.setAccessToken(response.data.accessToken);
         // token stays null until a response with an access token arrives.
         token = response.data.accessToken;
