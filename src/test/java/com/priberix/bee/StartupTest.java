@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -18,6 +19,7 @@ import com.alibaba.fastjson.JSON;
 import com.priberix.backend.Backend;
 import com.priberix.bee.activity.FrontDoorActvity;
 import com.priberix.bee.activity.LoginActivity;
+import com.priberix.bee.update.VersionCheckManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -94,6 +97,17 @@ public class StartupTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(splash.isFinishing());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+    }
+
+    @Test
+    public void forcedUpdateWithoutStorageSaysDownloadFailedAndCloses() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        Backend.state().publishVersion(3, "2.0.0", "必须更新", true);
+        Activity splash = Robolectric.buildActivity(FrontDoorActvity.class).setup().get();
+        updateDialog().findViewById(R.id.dialog_right_txt).performClick();
+        TestSupport.waitToast(splash.getString(R.string.update_download_error));
+        assertTrue(splash.isFinishing());
+        assertFalse(VersionCheckManager.isBackDownloading);
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
-import android.widget.Toast;
 
 import com.priberix.bee.AppState;
 import com.priberix.bee.R;
@@ -222,8 +221,8 @@ public class VersionCheckManager implements Serializable {
             FileOutputStream fos = null;
             HttpURLConnection conn = null;
             try {
-                // When external storage is not mounted, nothing is downloaded and no message is
-                // sent.
+                // When external storage is not mounted, nothing is downloaded and only the flag
+                // is reset.
                 if (Environment.getExternalStorageState()
                         .equals(Environment.MEDIA_MOUNTED)) {
                     // versionInfo must already be set by a check or mockUpdate; this runs on the
@@ -262,8 +261,8 @@ public class VersionCheckManager implements Serializable {
                         count += read;
                         // For example, 524288 bytes read of 2097152 gives 25. A message goes out
                         // only when the whole percentage changes, so there are at most about 100
-                        // per download.
-                        int progress = (int) (((float) count / length) * 100);
+                        // per download. Without a content length no progress is posted.
+                        int progress = length > 0 ? (int) (((float) count / length) * 100) : 0;
                         if (lastProgress != progress) {
                             Message msg = mHandler.obtainMessage(DOWNLOAD);
                             msg.obj = progress;
@@ -286,6 +285,8 @@ public class VersionCheckManager implements Serializable {
                     }
                     fos.close();
                     is.close();
+                } else {
+                    isBackDownloading = false;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -313,7 +314,7 @@ public class VersionCheckManager implements Serializable {
                     Log.e(TAG, "Close Resource Error", e);
                     isBackDownloading = false;
                     mHandler.sendEmptyMessage(DOWNLOAD_ERROR);
-                    Toast.makeText(AppState.getContext(), AppState.getContext().getResources().getString(R.string.update_download_error), Toast.LENGTH_SHORT).show();
+                    mContext.showToast(AppState.getContext().getResources().getString(R.string.update_download_error), 2000);
                 }
             }
         }

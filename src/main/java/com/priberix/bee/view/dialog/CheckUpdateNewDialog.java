@@ -232,7 +232,7 @@ public class CheckUpdateNewDialog extends CommonDialog {
             InputStream instream = null;
             try {
                 String storageState = Environment.getExternalStorageState();
-                // Without mounted external storage nothing is downloaded and no message is posted.
+                // Without mounted external storage nothing is downloaded and DOWN_ERROR is posted.
                 if (storageState.equals(Environment.MEDIA_MOUNTED)) {
                     url = new URL(versionInfo.getDownloadPath());
 
@@ -260,8 +260,9 @@ public class CheckUpdateNewDialog extends CommonDialog {
                     do {
                         readsize = instream.read(buffer);
                         progressNum += readsize;
-                        // For example, 512000 of 1024000 bytes gives 50.
-                        progress = (int)((progressNum / all) * 100);
+                        // For example, 512000 of 1024000 bytes gives 50; without a content
+                        // length it stays 0.
+                        progress = all > 0 ? (int)((progressNum / all) * 100) : 0;
 
                         // Posts only when the whole percentage changes. A 10 MB file takes about
                         // 10240 reads of 1 KB but sends at most about 100 progress messages.
@@ -286,6 +287,8 @@ public class CheckUpdateNewDialog extends CommonDialog {
                     // The finally block closes these again, which also covers the exception path.
                     fos.close();
                     instream.close();
+                } else {
+                    handler.sendEmptyMessage(DOWN_ERROR);
                 }
             } catch (Exception e) {
                 // Any failure here, such as a bad URL, a 6 s connect or read timeout or a write
