@@ -108,6 +108,27 @@ public class MessageTest {
     }
 
     @Test
+    public void afterAFailedRefreshScrollingToTheEndLoadsMoreAgain() throws Exception {
+        ExceptionListActivity a = loaded();
+        Backend.stop();
+        try {
+            TestSupport.pull(a.findViewById(R.id.loss_pre_refresh_layout));
+            TestSupport.waitToast("网络异常，请稍后再试");
+        } finally {
+            Backend.start();
+        }
+        // the failed refresh dropped the cursor: the first scroll to the end reloads page one, the second appends page two
+        for (int i = 0; i < 2; i++) {
+            list(a).scrollToPosition(0);
+            TestSupport.idleUntil(() -> !list(a).canScrollVertically(-1));
+            list(a).smoothScrollToPosition(19);
+            TestSupport.idleUntil(() -> list(a).getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
+            TestSupport.settled();
+        }
+        assertEquals(26, rows(a));
+    }
+
+    @Test
     public void offlineRefreshStopsSpinnerAndSaysNoNetwork() {
         TestSupport.network(null);
         ExceptionListActivity a = Robolectric.buildActivity(ExceptionListActivity.class).setup().get();

@@ -228,6 +228,7 @@ public class ExceptionListActivity extends BaseActivity implements SwipeRefreshL
             public void onFailure(String errorMsg, int errorCode) {
                 //下拉更新需要setRefreshing(false);
                 refreshLayout.setRefreshing(false);
+                loading = false;
                 showToast(errorMsg,1);
             }
         });

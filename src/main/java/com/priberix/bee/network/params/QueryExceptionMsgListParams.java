@@ -41,5 +41,6 @@ public class QueryExceptionMsgListParams extends ApiParam {
         this.startMessageId = startMessageId;
         this.state = state;
         this.limit = limit;
+        this.markStateRead = markStateRead;
     }
 }
