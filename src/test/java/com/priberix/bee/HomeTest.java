@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -218,7 +219,7 @@ public class HomeTest {
     }
 
     @Test
-    public void chosenAdDeviceShowsBoundAndStaysBound() {
+    public void chosenAdDeviceShowsBoundStaysBoundAndUnchecksToNone() {
         TestSupport.signIn("zhangsan");
         MainActivity a = home();
         RecyclerView list = deviceList(a);
@@ -239,6 +240,12 @@ public class HomeTest {
         assertEquals(b.getString(R.string.lp_device_already_bind), text(b, R.id.tv_bind_state));
         ImageView mark = list.getChildAt(1).findViewById(R.id.decice_choose_img);
         assertEquals(R.mipmap.check_box_checked, shadowOf(mark.getBackground()).getCreatedFromResId());
+
+        // unchecking the bound device and confirming leaves no device bound
+        list.getChildAt(1).findViewById(R.id.root_layout).performClick();
+        ((ChooseAdDeviceDialog) b.getSupportFragmentManager().findFragmentByTag("MainActivity")).getDialog().findViewById(R.id.relBottomSure).performClick();
+        assertEquals(b.getString(R.string.lp_device_not_bind), text(b, R.id.tv_bind_state));
+        assertNull(ConfigManager.getStockConfig().getBindDeviceInfo().getDeviceId());
     }
 
     private static QrCodeDialog qrDialog(QrCodeDialog before) {
@@ -281,6 +288,7 @@ public class HomeTest {
         assertEquals(ConfigManager.getUserConfig().getToken(), cookie.getString("token"));
         assertEquals(8, cookie.getIntValue("appTypeEnum"));
         assertEquals("学习平台", text(web, R.id.tv_title));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ((WebView) web.findViewById(R.id.wv)).getSettings().getMixedContentMode());
         // the page the web view loads is the user's, and reading it clears the badge back home
         String page = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(page, page.contains("张三的学习计划"));

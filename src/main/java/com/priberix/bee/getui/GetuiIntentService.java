@@ -51,8 +51,8 @@ public class GetuiIntentService extends GTIntentService {
             String data = new String(payload);
 
             LogUtils.debug(TAG, "payload = " + data);
-            JSONObject object = JSON.parseObject(data);
             try {
+                JSONObject object = JSON.parseObject(data);
                 GetuiPushMsg pushMsg = JSON.parseObject(object.toJSONString(), GetuiPushMsg.class);
                 pushMsg.pushId = pushMsg.hashCode();
                 NotificationHelper.getInstance(AppState.getContext()).showPushNotification(pushMsg);

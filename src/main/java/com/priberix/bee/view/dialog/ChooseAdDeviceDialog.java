@@ -228,11 +228,13 @@ public class ChooseAdDeviceDialog extends DialogFragment {
                     public void onClick(View v) {
                         // Single selection: the clicked row toggles and every other row is
                         // unchecked. The model flags drive what is drawn on the next bind.
+                        // Unchecking selects no device: an empty AdDeviceInfo, as MainActivity
+                        // stores for none.
                         for (int i = 0; i < deviceList.size(); i++) {
                             if (i == position) {
                                 boolean flag = deviceList.get(i).isCheck();
                                 deviceList.get(i).setCheck(!flag);
-                                selectedDevice = deviceList.get(i);
+                                selectedDevice = flag ? new AdDeviceInfo() : deviceList.get(i);
                             }else {
                                 deviceList.get(i).setCheck(false);
                             }
