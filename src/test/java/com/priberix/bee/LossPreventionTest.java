@@ -190,6 +190,7 @@ public class LossPreventionTest {
         JSONObject plain = order(6000122).getJSONObject("order");
         plain.remove("platformNum");
         plain.remove("orderUserPhone");
+        plain.remove("orderPayTime");
         order(6000001).getJSONObject("order").getJSONArray("wareList").getJSONObject(0).remove("wareType"); // left out by the server
         FinishLPOrderListActivity screen = list(R.id.rel_finish, R.id.tvSelfCount);
         RecyclerView rv = rows(screen);
@@ -198,6 +199,7 @@ public class LossPreventionTest {
         assertEquals("600 0122", text(row, R.id.tvOrderValue));
         assertEquals(View.GONE, row.findViewById(R.id.deviceCode).getVisibility());
         assertEquals("", text(row, R.id.tvPhoneValue));
+        assertEquals("", text(row, R.id.tvPayTimeDes));
 
         row(rv, 0).performClick();
         SelfBuyOrderDetailActitivity detail = next(SelfBuyOrderDetailActitivity.class);
@@ -212,6 +214,7 @@ public class LossPreventionTest {
         JSONArray wares = order(6100001).getJSONObject("order").getJSONArray("wareList");
         wares.getJSONObject(0).remove("wareType"); // left out by the server
         wares.getJSONObject(1).put("wareType", 2); // a gift
+        wares.getJSONObject(1).remove("itemNum");
         RecyclerView goods = push(6100001).findViewById(R.id.rv_goods);
         View ware = TestSupport.rebind(goods, 1, 0); // the gift's row reused for a discounted ware
         assertEquals(View.VISIBLE, ware.findViewById(R.id.tvPromotionPrice).getVisibility());
@@ -219,6 +222,7 @@ public class LossPreventionTest {
         ware = TestSupport.rebind(goods, 0, 1); // the flagged ware's row reused for one without a picture
         assertNull(ware.getBackground());
         assertEquals(View.GONE, ware.findViewById(R.id.img_ware).getVisibility());
+        assertEquals("", text(ware, R.id.tvBarCode));
     }
 
     @Test

@@ -44,6 +44,7 @@ public class ExceptionListActivity extends BaseActivity implements SwipeRefreshL
             if(!StringUtils.isEmpty(UserSession.getUserId()))
                 loadMessages(Long.valueOf(UserSession.getUserId()),null);
         }else{
+            loading = false;
             refreshLayout.setRefreshing(false);
             showToast(R.string.tv_local_no_net,1);
         }

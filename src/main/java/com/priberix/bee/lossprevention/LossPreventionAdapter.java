@@ -123,6 +123,8 @@ public class LossPreventionAdapter extends RecyclerView.Adapter<LossPreventionAd
         Date time = orderObj.getOrder().getOrderPayTime();
         if (time != null) {
             holder.payTimeText.setText(StringUtils.formatDate(time));
+        } else {
+            holder.payTimeText.setText("");
         }
     }
 

@@ -92,6 +92,8 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<OrderDetailAdapter.
             //bar code
             if (!StringUtils.isEmpty(wareObj.getItemNum())) {
                 holder.barCodeText.setText(wareObj.getItemNum());
+            } else {
+                holder.barCodeText.setText("");
             }
             // The points row appears only for a positive amount. It is hidden explicitly otherwise
             // so a recycled row does not keep it.
