@@ -421,9 +421,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 														@Override
 														public void run() {
 
-															MainActivity.launch(context,MainActivity.class);
-															LoginActivity.this.finish();
-															LoginActivity.this.overridePendingTransition(0, R.anim.activity_anim_bottom_out);
+															openMain();
 														}
 													});
 
@@ -436,9 +434,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 														@Override
 														public void run() {
 															showToast("绑定异常",1);
-															MainActivity.launch(context,MainActivity.class);
-															LoginActivity.this.finish();
-															LoginActivity.this.overridePendingTransition(0, R.anim.activity_anim_bottom_out);
+															openMain();
 														}
 													});
 												}
@@ -469,8 +465,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	/**
-	 * Opens the home screen after a login whose push alias could not be bound (no client id,
-	 * token or network).
+	 * Opens the home screen after a login, whether or not its push alias was bound.
 	 */
 	private void openMain() {
 		MainActivity.launch(context,MainActivity.class);
