@@ -53,7 +53,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Components offered to callers (issue 13): video player screen, prompt sounds, count button, title bar, dialog, slash layouts. */
+/** Components offered to callers: video player screen, prompt sounds, count button, title bar, dialog, slash layouts. */
 @RunWith(RobolectricTestRunner.class)
 public class ComponentsTest {
 

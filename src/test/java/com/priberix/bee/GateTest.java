@@ -44,7 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-/** Gate control (issue 8): home -> gate list with cameras, the six gate commands, the landscape view. */
+/** Gate control: home -> gate list with cameras, the six gate commands, the landscape view. */
 @RunWith(RobolectricTestRunner.class)
 public class GateTest {
 

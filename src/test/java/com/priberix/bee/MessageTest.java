@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Exception messages (issue 9): the list from the home screen, paging, pull to refresh, rows, the detail with its QR. */
+/** Exception messages: the list from the home screen, paging, pull to refresh, rows, the detail with its QR. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
 

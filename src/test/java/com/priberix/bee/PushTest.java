@@ -36,7 +36,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-/** Push (issue 9): client id and alias, pass-through message to notification, the tap's routing. */
+/** Push: client id and alias, pass-through message to notification, the tap's routing. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

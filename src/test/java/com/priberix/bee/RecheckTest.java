@@ -175,7 +175,7 @@ public class RecheckTest {
         String first = texts(row(r, 0));
         assertTrue(first, first.startsWith("收银台\nC01\n会员ID\n900001\n手机号\n139\n****\n0001\n订单号\n8100001\n支付时间\n"));
         assertTrue(first, first.contains(" 11:20:00\n异常商品数\n2\n"));
-        // the end of the list brings page 2: the user's last two records (F1 reloaded page 1)
+        // the end of the list brings page 2: the user's last two records
         r.smoothScrollToPosition(19);
         idleUntil(() -> r.getAdapter().getItemCount() == 22);
         assertTrue(texts(row(r, 21)).contains("订单号\n8200120\n"));
