@@ -36,27 +36,27 @@ public class BackendCalls {
 
     /** One call: the state, the decoded param, the token's user (null without a valid token) and the token. */
     static class Req {
-        BackendState s;
-        JSONObject p;
-        JSONObject u;
+        BackendState state;
+        JSONObject param;
+        JSONObject user;
         String token;
 
         long num(String key) {
-            return p.getLongValue(key);
+            return param.getLongValue(key);
         }
 
         String str(String key) {
-            return p.getString(key) == null ? "" : p.getString(key);
+            return param.getString(key) == null ? "" : param.getString(key);
         }
 
         long userId() {
-            return Long.parseLong(u.getString("userId"));
+            return Long.parseLong(user.getString("userId"));
         }
 
         /** The store, when the user has it among their stores. */
         JSONObject store(long erpStoreId) {
-            for (Object id : u.getJSONArray("_storeIds")) {
-                if (Long.parseLong(id.toString()) == erpStoreId) return s.find("stores", "erpStoreId", erpStoreId);
+            for (Object id : user.getJSONArray("_storeIds")) {
+                if (Long.parseLong(id.toString()) == erpStoreId) return state.find("stores", "erpStoreId", erpStoreId);
             }
             throw new Fail("1101", "无该门店权限");
         }
@@ -86,7 +86,7 @@ public class BackendCalls {
         // the push service identifies by app id and alias; the unbind is sent after app/loginOut ended the token
         OPEN.put(PUSH + "bindAlias", BackendCalls::bindAlias);
         OPEN.put(PUSH + "unBindAliasAll", BackendCalls::unbindAlias);
-        AUTH.put("app/getUserInfo", r -> r.s.userInfo(r.u)); // UserInfo (MainActivity, PersonalInfoDetailActivity)
+        AUTH.put("app/getUserInfo", r -> r.state.userInfo(r.user)); // UserInfo (MainActivity, PersonalInfoDetailActivity)
         AUTH.put("app/updatePass", BackendCalls::updatePass);
         AUTH.put("app/loginOut", BackendCalls::logout);
         AUTH.put("app/queryStoresByToken", BackendCalls::stores);
@@ -119,14 +119,14 @@ public class BackendCalls {
         synchronized (s) {
             Call c = OPEN.containsKey(name) ? OPEN.get(name) : AUTH.get(name);
             Req r = new Req();
-            r.s = s;
+            r.state = s;
             r.token = token;
-            r.u = s.userByToken(token);
+            r.user = s.userByToken(token);
             try {
-                r.p = JSON.parseObject(param); // null for no param, "" and "null"
-                if (r.p == null) r.p = new JSONObject();
+                r.param = JSON.parseObject(param); // null for no param, "" and "null"
+                if (r.param == null) r.param = new JSONObject();
                 if (c == null) throw new Fail("GW1001", "接口不存在: " + name);
-                if (r.u == null && AUTH.containsKey(name)) throw new Fail("GW1003", "登录已失效，请重新登录");
+                if (r.user == null && AUTH.containsKey(name)) throw new Fail("GW1003", "登录已失效，请重新登录");
                 Object data = c.run(r);
                 env.put("code", "0000");
                 env.put("message", "成功");
@@ -168,9 +168,9 @@ public class BackendCalls {
 
     /** VersionCheckParams -> BrtVersionInfoCheck {hasUpdate, versionInfo: VersionInfo} (VersionCheckManager). */
     static Object appVersion(Req r) {
-        JSONObject latest = r.s.data.getJSONObject("appVersion");
+        JSONObject latest = r.state.data.getJSONObject("appVersion");
         JSONObject res = new JSONObject(true);
-        boolean newer = latest.getIntValue("version") > r.p.getIntValue("versionCode");
+        boolean newer = latest.getIntValue("version") > r.param.getIntValue("versionCode");
         res.put("hasUpdate", newer);
         if (newer) res.put("versionInfo", latest);
         return res;
@@ -178,53 +178,53 @@ public class BackendCalls {
 
     /** LoginParams -> LoginInfo {token, userInfo} (LoginActivity, UpdatePasswordActivity's re-login). */
     static Object login(Req r) {
-        JSONObject user = r.s.user(r.str("userName"));
+        JSONObject user = r.state.user(r.str("userName"));
         if (user == null || !r.str("password").equals(user.getString("_password"))) throw new Fail("1002", "账号或密码错误");
         if (!user.getString("_loginType").equals(r.str("userType"))) throw new Fail("1003", "账号类型不符，请切换登录方式");
         JSONObject res = new JSONObject(true);
-        res.put("token", r.s.issueToken(user.getString("userId")));
-        res.put("userInfo", r.s.userInfo(user));
+        res.put("token", r.state.issueToken(user.getString("userId")));
+        res.put("userInfo", r.state.userInfo(user));
         return res;
     }
 
     /** GetCodeParams {userPhone}: issues a 6-digit code for a known phone (ForgetPasswordActivity reads nothing). */
     static Object validCode(Req r) {
-        if (r.s.find("users", "phoneNo", r.str("userPhone")) == null) throw new Fail("1301", "该手机号未注册");
-        r.s.validCodes.put(r.str("userPhone"), String.format("%06d", new Random().nextInt(1000000)));
+        if (r.state.find("users", "phoneNo", r.str("userPhone")) == null) throw new Fail("1301", "该手机号未注册");
+        r.state.validCodes.put(r.str("userPhone"), String.format("%06d", new Random().nextInt(1000000)));
         return null;
     }
 
     /** ResetPwdParams {userPhone, newPwd (MD5), authCode}. */
     static Object resetPass(Req r) {
-        JSONObject user = r.s.find("users", "phoneNo", r.str("userPhone"));
+        JSONObject user = r.state.find("users", "phoneNo", r.str("userPhone"));
         if (user == null) throw new Fail("1301", "该手机号未注册");
-        if (!r.str("authCode").equals(r.s.validCodes.get(r.str("userPhone")))) throw new Fail("1302", "验证码错误");
-        r.s.validCodes.remove(r.str("userPhone"));
+        if (!r.str("authCode").equals(r.state.validCodes.get(r.str("userPhone")))) throw new Fail("1302", "验证码错误");
+        r.state.validCodes.remove(r.str("userPhone"));
         user.put("_password", r.str("newPwd"));
-        r.s.endTokens(user.getString("userId"));
+        r.state.endTokens(user.getString("userId"));
         return null;
     }
 
     /** UpdatePwdParams {oldPwd, newPwd} (MD5); ends the user's sessions, so the app logs in again. */
     static Object updatePass(Req r) {
-        if (!r.str("oldPwd").equals(r.u.getString("_password"))) throw new Fail("1304", "原密码错误");
-        r.u.put("_password", r.str("newPwd"));
-        r.s.endTokens(r.u.getString("userId"));
+        if (!r.str("oldPwd").equals(r.user.getString("_password"))) throw new Fail("1304", "原密码错误");
+        r.user.put("_password", r.str("newPwd"));
+        r.state.endTokens(r.user.getString("userId"));
         return null;
     }
 
     /** LogoutParams {pushAppId, logoutTime}: ends this token. */
     static Object logout(Req r) {
-        r.s.tokens.remove(r.token);
+        r.state.tokens.remove(r.token);
         return null;
     }
 
     /** Stores {stores: [Store {storeName}]} (ShopChooseActivity, StoreListAdapter). */
     static Object stores(Req r) {
         JSONArray list = new JSONArray();
-        for (Object id : r.u.getJSONArray("_storeIds")) {
+        for (Object id : r.user.getJSONArray("_storeIds")) {
             JSONObject st = new JSONObject(true);
-            st.put("storeName", r.s.find("stores", "erpStoreId", id).getString("erpStoreName"));
+            st.put("storeName", r.state.find("stores", "erpStoreId", id).getString("erpStoreName"));
             list.add(st);
         }
         return map("stores", list);
@@ -233,19 +233,19 @@ public class BackendCalls {
     /** BindGetuiParams {appId, clientId, alias}: records alias -> client id. */
     static Object bindAlias(Req r) {
         checkPush(r);
-        r.s.aliases.computeIfAbsent(r.str("alias"), k -> new LinkedHashSet<>()).add(r.str("clientId"));
+        r.state.aliases.computeIfAbsent(r.str("alias"), k -> new LinkedHashSet<>()).add(r.str("clientId"));
         return null;
     }
 
     static Object unbindAlias(Req r) {
         checkPush(r);
-        r.s.aliases.remove(r.str("alias"));
+        r.state.aliases.remove(r.str("alias"));
         return null;
     }
 
     private static void checkPush(Req r) {
-        if (r.num("appId") != r.s.data.getLongValue("pushAppId")) throw new Fail("6001", "推送应用不存在");
-        if (r.s.find("users", "userId", r.str("alias")) == null) throw new Fail("6003", "别名无效");
+        if (r.num("appId") != r.state.data.getLongValue("pushAppId")) throw new Fail("6001", "推送应用不存在");
+        if (r.state.find("users", "userId", r.str("alias")) == null) throw new Fail("6003", "别名无效");
     }
 
     // ---- home, messages, study platform ----
@@ -253,33 +253,33 @@ public class BackendCalls {
     /** QueryExceptionMsgListParams -> ExceptionMsgResult {messageInfos: [ExceptionMsgInfo], minMessageId} (ExceptionListActivity). */
     static Object messages(Req r) {
         r.own(r.num("userId"));
-        Long start = r.p.getLong("startMessageId");
+        Long start = r.param.getLong("startMessageId");
         List<JSONObject> page = new ArrayList<>();
-        for (JSONObject m : r.s.list("messages")) {
-            if (!m.getString("_userId").equals(r.u.getString("userId"))) continue;
+        for (JSONObject m : r.state.list("messages")) {
+            if (!m.getString("_userId").equals(r.user.getString("userId"))) continue;
             if (start != null && m.getLongValue("messageId") >= start) continue;
             page.add(m);
         }
         page.sort(Comparator.comparingLong((JSONObject m) -> m.getLongValue("messageId")).reversed());
-        page = page.subList(0, Math.min(page.size(), r.p.getIntValue("limit")));
+        page = page.subList(0, Math.min(page.size(), r.param.getIntValue("limit")));
         JSONObject res = map("messageInfos", BackendState.clean(new JSONArray(new ArrayList<Object>(page))));
         res.put("minMessageId", page.isEmpty() ? null : page.get(page.size() - 1).getLong("messageId"));
-        if (Boolean.TRUE.equals(r.p.getBoolean("markStateRead"))) for (JSONObject m : page) m.put("state", 1);
+        if (Boolean.TRUE.equals(r.param.getBoolean("markStateRead"))) for (JSONObject m : page) m.put("state", 1);
         return res;
     }
 
     /** UnreadTimesResult {unreadPlans} (MainActivity's study badge); Backend's study page marks them read. */
     static Object unreadTimes(Req r) {
         int n = 0;
-        for (JSONObject plan : r.s.list("studyPlans")) {
-            if (plan.getString("userId").equals(r.u.getString("userId")) && !plan.getBooleanValue("read")) n++;
+        for (JSONObject plan : r.state.list("studyPlans")) {
+            if (plan.getString("userId").equals(r.user.getString("userId")) && !plan.getBooleanValue("read")) n++;
         }
         return map("unreadPlans", n);
     }
 
     /** YXTResult {appUrl} (MainActivity.openCloudSchool appends "&cookie=..."). */
     static Object studyUrl(Req r) {
-        return map("appUrl", "https://open.shop.example/study/index.html?userId=" + r.u.getString("userId"));
+        return map("appUrl", "https://open.shop.example/study/index.html?userId=" + r.user.getString("userId"));
     }
 
     /** GetLpAdDeviceListParams {erpUserId, erpStoreId} -> AdDevices {deviceList: [AdDeviceInfo {deviceId, externalCode}]} (MainActivity, ChooseAdDeviceDialog). */
@@ -292,10 +292,10 @@ public class BackendCalls {
     static Object prevDataCount(Req r) {
         JSONObject store = r.store(r.num("erpStoreId"));
         int rechecks = 0, tasks = 0;
-        for (JSONObject rec : r.s.list("recheckRecords")) {
+        for (JSONObject rec : r.state.list("recheckRecords")) {
             if (rec.getLongValue("_storeId") == r.num("erpStoreId") && "pending".equals(rec.getString("_status"))) rechecks++;
         }
-        for (JSONObject t : r.s.list("abnormalTasks")) {
+        for (JSONObject t : r.state.list("abnormalTasks")) {
             if (t.getLongValue("_storeId") == r.num("erpStoreId") && t.getIntValue("processStatus") == 1) tasks++;
         }
         JSONArray list = new JSONArray();
@@ -357,7 +357,7 @@ public class BackendCalls {
         cmd.put("flag", body.getString("flag"));
         cmd.put("operation", body.getString("operation"));
         cmd.put("time", System.currentTimeMillis());
-        r.s.gateCommands.add(cmd);
+        r.state.gateCommands.add(cmd);
         return null;
     }
 
@@ -369,11 +369,11 @@ public class BackendCalls {
         r.store(storeId);
         long userId = r.num("erpUserId");
         r.own(userId);
-        int type = r.p.get("preventionOrderType") == null ? 0 : r.p.getIntValue("preventionOrderType");
-        Long from = time(r.p.getString("startTime")), to = time(r.p.getString("endTime"));
+        int type = r.param.get("preventionOrderType") == null ? 0 : r.param.getIntValue("preventionOrderType");
+        Long from = time(r.param.getString("startTime")), to = time(r.param.getString("endTime"));
         String suffix = r.str("phoneSuffix");
         List<JSONObject> out = new ArrayList<>();
-        for (JSONObject o : r.s.list("lpOrders")) {
+        for (JSONObject o : r.state.list("lpOrders")) {
             long created = o.getLongValue("created");
             String phone = o.getJSONObject("order").getString("orderUserPhone");
             if (o.getIntValue("_preventionOrderType") != type || "pending".equals(o.getString("_status"))) continue;
@@ -398,7 +398,7 @@ public class BackendCalls {
     }
 
     private static JSONObject lpOrder(Req r) {
-        JSONObject o = r.s.find("lpOrders", "orderId", r.num("orderId"));
+        JSONObject o = r.state.find("lpOrders", "orderId", r.num("orderId"));
         if (o == null) throw new Fail("2101", "订单不存在");
         if (o.getLongValue("erpStoreId") != r.num("erpStoreId")) throw new Fail("2102", "订单不属于当前门店");
         r.store(r.num("erpStoreId"));
@@ -426,7 +426,7 @@ public class BackendCalls {
 
     /** CancelOrderLpParams: the order is cancelled with one of the cancel reasons (no data read). */
     static Object lpCancel(Req r) {
-        JSONObject reason = r.s.find("cancelReasons", "cancelReasonCode", r.num("cancelReasonCode"));
+        JSONObject reason = r.state.find("cancelReasons", "cancelReasonCode", r.num("cancelReasonCode"));
         if (reason == null) throw new Fail("2104", "请选择取消原因");
         JSONObject o = pendingLpOrder(r);
         o.put("_status", "cancelled");
@@ -436,7 +436,7 @@ public class BackendCalls {
 
     /** CancelReason {reasonList: [CancelReasonObj {cancelReasonCode, cancelReasonDesc}]} (LPOrderDetailActivity, CancelReasonAdapter). */
     static Object cancelReasons(Req r) {
-        return map("reasonList", r.s.data.getJSONArray("cancelReasons"));
+        return map("reasonList", r.state.data.getJSONArray("cancelReasons"));
     }
 
     // ---- abnormal tasks ----
@@ -453,7 +453,7 @@ public class BackendCalls {
 
     /** memberInfo {memberId, phone, photoUrl, abnormalLevel, abnormalOrderCount, abnormalWareCount, abnormalPriceAmount, resumeTimes, abnormalTimeText}. */
     private static JSONObject member(Req r, long memberId) {
-        JSONObject m = (JSONObject) BackendState.clean(r.s.find("members", "memberId", memberId));
+        JSONObject m = (JSONObject) BackendState.clean(r.state.find("members", "memberId", memberId));
         if (m == null) return null; // a task without a member (no _memberId): no memberInfo
         long wares = 0, price = 0;
         String last = "";
@@ -464,7 +464,7 @@ public class BackendCalls {
             if (rec.getString("orderPayTimeText").compareTo(last) > 0) last = rec.getString("orderPayTimeText");
         }
         int handled = 0;
-        for (JSONObject t : r.s.list("abnormalTasks")) {
+        for (JSONObject t : r.state.list("abnormalTasks")) {
             if (t.getLongValue("_memberId") == memberId && t.getIntValue("processStatus") == 2) handled++;
         }
         m.put("abnormalOrderCount", history.size());
@@ -478,8 +478,8 @@ public class BackendCalls {
     /** The member's abnormal order records over all tasks (of the vender's stores when venderId != 0), newest first. */
     private static List<JSONObject> history(Req r, long memberId, long venderId) {
         Map<Long, JSONObject> recs = new LinkedHashMap<>();
-        for (JSONObject t : r.s.list("abnormalTasks")) {
-            JSONObject store = r.s.find("stores", "erpStoreId", t.getLongValue("_storeId"));
+        for (JSONObject t : r.state.list("abnormalTasks")) {
+            JSONObject store = r.state.find("stores", "erpStoreId", t.getLongValue("_storeId"));
             if (t.getLongValue("_memberId") != memberId || venderId != 0 && store.getLongValue("venderId") != venderId) continue;
             for (JSONObject rec : BackendState.arr(t, "abnormalOrderRecords")) recs.putIfAbsent(rec.getLongValue("orderId"), rec);
         }
@@ -491,9 +491,9 @@ public class BackendCalls {
     /** QueryAbnormalTaskPageListParam -> AbnormalTaskPageWebRes {abnormalTaskRecords: [task as in the detail]} (ExcepTaskListActivity, AbnormalTaskAdapter). */
     static Object taskList(Req r) {
         r.store(r.num("erpStoreId"));
-        int status = r.p.get("processStatus") == null ? 1 : r.p.getIntValue("processStatus");
+        int status = r.param.get("processStatus") == null ? 1 : r.param.getIntValue("processStatus");
         List<JSONObject> tasks = new ArrayList<>();
-        for (JSONObject t : r.s.list("abnormalTasks")) {
+        for (JSONObject t : r.state.list("abnormalTasks")) {
             if (t.getLongValue("_storeId") == r.num("erpStoreId") && t.getIntValue("processStatus") == status) tasks.add(t);
         }
         JSONArray rows = new JSONArray();
@@ -502,7 +502,7 @@ public class BackendCalls {
     }
 
     private static JSONObject findTask(Req r) {
-        JSONObject t = r.s.find("abnormalTasks", "taskId", r.num("taskId"));
+        JSONObject t = r.state.find("abnormalTasks", "taskId", r.num("taskId"));
         if (t == null) throw new Fail("3001", "任务不存在");
         r.store(t.getLongValue("_storeId"));
         return t;
@@ -520,7 +520,7 @@ public class BackendCalls {
         int handleType = (int) r.num("handleType");
         if (handleType < 1 || handleType > 3) throw new Fail("3003", "请选择处理方式");
         if (r.num("recoverPriceTotal") < 0) throw new Fail("3004", "追回金额有误");
-        JSONArray ids = r.p.getJSONArray("blacklistDetailIds");
+        JSONArray ids = r.param.getJSONArray("blacklistDetailIds");
         if (ids == null || ids.isEmpty()) throw new Fail("3005", "请至少选择一条异常订单");
         List<JSONObject> chosen = new ArrayList<>();
         for (Object id : ids) {
@@ -542,7 +542,7 @@ public class BackendCalls {
 
     /** QueryAbnormalOrderPageListParam {orderUserId, vendorId, currentPage, pageSize, abnormalProcessStatus (0 = all)} -> AbnormalOrderPageWebRes {abnormalOrderRecords} (ExcepTaskHistoryActivity, AbnormalOrderAdapter). */
     static Object memberOrders(Req r) {
-        if (r.s.find("members", "memberId", r.num("orderUserId")) == null) throw new Fail("3101", "会员不存在");
+        if (r.state.find("members", "memberId", r.num("orderUserId")) == null) throw new Fail("3101", "会员不存在");
         List<JSONObject> recs = new ArrayList<>();
         for (JSONObject rec : history(r, r.num("orderUserId"), r.num("vendorId"))) {
             if (r.num("abnormalProcessStatus") == 0 || rec.getIntValue("abnormalProcessStatus") == r.num("abnormalProcessStatus")) recs.add(rec);
@@ -567,8 +567,8 @@ public class BackendCalls {
     static Object recheckList(Req r) {
         r.own(r.num("userId"));
         List<JSONObject> recs = new ArrayList<>();
-        for (JSONObject rec : r.s.list("recheckRecords")) {
-            if (rec.getString("_userId").equals(r.u.getString("userId")) && "pending".equals(rec.getString("_status"))) recs.add(rec);
+        for (JSONObject rec : r.state.list("recheckRecords")) {
+            if (rec.getString("_userId").equals(r.user.getString("userId")) && "pending".equals(rec.getString("_status"))) recs.add(rec);
         }
         JSONArray rows = new JSONArray();
         for (Object rec : page(recs, r.num("currentPage"), r.num("pageSize"))) rows.add(recheck((JSONObject) rec));
@@ -577,7 +577,7 @@ public class BackendCalls {
 
     /** The record whose id the param sends under key. */
     private static JSONObject findRecheck(Req r, String key) {
-        JSONObject rec = r.s.find("recheckRecords", "id", r.num(key));
+        JSONObject rec = r.state.find("recheckRecords", "id", r.num(key));
         if (rec == null) throw new Fail("4001", "复核记录不存在");
         if (r.num("erpStoreId") != 0 && r.num("erpStoreId") != rec.getLongValue("_storeId")) throw new Fail("4002", "记录不属于当前门店");
         r.store(rec.getLongValue("_storeId"));
@@ -592,7 +592,7 @@ public class BackendCalls {
     /** AbnormalApproveWareInfoParam (record id, ware code) -> AbnormalApproveWareInfoData {wareName, wareCode, warePrice} (RecheckScanActivity, RecheckInputCodeActivity). */
     static Object wareInfo(Req r) {
         findRecheck(r, "blacklistDetailId");
-        JSONObject ware = r.s.find("wares", "wareCode", r.str("wareCode"));
+        JSONObject ware = r.state.find("wares", "wareCode", r.str("wareCode"));
         if (ware == null) throw new Fail("4003", "未找到该商品");
         return ware;
     }
@@ -601,7 +601,7 @@ public class BackendCalls {
     static Object recheckSubmit(Req r) {
         JSONObject rec = findRecheck(r, "id");
         if (!"pending".equals(rec.getString("_status"))) throw new Fail("4004", "该记录已复核");
-        JSONArray sent = r.p.getJSONArray("abnormalWareList");
+        JSONArray sent = r.param.getJSONArray("abnormalWareList");
         Map<Long, JSONObject> decided = new HashMap<>();
         for (Object o : sent == null ? new JSONArray() : sent) {
             JSONObject w = (JSONObject) o;
