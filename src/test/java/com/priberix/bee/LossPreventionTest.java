@@ -317,7 +317,7 @@ public class LossPreventionTest {
         detail.findViewById(R.id.tv_cancel).performClick();
         CommonDialog[] dialog = new CommonDialog[1];
         idleUntil(() -> (dialog[0] = TestSupport.fragment(detail, CommonDialog.class)) != null && dialog[0].getDialog() != null);
-        RecyclerView reasons = find(dialog[0].getDialog().getWindow().getDecorView());
+        RecyclerView reasons = findRecyclerView(dialog[0].getDialog().getWindow().getDecorView());
         idleUntil(() -> reasons.getAdapter().getItemCount() == 3);
         assertEquals("商品与订单不符", text(row(reasons, 1), R.id.tvReason));
         row(reasons, 1).performClick();
@@ -346,11 +346,11 @@ public class LossPreventionTest {
         TestSupport.waitToast("网络不可用，请检查网络设置");
     }
 
-    private static RecyclerView find(View v) {
+    private static RecyclerView findRecyclerView(View v) {
         if (v instanceof RecyclerView) return (RecyclerView) v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                RecyclerView r = find(((ViewGroup) v).getChildAt(i));
+                RecyclerView r = findRecyclerView(((ViewGroup) v).getChildAt(i));
                 if (r != null) return r;
             }
         }
