@@ -123,12 +123,12 @@ public class RecheckDetailsActivity extends BaseActivity implements ScanWareAdap
 
         phoneText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int result) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int start, int befor, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
@@ -305,7 +305,7 @@ public class RecheckDetailsActivity extends BaseActivity implements ScanWareAdap
                     }
 
                     @Override
-                    public void onFailure(String message, int i) {
+                    public void onFailure(String message, int code) {
                         hideLoading();
                         showToast(message, Toast.LENGTH_LONG);
                     }
@@ -362,9 +362,9 @@ public class RecheckDetailsActivity extends BaseActivity implements ScanWareAdap
         AbnormalApproveDetailWare ware = (AbnormalApproveDetailWare) data.getSerializableExtra("data");
         // Wares are matched by id and updated in place, so the adapter sees the change when
         // updateCommitButton pushes the list again.
-        for (AbnormalApproveDetailWare wWare : wares) {
-            if (wWare.id == ware.id) {
-                wWare.setValue(ware);
+        for (AbnormalApproveDetailWare listed : wares) {
+            if (listed.id == ware.id) {
+                listed.setValue(ware);
             }
         }
         updateCommitButton();
@@ -392,8 +392,8 @@ public class RecheckDetailsActivity extends BaseActivity implements ScanWareAdap
             }
 
             @Override
-            public void onFailure(String s, int i) {
-                showToast(s, Toast.LENGTH_LONG);
+            public void onFailure(String message, int code) {
+                showToast(message, Toast.LENGTH_LONG);
             }
         });
     }
@@ -423,9 +423,9 @@ public class RecheckDetailsActivity extends BaseActivity implements ScanWareAdap
     }
 
     @Override
-    protected void onRestoreInstanceState(Bundle outState) {
-        super.onRestoreInstanceState(outState);
-        seekPosition = outState.getInt("SEEK_POSITION_KEY");
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        seekPosition = savedInstanceState.getInt("SEEK_POSITION_KEY");
         Log.d("BaseActivity", "onRestoreInstanceState Position=" + seekPosition);
     }
 
