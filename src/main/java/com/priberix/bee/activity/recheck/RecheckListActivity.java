@@ -152,7 +152,7 @@ public class RecheckListActivity extends BaseActivity implements SwipeRefreshLay
                 // A null or empty answer clears the list and shows a toast only on page 1. On
                 // later pages the items already shown stay.
                 if (result == null || result.list.isEmpty()) {
-                    if (pageIndex <= 1 && pageIndex == 1) {
+                    if (pageIndex == 1) {
                         LogUtils.debugWithDefaultTag("未请求到数据");
                         adapter.setItems(new ArrayList());
                         showToast("目前没有任务", 1);
