@@ -187,7 +187,7 @@ public class ScanWareAdapter extends RecyclerView.Adapter {
                                             // plus the reason. The rebind then redraws the row as
                                             // rejected and drops its click listener, and the
                                             // callback runs afterwards.
-                                            ware.approveStatus = (4);
+                                            ware.approveStatus = 4;
                                             ware.rejectReason = value;
                                             notifyDataSetChanged();
                                             if (callback != null) {
