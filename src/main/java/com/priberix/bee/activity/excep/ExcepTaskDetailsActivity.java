@@ -434,13 +434,13 @@ public class ExcepTaskDetailsActivity extends BaseActivity implements AbnormalOr
     }
 
     /**
-     * result is the amount in cents and is sent with the current selectedOrderIds. Nothing is sent
+     * amount is in cents and is sent with the current selectedOrderIds. Nothing is sent
      * before the detail has loaded. Success returns RESULT_OK and closes, so the list screen
      * reloads. A failure only shows a toast.
      */
-    private void submitResult(int resultType, long result, String note) {
+    private void submitResult(int resultType, long amount, String note) {
         if (taskDetail == null) return;
-        SubmitAbnormalResultParam param = new SubmitAbnormalResultParam(taskDetail.taskId, resultType, result, note, selectedOrderIds);
+        SubmitAbnormalResultParam param = new SubmitAbnormalResultParam(taskDetail.taskId, resultType, amount, note, selectedOrderIds);
         ApiRequester.requestProxyWithParamLifecycle(this, "priberix-lossprevention-api-PreventionGwAppClient-submitAbnormalResult", param, new ResultListener<BaseDto>() {
             @Override
             public void onSuccess(BaseDto baseDto) {
