@@ -37,7 +37,7 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<OrderDetailAdapter.
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_lp_self_order_detail, viewGroup, false);
         ViewHolder holder =  new ViewHolder(v);
         v.setOnClickListener(this);
@@ -65,8 +65,8 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<OrderDetailAdapter.
         if(!orderDetails.get(position).getWarePrice().equals(price)){
             holder.promotionPriceText.setVisibility(View.VISIBLE);
             holder.promotionPriceText.setText(orderDetails.get(position).getWarePrice());
-            TextPaint tp = holder.promotionPriceText.getPaint();
-            tp.setFlags(tp.getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            TextPaint paint = holder.promotionPriceText.getPaint();
+            paint.setFlags(paint.getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             holder.priceText.setText(price);
         }else{
             holder.promotionPriceText.setVisibility(View.GONE);
