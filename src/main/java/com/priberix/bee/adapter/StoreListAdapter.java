@@ -26,8 +26,8 @@ public class StoreListAdapter extends BaseAdapter implements SectionIndexer {
 	private Context context;
 	private Store currentStore;
 
-	public StoreListAdapter(Context c) {
-		context = c;
+	public StoreListAdapter(Context context) {
+		this.context = context;
 		// Read once at construction, so a store change made later does not move the highlight.
 		currentStore = getCurrentStore();
 	}
