@@ -230,8 +230,8 @@ public class GateVideoListAdapter extends RecyclerView.Adapter implements View.O
     /**
      * The bundle is attached as intent extras, and the activity is started from the given context.
      */
-    public static void launchActivity(Context context, Class<?> c, Bundle bundle) {
-        Intent intent = new Intent(context, c);
+    public static void launchActivity(Context context, Class<?> activityClass, Bundle bundle) {
+        Intent intent = new Intent(context, activityClass);
         intent.putExtras(bundle);
         context.startActivity(intent);
     }
