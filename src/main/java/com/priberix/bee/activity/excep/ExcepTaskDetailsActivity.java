@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.priberix.bee.R;
@@ -270,7 +271,7 @@ public class ExcepTaskDetailsActivity extends BaseActivity implements AbnormalOr
                                 try {
                                     submitResult(reason, (long) (Float.valueOf(realMoney) * 100f), noteText.getText().toString());
                                 } catch (NumberFormatException e) {
-                                    showToast("金额输入格式有误", 1);
+                                    showToast("金额输入格式有误", Toast.LENGTH_LONG);
                                 }
                             }
                         }).withCancelable(false).setCreatedListener(new CommonDialog.ViewCreatedListener() {
@@ -343,7 +344,7 @@ public class ExcepTaskDetailsActivity extends BaseActivity implements AbnormalOr
                 // The history screen needs a member id. Without a loaded detail or member, only a
                 // toast is shown.
                 if (taskDetail == null || taskDetail.memberInfo == null) {
-                    showToast("用户信息为空", 1);
+                    showToast("用户信息为空", Toast.LENGTH_LONG);
                     return;
                 }
                 ExcepTaskHistoryActivity.start(this, String.valueOf(taskDetail.memberInfo.memberId));
@@ -428,7 +429,7 @@ public class ExcepTaskDetailsActivity extends BaseActivity implements AbnormalOr
 
             @Override
             public void onFailure(String errorMessage, int errorCode) {
-                showToast(errorMessage, 1);
+                showToast(errorMessage, Toast.LENGTH_LONG);
             }
         });
     }
@@ -444,7 +445,7 @@ public class ExcepTaskDetailsActivity extends BaseActivity implements AbnormalOr
         ApiRequester.requestProxyWithParamLifecycle(this, "priberix-lossprevention-api-PreventionGwAppClient-submitAbnormalResult", param, new ResultListener<BaseDto>() {
             @Override
             public void onSuccess(BaseDto baseDto) {
-                showToast("提交成功", 1);
+                showToast("提交成功", Toast.LENGTH_LONG);
                 if (dialog != null) {
                     dialog.dismiss();
                 }
@@ -454,7 +455,7 @@ public class ExcepTaskDetailsActivity extends BaseActivity implements AbnormalOr
 
             @Override
             public void onFailure(String errorMessage, int errorCode) {
-                showToast(errorMessage, 1);
+                showToast(errorMessage, Toast.LENGTH_LONG);
             }
         });
     }

@@ -8,6 +8,7 @@ import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Toast;
 
 import com.priberix.bee.R;
 import com.priberix.bee.adapter.AbnormalOrderAdapter;
@@ -125,10 +126,10 @@ public class ExcepTaskHistoryActivity extends BaseActivity implements SwipeRefre
                 // and on page 1 it shows "no tasks". The adapter's rows stay as they were.
                 if (webRes == null || webRes.abnormalOrderRecords.isEmpty()) {
                     if (pageNo > 1) {
-                        showToast("没有更多历史订单", 1);
+                        showToast("没有更多历史订单", Toast.LENGTH_LONG);
                     } else if (pageNo == 1) {
                         LogUtils.debugWithDefaultTag("未请求到数据");
-                        showToast("目前没有任务", 1);
+                        showToast("目前没有任务", Toast.LENGTH_LONG);
                     }
                     return;
                 }
@@ -142,7 +143,7 @@ public class ExcepTaskHistoryActivity extends BaseActivity implements SwipeRefre
 
             @Override
             public void onFailure(String errorMessage, int errorCode) {
-                showToast(errorMessage, 1);
+                showToast(errorMessage, Toast.LENGTH_LONG);
             }
         });
     }

@@ -8,6 +8,7 @@ import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Toast;
 
 import com.priberix.bee.R;
 import com.priberix.bee.adapter.AbnormalTaskAdapter;
@@ -96,7 +97,7 @@ public class ExcepTaskListActivity extends BaseActivity implements SwipeRefreshL
             // stop it.
             loading = false;
             refreshLayout.setRefreshing(false);
-            showToast(R.string.tv_local_no_net, 1);
+            showToast(R.string.tv_local_no_net, Toast.LENGTH_LONG);
         }
     }
 
@@ -147,7 +148,7 @@ public class ExcepTaskListActivity extends BaseActivity implements SwipeRefreshL
                     if (pageNo == 1) {
                         LogUtils.debugWithDefaultTag("未请求到数据");
                         adapter.setTasks(new ArrayList());
-                        showToast("目前没有任务", 1);
+                        showToast("目前没有任务", Toast.LENGTH_LONG);
                     }
                     return;
                 }
@@ -162,7 +163,7 @@ public class ExcepTaskListActivity extends BaseActivity implements SwipeRefreshL
             public void onFailure(String errorMessage, int errorCode) {
                 loading = false;
                 refreshLayout.setRefreshing(false);
-                showToast(errorMessage, 1);
+                showToast(errorMessage, Toast.LENGTH_LONG);
             }
         });
     }

@@ -9,6 +9,7 @@ import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Toast;
 
 import com.priberix.bee.R;
 import com.priberix.bee.adapter.RecheckListAdapter;
@@ -103,7 +104,7 @@ public class RecheckListActivity extends BaseActivity implements SwipeRefreshLay
             // Offline, no callback will stop the spinner or clear the flag, so both are done here.
             loading = false;
             refreshLayout.setRefreshing(false);
-            showToastRes(R.string.tv_local_no_net, 1);
+            showToastRes(R.string.tv_local_no_net, Toast.LENGTH_LONG);
         }
     }
 
@@ -155,7 +156,7 @@ public class RecheckListActivity extends BaseActivity implements SwipeRefreshLay
                     if (pageIndex == 1) {
                         LogUtils.debugWithDefaultTag("未请求到数据");
                         adapter.setItems(new ArrayList());
-                        showToast("目前没有任务", 1);
+                        showToast("目前没有任务", Toast.LENGTH_LONG);
                     }
                 } else {
                     if (pageIndex == 1) {
@@ -171,7 +172,7 @@ public class RecheckListActivity extends BaseActivity implements SwipeRefreshLay
                 // On failure the current items stay and the server message is shown.
                 loading = false;
                 refreshLayout.setRefreshing(false);
-                showToast(msg, 1);
+                showToast(msg, Toast.LENGTH_LONG);
             }
         });
     }

@@ -9,6 +9,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.priberix.bee.R;
 import com.priberix.bee.base.BaseActivity;
@@ -169,7 +170,7 @@ public class RecheckScanActivity extends BaseActivity implements YCaptureActivit
                     LogUtils.debugWithDefaultTag("未请求到数据");
                     // As after a failure, the preview restarts so that another scan can be tried.
                     scanHandler.restartPreview();
-                    showToast("未请求到数据", 1);
+                    showToast("未请求到数据", Toast.LENGTH_LONG);
                 } else {
                     // The looked-up name, code and price are written into ware before the user
                     // confirms.
@@ -247,7 +248,7 @@ public class RecheckScanActivity extends BaseActivity implements YCaptureActivit
             public void onFailure(String msg, int code) {
                 // Restarting the preview lets another scan be tried after an error.
                 scanHandler.restartPreview();
-                showToast(msg, 1);
+                showToast(msg, Toast.LENGTH_LONG);
             }
         });
     }
