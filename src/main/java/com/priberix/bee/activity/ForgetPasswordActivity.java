@@ -87,7 +87,7 @@ public class ForgetPasswordActivity extends BaseActivity {
         }
     };
 
-    public static void start2(Context context) {
+    public static void start(Context context) {
         Intent intent = new Intent(context, ForgetPasswordActivity.class);
         context.startActivity(intent);
 

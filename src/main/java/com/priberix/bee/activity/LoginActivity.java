@@ -165,7 +165,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				break;
 
 			case R.id.user_forgetpass_txt:
-				ForgetPasswordActivity.start2(this);
+				ForgetPasswordActivity.start(this);
 				break;
 
 			case R.id.dm_account_clear_rl:
