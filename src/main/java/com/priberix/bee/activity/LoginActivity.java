@@ -247,11 +247,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
-			String str = s.toString().trim();
+			String text = s.toString().trim();
 			switch (viewId){
 				case R.id.dm_account_edit:
 					//平台的账号
-					if (!StringUtils.isEmpty(str)) {
+					if (!StringUtils.isEmpty(text)) {
 						dmAccountClearLayout.setVisibility(View.VISIBLE);
 					} else {
 						dmAccountClearLayout.setVisibility(View.GONE);
@@ -260,7 +260,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 				case R.id.dm_pwd_edit:
 					//平台的密码
-					if (!StringUtils.isEmpty(str)) {
+					if (!StringUtils.isEmpty(text)) {
 						dmShowPwdLayout.setVisibility(View.VISIBLE);
 					} else {
 
@@ -270,7 +270,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 				case R.id.vender_account_edit:
 					//商家的账号
-					if (!StringUtils.isEmpty(str)) {
+					if (!StringUtils.isEmpty(text)) {
 						venderAccountClearLayout.setVisibility(View.VISIBLE);
 					} else {
 						venderAccountClearLayout.setVisibility(View.GONE);
@@ -279,7 +279,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 				case R.id.vender_pwd_edit:
 					//商家的密码
-					if (!StringUtils.isEmpty(str)) {
+					if (!StringUtils.isEmpty(text)) {
 						venderShowPwdLayout.setVisibility(View.VISIBLE);
 					} else {
 
@@ -390,18 +390,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 				new ResultListener<LoginInfo>() {
 					@Override
-					public void onSuccess(LoginInfo obj) {
+					public void onSuccess(LoginInfo loginInfo) {
 						LogUtils.debug(TAG, "threadId 2:" + Thread.currentThread().getId());
 						LogUtils.error(TAG, "验证成功");
 						hideLoading();
-						if (obj != null) {
-							token = obj.token;//获取用户token信息
+						if (loginInfo != null) {
+							token = loginInfo.token;//获取用户token信息
 							ConfigManager.getUserConfig().saveAccount(userName, md5Password);
 							ConfigManager.getGlobalConfig().setLastLoginAccount(userName);//缓存用户名信息
 							LogUtils.error(TAG, "保存的密码：***");
-							ConfigManager.getUserConfig().setToken(obj.token);//缓存用户token信息
+							ConfigManager.getUserConfig().setToken(loginInfo.token);//缓存用户token信息
 							ConfigManager.getLoginConfig().setUserType(currentLoginType);//存储登录的类型
-							UserSession.setUserInfo(obj.userInfo);//设置userSession对象
+							UserSession.setUserInfo(loginInfo.userInfo);//设置userSession对象
 							ConfigManager.getLoginConfig().setLogin(true);//设置用户已经登录
 
 							ApiRequester.setCommonParams(RequestParams.buildRequestParams(getApplication()));//设置公共参数
@@ -410,12 +410,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 							if (!StringUtils.isEmpty(token)&&!StringUtils.isEmpty(ConfigManager.getGlobalConfig().getGetuiRegistrationId())){
 								int type = 5;
 								String clientId = ConfigManager.getGlobalConfig().getGetuiRegistrationId();
-								BindGetuiParams params = new BindGetuiParams(type,clientId,obj.userInfo.userId);
+								BindGetuiParams params = new BindGetuiParams(type,clientId,loginInfo.userInfo.userId);
 								if (NetworkUtils.isNetworkAvailable()){
 									ApiRequester.requestProxyWithParamLifecycle(LoginActivity.this, "priberix_push_service-GexinAliasService-bindAlias", params,
 											new ResultListener<BaseDto>() {
 												@Override
-												public void onSuccess(BaseDto obj) {
+												public void onSuccess(BaseDto result) {
 													LogUtils.debug(TAG,"getui bind success!");
 													LoginActivity.this.runOnUiThread(new Runnable() {
 														@Override
