@@ -386,7 +386,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		final String md5Password = Md5Utils.md5(pwd);
 		LogUtils.debug(TAG, "MD5后: ***");
 		ApiRequester.requestPathWithParamLifecycle(this, LoginApi.url,
-				new LoginParams(userName, md5Password, currentLoginType, String.valueOf(5)),
+				new LoginParams(userName, md5Password, currentLoginType, "5"),
 
 				new ResultListener<LoginInfo>() {
 					@Override
