@@ -92,16 +92,16 @@ public class FrontDoorActvity extends BaseActivity {
 
 
     private void checkUpdate() {
-        final VersionCheckManager dbManager = new VersionCheckManager(this);
-        dbManager.brtCheckUpdate(new VersionCheckManager.UpdateCallback() {
+        final VersionCheckManager versionCheckManager = new VersionCheckManager(this);
+        versionCheckManager.brtCheckUpdate(new VersionCheckManager.UpdateCallback() {
             @Override
-            public void onResult(final VersionInfo info, final boolean updatedWithin24Hours) {
+            public void onResult(final VersionInfo info, final boolean hasNewVersion) {
                 long endTime = SystemClock.elapsedRealtime();
                 if (endTime - startTime > 1000) {
                 }
                 //有更新
-                if (updatedWithin24Hours && info != null) {
-                    dbManager.showConfirmDialog(info, new CheckUpdateNewDialog.UpdateListener() {
+                if (hasNewVersion && info != null) {
+                    versionCheckManager.showConfirmDialog(info, new CheckUpdateNewDialog.UpdateListener() {
                         @Override
                         public void onConfirm() {
                             if (!info.getForcedUpdate())
