@@ -75,7 +75,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
      * loaded only while this is non-null.
      */
     private StoreInfo storeInfo;
-    private StockConfig deviceManager;
+    private StockConfig stockConfig;
     private List<AdDeviceInfo> adDevices;
     private QrCodeDialog lossPreventionDialog;
     private RelativeLayout scanLayout;
@@ -114,7 +114,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
      */
     @Override
     protected void initData() {
-        deviceManager = ConfigManager.getStockConfig();
+        stockConfig = ConfigManager.getStockConfig();
         currentDevice = getCheckedDevice();
 
     }
@@ -479,8 +479,8 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
      * Returns null when there is no stock config.
      */
     private AdDeviceInfo getCheckedDevice() {
-        if (deviceManager != null) {
-            return deviceManager.getBindDeviceInfo();
+        if (stockConfig != null) {
+            return stockConfig.getBindDeviceInfo();
         }
         return null;
     }
@@ -504,7 +504,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                 }
             }
             if (!hasDevice) {
-                deviceManager.setBindDeviceInfo(new AdDeviceInfo());
+                stockConfig.setBindDeviceInfo(new AdDeviceInfo());
             }
         }
     }
@@ -618,7 +618,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                     }
                 } else {
                     // A null response clears the stored binding before the notice is shown.
-                    deviceManager.setBindDeviceInfo(new AdDeviceInfo());
+                    stockConfig.setBindDeviceInfo(new AdDeviceInfo());
                     showErrorNotice(R.string.lp_device_none, 1);
                 }
                 currentDevice = getCheckedDevice();
