@@ -310,7 +310,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                 // userInfo.userId must be a numeric string, otherwise Long.parseLong throws
                 // NumberFormatException.
                 if (NetworkUtils.isNetworkAvailable() && storeInfo != null) {
-                    loadAdDevices(Long.parseLong(userInfo.userId), new Long(storeInfo.getErpStoreId()), true);
+                    loadAdDevices(Long.parseLong(userInfo.userId), storeInfo.getErpStoreId(), true);
                 } else {
                     showErrorNotice(R.string.tv_local_no_net, 1);
                 }
@@ -738,7 +738,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                 case 5:
                     if (NetworkUtils.isNetworkAvailable()) {
                         if (storeInfo != null) {
-                            loadAdDevices(Long.parseLong(userInfo.userId), new Long(storeInfo.getErpStoreId()), false);
+                            loadAdDevices(Long.parseLong(userInfo.userId), storeInfo.getErpStoreId(), false);
                         }
                     } else {
                         showErrorNotice(R.string.tv_local_no_net, 1);
