@@ -29,7 +29,7 @@ public class GateVideoLandActivity extends BaseActivity implements View.OnClickL
     private TextView openEntryLongButton;
     private TextView openExitButton;
     private TextView closeExitButton;
-    private TextView closeExitLongButton;
+    private TextView openExitLongButton;
 
     private RelativeLayout backLayout;
     private TVideoPlayer player;
@@ -52,7 +52,7 @@ public class GateVideoLandActivity extends BaseActivity implements View.OnClickL
         openEntryLongButton.setOnClickListener(this);
         openExitButton.setOnClickListener(this);
         closeExitButton.setOnClickListener(this);
-        closeExitLongButton.setOnClickListener(this);
+        openExitLongButton.setOnClickListener(this);
     }
 
     @Override
@@ -64,7 +64,7 @@ public class GateVideoLandActivity extends BaseActivity implements View.OnClickL
         openEntryLongButton = (TextView) findViewById(R.id.entr_open_long);
         openExitButton = (TextView) findViewById(R.id.exit_open);
         closeExitButton = (TextView) findViewById(R.id.exit_close);
-        closeExitLongButton = (TextView) findViewById(R.id.exit_close_long);
+        openExitLongButton = (TextView) findViewById(R.id.exit_close_long);
         smallScreenButton = (ImageView) findViewById(R.id.imgSmallScreen);
         player = (TVideoPlayer) findViewById(R.id.cPlayer);
         if(videoData != null){
