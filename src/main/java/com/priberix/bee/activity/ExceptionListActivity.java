@@ -165,8 +165,8 @@ public class ExceptionListActivity extends BaseActivity implements SwipeRefreshL
         // counted.
         if(msgRes!=null&&msgRes.messageInfos!=null&&msgRes.messageInfos.size()>0){
             for(int i=0;i<msgRes.messageInfos.size();i++){
-                ExceptionMsgInfo messageIn = msgRes.messageInfos.get(i);
-                if(messageIn!=null&&messageIn.state == 0){
+                ExceptionMsgInfo messageInfo = msgRes.messageInfos.get(i);
+                if(messageInfo!=null&&messageInfo.state == 0){
                     num ++;
                 }
             }
