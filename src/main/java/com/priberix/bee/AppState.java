@@ -46,8 +46,8 @@ public class AppState {
     public static void syncServerTime(){
         ApiRequester.requestPath(AppApiUrls.currentTimeUrl, new ResultListener<Long>() {
             @Override
-            public void onSuccess(Long aLong) {
-                AppState.getInstance().lastServerTime=aLong;
+            public void onSuccess(Long serverTime) {
+                AppState.getInstance().lastServerTime=serverTime;
             }
 
             @Override
