@@ -63,7 +63,7 @@ public class AppState {
      */
     public static DateHelper getServerTime(){
         if(AppState.getInstance().lastServerTime==0){
-            AppState.getInstance().syncServerTime();
+            syncServerTime();
             return new DateHelper(new Date());
         }
         return new DateHelper(AppState.getInstance().lastServerTime);
