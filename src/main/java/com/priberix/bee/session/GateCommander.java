@@ -22,7 +22,7 @@ public class GateCommander {
      * it shows a failure toast and returns before building anything. The outcome is reported only
      * as a top-of-screen toast; nothing goes back to the caller.
      */
-    public static void sendGateCommand(final Context context, Long deviceId, String deviceCode, String pushId, String pushType, String commandType, String workTime,String delayTime) {
+    public static void sendGateCommand(final Context context, Long storeId, String deviceId, String ip, String port, String channel, String flag,String operation) {
         // 检查网络连接状态
         if (!NetworkUtils.isNetworkAvailable()) {
             ToastUtils.showToast(context, context.getString(R.string.tv_local_no_net), Gravity.TOP,
@@ -30,16 +30,16 @@ public class GateCommander {
             return;
         }
 
-        GateControlParams params = new GateControlParams(commandType, workTime, delayTime);
+        GateControlParams params = new GateControlParams(channel, flag, operation);
         // The parameters become a JSON string that is embedded in the message content, which is
         // serialized again below, so the device receives JSON nested inside JSON.
         String paramJson = JSONObject.toJSONString(new GateCommondRequest(params));
 
-        MessageContent messageContent = new MessageContent(pushId, pushType, paramJson);
+        MessageContent messageContent = new MessageContent(ip, port, paramJson);
 
         // 请求服务端接口
         ApiRequester.requestProxy("priberix-lossprevention-api-PreventionGwAppClient-pushMessageToDevice",
-                new GateControlCommond(deviceId, deviceCode, JSONObject.toJSONString(messageContent)),
+                new GateControlCommond(storeId, deviceId, JSONObject.toJSONString(messageContent)),
                 new ResultListener<BaseDto>() {
                     @Override
                     public void onSuccess(BaseDto baseDto) {
@@ -48,7 +48,7 @@ public class GateCommander {
                     }
 
                     @Override
-                    public void onFailure(String failCode, int failType) {
+                    public void onFailure(String message, int code) {
                         ToastUtils.showToast(context, context.getString(R.string.gate_control_command_fail), Gravity.TOP,
                                 context.getResources().getColor(R.color.gate_toast_fail), Toast.LENGTH_LONG);
                     }
