@@ -16,7 +16,7 @@ public class UserSession {
     private static UserInfo userInfo = null; // 用户信息
     private static VersionInfo versionInfo = null; // 版本信息
     private static Boolean autoPlayEnabled = null; //自动播放
-    private static Boolean muteEnabled = null; // 是否静音
+    private static Boolean soundEnabled = null; // 是否开启声音
     private static Boolean vibrateEnabled = null; // 是否震动
 
     /**
@@ -43,7 +43,7 @@ public class UserSession {
         UserSession.userInfo = null;
         ConfigManager.getUserConfig().clearUserInfo();
         autoPlayEnabled = null;
-        muteEnabled = null;
+        soundEnabled = null;
         vibrateEnabled = null;
     }
 
@@ -91,16 +91,16 @@ public class UserSession {
         ConfigManager.getGlobalConfig().setLastCheckVersionInfo(info.toJson());
     }
 
-    public static boolean isMuteEnabled() {
-        if (muteEnabled == null) {
-            muteEnabled = ConfigManager.getGlobalConfig().isNotiEnableSound();
+    public static boolean isSoundEnabled() {
+        if (soundEnabled == null) {
+            soundEnabled = ConfigManager.getGlobalConfig().isNotiEnableSound();
         }
-        return muteEnabled;
+        return soundEnabled;
     }
 
-    public static void setMuteEnabled(boolean muteEnabled) {
-        UserSession.muteEnabled = muteEnabled;
-        ConfigManager.getGlobalConfig().setNotiEnableSound(muteEnabled);
+    public static void setSoundEnabled(boolean soundEnabled) {
+        UserSession.soundEnabled = soundEnabled;
+        ConfigManager.getGlobalConfig().setNotiEnableSound(soundEnabled);
     }
 
     public static boolean isVibrateEnabled() {

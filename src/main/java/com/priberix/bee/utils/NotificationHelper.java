@@ -70,16 +70,16 @@ public class NotificationHelper {
                     .setContentTitle(appName)//标题
                     .setContentText(getuiPushMsg.content);//正文
 
-            boolean muteEnabled = UserSession.isMuteEnabled();
+            boolean soundEnabled = UserSession.isSoundEnabled();
             boolean vibrateEnabled = UserSession.isVibrateEnabled();
-            // Lights are always on; sound is on only when muteEnabled is true and vibration only
+            // Lights are always on; sound is on only when soundEnabled is true and vibration only
             // when vibrateEnabled is true.
             int defaults = Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_SOUND;
-            if (!muteEnabled && !vibrateEnabled) {
+            if (!soundEnabled && !vibrateEnabled) {
                 defaults = Notification.DEFAULT_LIGHTS;
-            } else if (!muteEnabled && vibrateEnabled) {
+            } else if (!soundEnabled && vibrateEnabled) {
                 defaults = Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE;
-            } else if (muteEnabled && !vibrateEnabled) {
+            } else if (soundEnabled && !vibrateEnabled) {
                 defaults = Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND;
             }
             mBuilder.setDefaults(defaults);
