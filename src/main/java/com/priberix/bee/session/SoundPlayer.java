@@ -88,8 +88,8 @@ public class SoundPlayer {
             // this call's list and completion listener.
             soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                 @Override
-                public void onLoadComplete(SoundPool soundPool, int i, int i1) {
-                    LogUtils.info("OnLoadCompleteListener", "Sound " + i);
+                public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+                    LogUtils.info("OnLoadCompleteListener", "Sound " + sampleId);
                     loadedCount++;
                     if (playInfos.size() == loadedCount) {
                         LogUtils.debug(TAG, "load src complete!: " + loadedCount);
