@@ -37,7 +37,7 @@ public final class FactoryPools {
                 result = this.factory.create();
                 // Level 2 is Log.VERBOSE, so creation logging is off unless verbose logging is
                 // enabled for this tag.
-                if (Log.isLoggable("FactoryPools", 2)) {
+                if (Log.isLoggable("FactoryPools", Log.VERBOSE)) {
                     Log.v("FactoryPools", "Created new " + result.getClass());
                 }
             }
