@@ -39,8 +39,7 @@ public class StockConfig extends PreferenceStore {
      */
     public Store getSelectedStore() {
         String jsonString = getString(buildKey("KEY_BEE_SELECT_STORE"));
-        Store store = JSON.parseObject(jsonString, Store.class);
-        return store;
+        return JSON.parseObject(jsonString, Store.class);
     }
 
     /**
