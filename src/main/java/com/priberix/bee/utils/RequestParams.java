@@ -21,28 +21,28 @@ public class RequestParams {
 	public static Map<String,String> buildRequestParams(Application application) {
 
 		// A HashMap, so key order is not kept.
-		Map<String,String> treeMap = new HashMap<>();
+		Map<String,String> params = new HashMap<>();
 
-		ParamUtils.putIfNotEmpty(treeMap, "token", ConfigManager.getUserConfig().getToken()); //用户的token
-		ParamUtils.putIfNotEmpty(treeMap, "userAccountType", String.valueOf(9));//用户身份
-		ParamUtils.putIfNotEmpty(treeMap, "appTypeEnum", String.valueOf(8));
-		ParamUtils.putIfNotEmpty(treeMap, "loginType", String.valueOf(1)); //登录方式
-		ParamUtils.putIfNotEmpty(treeMap, "overLayFlag", String.valueOf(2));
+		ParamUtils.putIfNotEmpty(params, "token", ConfigManager.getUserConfig().getToken()); //用户的token
+		ParamUtils.putIfNotEmpty(params, "userAccountType", String.valueOf(9));//用户身份
+		ParamUtils.putIfNotEmpty(params, "appTypeEnum", String.valueOf(8));
+		ParamUtils.putIfNotEmpty(params, "loginType", String.valueOf(1)); //登录方式
+		ParamUtils.putIfNotEmpty(params, "overLayFlag", String.valueOf(2));
 		// The timestamp is taken on each call, so every request map differs.
-		ParamUtils.putIfNotEmpty(treeMap, "timestamp", String.valueOf(System.currentTimeMillis())); //时间戳
-		ParamUtils.putIfNotEmpty(treeMap, "appCode", application.getPackageName());//应用包名
-		ParamUtils.putIfNotEmpty(treeMap, "apiVersion", "1.0.0");//接口版本号
-		ParamUtils.putIfNotEmpty(treeMap, "platform", "ANDROID");//android
+		ParamUtils.putIfNotEmpty(params, "timestamp", String.valueOf(System.currentTimeMillis())); //时间戳
+		ParamUtils.putIfNotEmpty(params, "appCode", application.getPackageName());//应用包名
+		ParamUtils.putIfNotEmpty(params, "apiVersion", "1.0.0");//接口版本号
+		ParamUtils.putIfNotEmpty(params, "platform", "ANDROID");//android
 		// A failure here skips the keys after it in this block, keeps those already added, and
 		// shows the exception text as a toast.
 		try {
 			PackageManager pm = application.getPackageManager();
 			PackageInfo packageInfo = pm.getPackageInfo(application.getPackageName(),0);
-			ParamUtils.putIfNotEmpty(treeMap, "versionCode", String.valueOf(packageInfo.versionCode));//版本号
-			ParamUtils.putIfNotEmpty(treeMap, "versionName", packageInfo.versionName);//版本名称
-			ParamUtils.putIfNotEmpty(treeMap, "sysVersion", getSysVersion());// Android-5.1.1
-			ParamUtils.putIfNotEmpty(treeMap, "device", getDeviceInfo());// 型号 品牌
-			ParamUtils.putIfNotEmpty(treeMap, "supported_abis", getCpuAbi());// To determine the instruction set supported by the device
+			ParamUtils.putIfNotEmpty(params, "versionCode", String.valueOf(packageInfo.versionCode));//版本号
+			ParamUtils.putIfNotEmpty(params, "versionName", packageInfo.versionName);//版本名称
+			ParamUtils.putIfNotEmpty(params, "sysVersion", getSysVersion());// Android-5.1.1
+			ParamUtils.putIfNotEmpty(params, "device", getDeviceInfo());// 型号 品牌
+			ParamUtils.putIfNotEmpty(params, "supported_abis", getCpuAbi());// To determine the instruction set supported by the device
 		}catch (Exception e) {
 			Toast.makeText(application,e.toString(),Toast.LENGTH_LONG).show();
 		}
@@ -50,10 +50,10 @@ public class RequestParams {
 		// venderId comes from the first store in the list and storeId from the session; both are
 		// left out when the list is empty.
 		if (!UserSession.getUserInfo().stores.isEmpty()) {
-			ParamUtils.putIfNotEmpty(treeMap, "venderId", String.valueOf(UserSession.getUserInfo().stores.get(0).venderId));
-			ParamUtils.putIfNotEmpty(treeMap, "storeId", String.valueOf(UserSession.getStoreId()));
+			ParamUtils.putIfNotEmpty(params, "venderId", String.valueOf(UserSession.getUserInfo().stores.get(0).venderId));
+			ParamUtils.putIfNotEmpty(params, "storeId", String.valueOf(UserSession.getStoreId()));
 		}
-		return treeMap;
+		return params;
 	}
 
 	/**
