@@ -28,9 +28,9 @@ public class DateHelper {
 	public DateHelper setStartOfDay() {
 		// Rebuilds the date through its string form, dropping milliseconds; if parsing fails, date
 		// stays unchanged.
-		String str = getDateString() + " 00:00:00";
+		String dateTime = getDateString() + " 00:00:00";
 		try {
-			date = dateTimeFormat.parse(str);
+			date = dateTimeFormat.parse(dateTime);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -38,9 +38,9 @@ public class DateHelper {
 	}
 
 	public DateHelper setEndOfDay() {
-		String str = getDateString() + " 23:59:59";
+		String dateTime = getDateString() + " 23:59:59";
 		try {
-			date = dateTimeFormat.parse(str);
+			date = dateTimeFormat.parse(dateTime);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
