@@ -155,21 +155,21 @@ public class UiUtils {
 	
 	/**
 	 * 生成二维码
-	 * @param str
+	 * @param content
 	 * @param widthAndHeight
 	 * @return
 	 * @throws WriterException
 	 */
-	public static Bitmap createQrCode(String str, int widthAndHeight)
+	public static Bitmap createQrCode(String content, int widthAndHeight)
 			throws WriterException {
 		// Empty input returns null rather than a bitmap, so callers must check the result.
-		if (StringUtils.isEmpty(str)){
+		if (StringUtils.isEmpty(content)){
 			return null;
 		}
 		Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();
 		// UTF-8 lets non-ASCII text such as Chinese be encoded.
 		hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
-		BitMatrix matrix = new MultiFormatWriter().encode(str,
+		BitMatrix matrix = new MultiFormatWriter().encode(content,
 				BarcodeFormat.QR_CODE, widthAndHeight, widthAndHeight, hints);
 		// The bitmap is sized from the matrix, not the request, so the pixel array always matches
 		// the grid.
