@@ -64,7 +64,7 @@ public class UiUtils {
 		WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
 		// Dividing as float maps 0-255 onto the window's 0.0-1.0 scale, e.g. 128 gives about
 		// 0.502; int division would give 0 for anything below 255.
-		lp.screenBrightness = Float.valueOf(brightness) / 255;
+		lp.screenBrightness = (float) brightness / 255;
 		activity.getWindow().setAttributes(lp);
 	}
 	
