@@ -34,6 +34,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -52,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Shared by the tests and the start: the backend stand-in, the looper, the next screen, what screens show, user input. */
@@ -249,7 +251,7 @@ public final class TestSupport {
         end.invoke(spinner);
     }
 
-    /** Reads the QR code an image shows as a scanner would, its transparent background white. */
+    /** Reads the QR code an image shows (a pure, unrotated code, so read as one: a scan from its corners misreads some), its transparent background white. */
     public static String qrText(ImageView image) throws Exception {
         Bitmap b = ((BitmapDrawable) image.getDrawable()).getBitmap();
         int[] p = new int[b.getWidth() * b.getHeight()];
@@ -258,7 +260,7 @@ public final class TestSupport {
             p[i] = (p[i] >>> 24) == 0 ? 0xffffffff : p[i];
         }
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(b.getWidth(), b.getHeight(), p)))).getText();
+                new RGBLuminanceSource(b.getWidth(), b.getHeight(), p))), Map.of(DecodeHintType.PURE_BARCODE, true)).getText();
     }
 
     /** The preview surface appears, so the camera opens (Robolectric never creates a SurfaceView's surface itself). */
