@@ -56,7 +56,7 @@ public class ApiRequester {
         // and the body goes through BodyProvider.
         String host = request.getHost();
         String baseUrl = TextUtils.isEmpty(host) ? getBaseUrl() : host;
-        return RetrofitProvider.create2(baseUrl, ApiService.class)
+        return RetrofitProvider.create(baseUrl, ApiService.class)
                 .post(request.getPath(), request.getParams(), request.getBody());
     }
 

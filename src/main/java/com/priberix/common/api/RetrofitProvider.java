@@ -43,7 +43,7 @@ public class RetrofitProvider {
     /**
      * Returns a new service proxy on each call, backed by the cached Retrofit.
      */
-    public static <T>T create2(String baseUrl, Class<T> klass) {
+    public static <T>T create(String baseUrl, Class<T> klass) {
         return getRetrofit(baseUrl).create(klass);
     }
 }
