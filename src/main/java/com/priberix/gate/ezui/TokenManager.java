@@ -106,7 +106,7 @@ public class TokenManager {
 
     void saveToken(TokenResponse response) {
         // The raw response is stored before the token check, even when it has none.
-        PrefsUtils.putString3(application, "Token", JSON.toJSONString(response));
+        PrefsUtils.putString(application, "Token", JSON.toJSONString(response));
         // Request again when the response carries no access token (requestToken stops at MAX_RETRY)
         if (response.data == null || response.data == null || response.data.accessToken == null) {
             requestToken();
