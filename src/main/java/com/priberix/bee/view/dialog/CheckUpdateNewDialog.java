@@ -73,11 +73,11 @@ public class CheckUpdateNewDialog extends CommonDialog {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // bindClicks runs first because it builds the views that readArguments fills. It also uses
+        // initViews runs first because it builds the views that fillTexts fills. It also uses
         // activity, so setup must be called before this view is created.
-        bindClicks();
+        initViews();
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        readArguments();
+        fillTexts();
         return view;
     }
 
@@ -92,7 +92,7 @@ public class CheckUpdateNewDialog extends CommonDialog {
         this.versionInfo = versionInfo;
     }
 
-    private void bindClicks() {
+    private void initViews() {
         View middleLayout = View.inflate(activity, R.layout.update_dialog_middle_layout, null);
 
         setCustomView(middleLayout);
@@ -148,13 +148,13 @@ public class CheckUpdateNewDialog extends CommonDialog {
                 activity.showToast(R.string.update_start_downloading, 2000);
                 // Cleared again by the handler on finish or error.
                 VersionCheckManager.isBackDownloading = true;
-                applyDialogType();
+                startDownload();
             }
         });
 
     }
 
-    private void readArguments() {
+    private void fillTexts() {
         setTitleRes(R.string.update_dialog_title);
         setRightRes(R.string.update_dialog_confirm);
 
@@ -168,7 +168,7 @@ public class CheckUpdateNewDialog extends CommonDialog {
         }
     }
 
-    private void applyDialogType() {
+    private void startDownload() {
         new DownloadThread().start();
     }
 
