@@ -67,7 +67,7 @@ public class CheckUpdateNewDialog extends CommonDialog {
 
 
     public CheckUpdateNewDialog() {
-        dialogType = 2;
+        dialogType = TYPE_NOTICE;
     }
 
     @Nullable

@@ -38,7 +38,7 @@ public class CommonDialog extends DialogFragment implements DialogInterface.OnKe
      * if one was set.
      */
     private static final int TYPE_COMMON = 1;
-    private static final int TYPE_NOTICE = 2;
+    protected static final int TYPE_NOTICE = 2;
 
     private static final String TITLE_ID = "TITLE_ID";
     private static final String LELFT_TITLE_ID = "LELFT_TITLE_ID";
