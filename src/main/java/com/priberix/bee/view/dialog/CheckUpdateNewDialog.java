@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -104,7 +105,7 @@ public class CheckUpdateNewDialog extends CommonDialog {
         downloadLayout = (LinearLayout) middleLayout.findViewById(R.id.download_layout);
         progressBar = (RoundCornerProgressBar) middleLayout.findViewById(R.id.download_progress);
         progressBar.setProgressColor(activity.getResources().getColor(R.color.common_blue));
-        progressBar.setBackgroundColor(0);
+        progressBar.setBackgroundColor(Color.TRANSPARENT);
 
         infoText.setMovementMethod(ScrollingMovementMethod.getInstance());
 
