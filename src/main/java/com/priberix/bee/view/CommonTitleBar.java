@@ -48,18 +48,16 @@ public class CommonTitleBar extends RelativeLayout {
     public CommonTitleBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.context = context;
-        // The numeric indices below must follow the attribute order of R.styleable.title_bar.
-        // Reordering that declaration silently swaps which value lands in which field.
         styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.title_bar);
         // title style: 1 = left title, 2 = middle title
-        titleStyle = styledAttributes.getInteger(7, 1);
-        leftTitleName = styledAttributes.getString(1);
-        middleTitleName = styledAttributes.getString(2);
-        rightMenu1Name = styledAttributes.getString(4);
-        rightMenu2Name = styledAttributes.getString(6);
-        rightMenu1Icon = styledAttributes.getDrawable(3);
-        rightMenu2Icon = styledAttributes.getDrawable(5);
-        leftBackIcon = styledAttributes.getDrawable(0);
+        titleStyle = styledAttributes.getInteger(R.styleable.title_bar_tbTitleStyle, 1);
+        leftTitleName = styledAttributes.getString(R.styleable.title_bar_tbLeftTitle);
+        middleTitleName = styledAttributes.getString(R.styleable.title_bar_tbMiddleTitle);
+        rightMenu1Name = styledAttributes.getString(R.styleable.title_bar_tbRightMenu1Name);
+        rightMenu2Name = styledAttributes.getString(R.styleable.title_bar_tbRightMenu2Name);
+        rightMenu1Icon = styledAttributes.getDrawable(R.styleable.title_bar_tbRightMenu1Icon);
+        rightMenu2Icon = styledAttributes.getDrawable(R.styleable.title_bar_tbRightMenu2Icon);
+        leftBackIcon = styledAttributes.getDrawable(R.styleable.title_bar_tbBackIcon);
         styledAttributes.recycle();
         LogUtils.debug(TAG, "TITLE STYLE: " + titleStyle);
         inflateStyle(titleStyle);
