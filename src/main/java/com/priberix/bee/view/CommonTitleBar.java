@@ -168,8 +168,8 @@ public class CommonTitleBar extends RelativeLayout {
      * This takes a color value, not a resource id, and assumes a style was inflated so rootLayout
      * is set.
      */
-    public void setMainBackGroudColor(int res) {
-        rootLayout.setBackgroundColor(res);
+    public void setMainBackGroudColor(int color) {
+        rootLayout.setBackgroundColor(color);
     }
 
     private void initMiddleBar(View view) {
@@ -294,11 +294,11 @@ public class CommonTitleBar extends RelativeLayout {
     /**
      * Turning clickability off leaves the click selector background set earlier in place.
      */
-    public void setMiddleTitleClickable(boolean flag) {
+    public void setMiddleTitleClickable(boolean clickable) {
         if (middleTitleLayout == null) {
             return;
         }
-        if (flag) {
+        if (clickable) {
             middleTitleLayout.setClickable(true);
             middleTitleLayout.setBackgroundResource(R.drawable.title_view_click_selector);
         } else {
