@@ -193,8 +193,8 @@ public class ChooseAdDeviceDialog extends DialogFragment {
         protected List<AdDeviceInfo> deviceList;
         public Context context;
 
-        public DeviceAdapter(List<AdDeviceInfo> mDevices, Context context) {
-            this.deviceList = mDevices;
+        public DeviceAdapter(List<AdDeviceInfo> deviceList, Context context) {
+            this.deviceList = deviceList;
             this.context = context;
             inflater = LayoutInflater.from(context);
         }
@@ -232,9 +232,9 @@ public class ChooseAdDeviceDialog extends DialogFragment {
                         // stores for none.
                         for (int i = 0; i < deviceList.size(); i++) {
                             if (i == position) {
-                                boolean flag = deviceList.get(i).isCheck();
-                                deviceList.get(i).setCheck(!flag);
-                                selectedDevice = flag ? new AdDeviceInfo() : deviceList.get(i);
+                                boolean wasChecked = deviceList.get(i).isCheck();
+                                deviceList.get(i).setCheck(!wasChecked);
+                                selectedDevice = wasChecked ? new AdDeviceInfo() : deviceList.get(i);
                             }else {
                                 deviceList.get(i).setCheck(false);
                             }
