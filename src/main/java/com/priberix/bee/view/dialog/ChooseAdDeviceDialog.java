@@ -201,8 +201,7 @@ public class ChooseAdDeviceDialog extends DialogFragment {
 
         @Override
         public DeviceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            DeviceViewHolder vh = new DeviceViewHolder(inflater.inflate(R.layout.choose_ad_device_device_item_layout, null));
-            return vh;
+            return new DeviceViewHolder(inflater.inflate(R.layout.choose_ad_device_device_item_layout, null));
         }
 
         @Override
