@@ -63,8 +63,8 @@ public class SlashableFrameLayout extends FrameLayout implements TouchListener{
         if(behaviorType == TouchAnalizer.BehaviorType.SLASH){
             // Only events with bit 0x20 or 0x40 set are forwarded, and the listener gets the low
             // four bits. For example, 0x23 yields 3, while 0x13 is dropped.
-            if ((pointer & 0x20) == 0x20
-                    || (pointer & 0x40) == 0x40
+            if ((pointer & TouchAnalizer.SLASH_SINGLE) == TouchAnalizer.SLASH_SINGLE
+                    || (pointer & TouchAnalizer.SLASH_MULTI) == TouchAnalizer.SLASH_MULTI
                     ){
                 if(slashListener != null) return slashListener.onSlash(velocity, direction,pointer & 0xf);
             }

@@ -57,8 +57,8 @@ public class SlashableLinearLayout extends LinearLayout implements TouchListener
         if(behaviorType == TouchAnalizer.BehaviorType.SLASH){
             // Forwards only events with bit 0x20 or 0x40 set, passing the low four bits. 0x43
             // gives 3.
-            if ((pointer & 0x20) == 0x20
-                    || (pointer & 0x40) == 0x40
+            if ((pointer & TouchAnalizer.SLASH_SINGLE) == TouchAnalizer.SLASH_SINGLE
+                    || (pointer & TouchAnalizer.SLASH_MULTI) == TouchAnalizer.SLASH_MULTI
                     ){
                 if(slashListener != null) return slashListener.onSlash(velocity, direction,pointer & 0xf);
             }

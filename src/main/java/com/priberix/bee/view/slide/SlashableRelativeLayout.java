@@ -70,7 +70,7 @@ public class SlashableRelativeLayout extends RelativeLayout implements TouchList
             // inBlockArea is recomputed only on events with bit 0x10. It then holds for every
             // following event until the next such event, so a gesture that began inside the area
             // stays suppressed.
-            if ((pointer & 0x10) == 0x10) {
+            if ((pointer & TouchAnalizer.START) == TouchAnalizer.START) {
                 // velocity and direction are tested as x and y against the rectangle, with strict
                 // bounds. With (0,0,100,50), (40,20) is inside but (100,20) is not. A null area
                 // never blocks.
@@ -84,8 +84,8 @@ public class SlashableRelativeLayout extends RelativeLayout implements TouchList
             }
             if (!this.inBlockArea) {
                 if (
-                        ((pointer & 0x20) == 0x20) ||
-                                ((pointer & 0x40) == 0x40)
+                        ((pointer & TouchAnalizer.SLASH_SINGLE) == TouchAnalizer.SLASH_SINGLE) ||
+                                ((pointer & TouchAnalizer.SLASH_MULTI) == TouchAnalizer.SLASH_MULTI)
                         ) {
                     if (slashListener != null) {
                         return slashListener.onSlash(velocity, direction, pointer & 0xf);
