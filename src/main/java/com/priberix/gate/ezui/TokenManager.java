@@ -40,7 +40,6 @@ public class TokenManager {
         EZUIKit.initWithAppKey(application,APP_KEY);
         // Retrofit must exist before start, which sends the first request.
         initRetrofit();
-        this.application = application;
         start();
     }
 
@@ -108,7 +107,7 @@ public class TokenManager {
         // The raw response is stored before the token check, even when it has none.
         PrefsUtils.putString(application, "Token", JSON.toJSONString(response));
         // Request again when the response carries no access token (requestToken stops at MAX_RETRY)
-        if (response.data == null || response.data == null || response.data.accessToken == null) {
+        if (response.data == null || response.data.accessToken == null) {
             requestToken();
             return;
         }
