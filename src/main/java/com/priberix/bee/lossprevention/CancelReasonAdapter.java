@@ -26,8 +26,8 @@ public class CancelReasonAdapter extends RecyclerView.Adapter<CancelReasonAdapte
 		this.context = context;
 	}
 
-	public void setCancelReasons(List<CancelReasonObj> orders) {
-		this.cancelReasons = orders;
+	public void setCancelReasons(List<CancelReasonObj> cancelReasons) {
+		this.cancelReasons = cancelReasons;
 		notifyDataSetChanged();
 	}
 
@@ -71,7 +71,7 @@ public class CancelReasonAdapter extends RecyclerView.Adapter<CancelReasonAdapte
 	}
 
 	public interface OnItemClickListener {
-		void onItemClick(View view, CancelReasonObj obj);
+		void onItemClick(View view, CancelReasonObj reason);
 	}
 
 	public class ReasonViewHolder extends RecyclerView.ViewHolder {

@@ -33,8 +33,8 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<OrderDetailAdapter.
         this.mode = mode;
     }
 
-    public void setDetails(List<OrderDetail> orders) {
-        this.details = orders;
+    public void setDetails(List<OrderDetail> details) {
+        this.details = details;
         notifyDataSetChanged();
     }
 
