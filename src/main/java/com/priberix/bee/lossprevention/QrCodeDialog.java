@@ -74,7 +74,6 @@ public class QrCodeDialog extends Dialog implements View.OnClickListener {
      * Only constructs the dialog. It is not shown until the caller calls show() on it.
      */
     public static QrCodeDialog show(Activity context) {
-        QrCodeDialog dialog = new QrCodeDialog(context);
-        return dialog;
+        return new QrCodeDialog(context);
     }
 }
