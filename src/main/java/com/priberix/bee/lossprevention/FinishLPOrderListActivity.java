@@ -10,6 +10,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.priberix.bee.AppState;
 import com.priberix.bee.R;
@@ -75,7 +76,7 @@ public class FinishLPOrderListActivity extends BaseActivity implements SwipeRefr
             // spinner would keep spinning and scroll loading would stay blocked.
             loading = false;
             refreshLayout.setRefreshing(false);
-            showToast(R.string.tv_local_no_net, 1);
+            showToast(R.string.tv_local_no_net, Toast.LENGTH_LONG);
         }
     }
 
@@ -276,7 +277,7 @@ public class FinishLPOrderListActivity extends BaseActivity implements SwipeRefr
                         // same page again.
                         refreshLayout.setRefreshing(false);
                         loading = false;
-                        FinishLPOrderListActivity.this.showToast(retMsg, 1);
+                        FinishLPOrderListActivity.this.showToast(retMsg, Toast.LENGTH_LONG);
                     }
                 });
     }

@@ -5,6 +5,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.priberix.bee.R;
 import com.priberix.bee.base.BaseActivity;
@@ -138,7 +139,7 @@ public class LPOrderDetailActivity extends BaseActivity {
             @Override
             public void onFailure(String errorMessage, int errorCode) {
                 hideProgressLoading();
-                showToast(errorMessage, 1);
+                showToast(errorMessage, Toast.LENGTH_LONG);
             }
         });
     }
@@ -192,7 +193,7 @@ public class LPOrderDetailActivity extends BaseActivity {
             @Override
             public void onFailure(String errorMessage, int errorCode) {
                 hideProgressLoading();
-                showToast(errorMessage, 1);
+                showToast(errorMessage, Toast.LENGTH_LONG);
             }
         });
     }
@@ -249,14 +250,14 @@ public class LPOrderDetailActivity extends BaseActivity {
             @Override
             public void onSuccess(BaseDto result) {
                 hideProgressLoading();
-                showToast(doneResId, 1);
+                showToast(doneResId, Toast.LENGTH_LONG);
                 finish();
             }
 
             @Override
             public void onFailure(String errorMessage, int errorCode) {
                 hideProgressLoading();
-                showToast(errorMessage, 1);
+                showToast(errorMessage, Toast.LENGTH_LONG);
             }
         });
     }
