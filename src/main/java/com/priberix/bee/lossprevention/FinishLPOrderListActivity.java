@@ -218,14 +218,14 @@ public class FinishLPOrderListActivity extends BaseActivity implements SwipeRefr
     /**
      * 根据页码读取订单列表
      */
-    private void loadOrders(long erpUserId, String suffix, final long pageNum, int pageSize) {
+    private void loadOrders(long storeOrUserId, String suffix, final long pageNum, int pageSize) {
         GetFreeBuyFinishOrderListParams freeBuyFinishOrderListParams = null;
         GetFinishOrderListParams getFinishOrderListParams = null;
         // Type 2 queries by store within the server's start and end times as date strings. Type 0
         // queries by user, phone suffix and store. Both use the same endpoint.
         if (type == 2) {
             freeBuyFinishOrderListParams = new GetFreeBuyFinishOrderListParams(
-                    erpUserId, //erpStoreId
+                    storeOrUserId, //erpStoreId
                     suffix,
                     pageNum,//pageNum
                     pageSize,//pageSize
@@ -236,7 +236,7 @@ public class FinishLPOrderListActivity extends BaseActivity implements SwipeRefr
         }
         if (type == 0) {
             getFinishOrderListParams = new GetFinishOrderListParams(
-                    erpUserId,//erpUserId
+                    storeOrUserId,//erpUserId
                     suffix,
                     pageNum,//pageNum
                     pageSize,//pageSize
