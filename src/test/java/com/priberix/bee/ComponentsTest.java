@@ -115,7 +115,8 @@ public class ComponentsTest {
         ShadowSoundPool pool = shadowOf((SoundPool) ReflectionHelpers.getField(player, "soundPool"));
         pool.notifyResourceLoaded(R.raw.pick_error, true);
         pool.notifyResourceLoaded(R.raw.invalid_bar_code, true);
-        idleUntil(() -> pool.wasResourcePlayed(R.raw.invalid_bar_code) && !(Boolean) ReflectionHelpers.getField(player, "playing"));
+        // the pool is read once the playing thread has ended: reading it meanwhile races with the thread's additions
+        idleUntil(() -> !(Boolean) ReflectionHelpers.getField(player, "playing") && pool.wasResourcePlayed(R.raw.invalid_bar_code));
         assertFalse(pool.wasResourcePlayed(R.raw.pick_success));
         play(player, 1100, R.raw.pick_success); // the next one after it ended plays
     }
