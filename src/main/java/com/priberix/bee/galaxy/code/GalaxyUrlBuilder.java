@@ -22,10 +22,9 @@ public class GalaxyUrlBuilder {
         //1.构建前面12位
         Long front12 = mixDigits(gp.getStoreCode(), gp.getSecond(), gp.getChecksum());
         //2.和otp相结合
-        String result = String.valueOf(String.format("%012d%04d", front12, gp.getChecksum()));
+        String result = String.format("%012d%04d", front12, gp.getChecksum());
         //3.异或
-        Long interleaved = new Long(result.trim()) ^ GalaxyKeys.XOR_KEY;
-        return interleaved;
+        return Long.parseLong(result.trim()) ^ GalaxyKeys.XOR_KEY;
     }
 
 
@@ -40,8 +39,8 @@ public class GalaxyUrlBuilder {
         final String left = strStoredCode.substring(0, shift);
 
         String right = strStoredCode.substring(shift);
-        String format = String.format("%0" + (10 - shift) + "d", new Long(right));
-        String code = String.valueOf(left) + String.valueOf(strSecond) + String.valueOf(format);
-        return new Long(code.trim());
+        String paddedRight = String.format("%0" + (10 - shift) + "d", Long.parseLong(right));
+        String code = left + strSecond + paddedRight;
+        return Long.parseLong(code.trim());
     }
 }
