@@ -82,31 +82,31 @@ public class NotificationClickReceiver extends BroadcastReceiver {
                         }
                         break;
                     case 0x1000001:
-                        Intent intent1 = new Intent();
-                        intent1.setClass(context, ExcepTaskDetailsActivity.class);
+                        Intent taskIntent = new Intent();
+                        taskIntent.setClass(context, ExcepTaskDetailsActivity.class);
                         // NEW_TASK is needed because a receiver context is not an Activity;
                         // CLEAR_TOP clears screens above an existing instance of the target.
-                        intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                        taskIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                         // taskId is sent as a String under record_id, so taskId 42 arrives as
                         // "42".
-                        intent1.putExtra("record_id",String.valueOf(info.taskId));
-                        context.startActivity(intent1);
+                        taskIntent.putExtra("record_id",String.valueOf(info.taskId));
+                        context.startActivity(taskIntent);
                         break;
                     case 0x1000002:
-                        Intent intent2 = new Intent();
-                        intent2.setClass(context, RecheckDetailsActivity.class);
-                        intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent2.putExtra("record_id",String.valueOf(info.taskId));
-                        context.startActivity(intent2);
+                        Intent recheckIntent = new Intent();
+                        recheckIntent.setClass(context, RecheckDetailsActivity.class);
+                        recheckIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                        recheckIntent.putExtra("record_id",String.valueOf(info.taskId));
+                        context.startActivity(recheckIntent);
                         break;
 
                 }
 
             } else {
-                Intent mainIntent = new Intent();
-                mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                mainIntent.setClass(context, LoginActivity.class);
-                context.startActivity(mainIntent);
+                Intent loginIntent = new Intent();
+                loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                loginIntent.setClass(context, LoginActivity.class);
+                context.startActivity(loginIntent);
             }
         }
     }
