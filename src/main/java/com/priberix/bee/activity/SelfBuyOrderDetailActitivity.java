@@ -157,9 +157,9 @@ public class SelfBuyOrderDetailActitivity extends BaseActivity implements View.O
     /**
      * Puts a space before the last four characters, e.g. "123456789" becomes "12345 6789".
      */
-    private String formatOrderId(String str) {
-        int length = str.length();
-        return str.substring(0, length - 4) + " " + str.substring(length - 4, length);
+    private String formatOrderId(String orderId) {
+        int length = orderId.length();
+        return orderId.substring(0, length - 4) + " " + orderId.substring(length - 4, length);
     }
 
     private void fillOrderViews() {
@@ -192,13 +192,13 @@ public class SelfBuyOrderDetailActitivity extends BaseActivity implements View.O
 
         // Header counts: size is the number of ware lines and count the summed quantities. Lines
         // with quantities 1, 2 and 5 give "3" and "8".
-        List<WmsProduceWare> waretemp = order.getWareList();
-        if (waretemp != null) {
-            if (waretemp.size() > 0) {
-                int size = waretemp.size();
+        List<WmsProduceWare> wareList = order.getWareList();
+        if (wareList != null) {
+            if (wareList.size() > 0) {
+                int size = wareList.size();
                 int count = 0;
                 for (int i = 0; i < size; i++) {
-                    WmsProduceWare ware = waretemp.get(i);
+                    WmsProduceWare ware = wareList.get(i);
                     int waresNum = ware.getWareNum();
                     count += waresNum;
                 }
@@ -209,9 +209,9 @@ public class SelfBuyOrderDetailActitivity extends BaseActivity implements View.O
 
         // One OrderDetail is built per ware and appended to orderDetails; existing rows are not
         // replaced.
-        if (waretemp != null) {
-            for (int i = 0; i < waretemp.size(); i++) {
-                WmsProduceWare wareTemp = waretemp.get(i);
+        if (wareList != null) {
+            for (int i = 0; i < wareList.size(); i++) {
+                WmsProduceWare wareTemp = wareList.get(i);
                 OrderDetail orderDetail = new OrderDetail();
                 if (!StringUtils.isEmpty(wareTemp.getWareName())) {
                     orderDetail.setName(wareTemp.getWareName());
@@ -226,13 +226,13 @@ public class SelfBuyOrderDetailActitivity extends BaseActivity implements View.O
                 // The promotion price is set only when positive; otherwise it stays unset on the
                 // row.
                 if (wareTemp.getWarePromotionPrice() > 0L) {
-                    orderDetail.setPromotionPrice("￥" + StringUtils.formatAmount(Long.valueOf(wareTemp.getWarePromotionPrice())));
+                    orderDetail.setPromotionPrice("￥" + StringUtils.formatAmount(wareTemp.getWarePromotionPrice()));
                 }
                 orderDetail.setWareImgUrl(wareTemp.getWareImgUrl());
-                orderDetail.setActualPrice("￥" + StringUtils.formatAmount(Long.valueOf(wareTemp.getActualPriceV1())));
+                orderDetail.setActualPrice("￥" + StringUtils.formatAmount(wareTemp.getActualPriceV1()));
                 // The line total is unit price times quantity before formatting, e.g. 250 × 3 =
                 // 750.
-                orderDetail.setWarePrice("￥" + StringUtils.formatAmount(Long.valueOf(wareTemp.getWarePrice() * wareTemp.getWareNum())));
+                orderDetail.setWarePrice("￥" + StringUtils.formatAmount(wareTemp.getWarePrice() * wareTemp.getWareNum()));
                 orderDetail.setWareType(wareTemp.getWareType());
                 orderDetail.wareAmtDeductVenderPromotion = wareTemp.wareAmtDeductVenderPromotion;
                 orderDetails.add(orderDetail);
