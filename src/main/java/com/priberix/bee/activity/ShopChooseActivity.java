@@ -145,7 +145,7 @@ public class ShopChooseActivity extends BaseActivity {
             if (storeList != null && storeList.size() > 0) {
                 for (Store store : storeList) {
                     String name = store.getStoreName();
-                    if (name.indexOf(input.toString()) != -1 || pinyinHelper.toPinyin(name).startsWith(input.toString())) {
+                    if (name.indexOf(input) != -1 || pinyinHelper.toPinyin(name).startsWith(input)) {
                         stores.add(store);
                     }
                 }
