@@ -244,9 +244,9 @@ public class VersionCheckManager implements Serializable {
                         file.mkdirs();
                         file.setWritable(true);
                     }
-                    File ApkFile = new File(FILE_PATH, APK_NAME);
+                    File apkFile = new File(FILE_PATH, APK_NAME);
                     // Overwrites any earlier apk with the same name.
-                    fos = new FileOutputStream(ApkFile);
+                    fos = new FileOutputStream(apkFile);
 
                     int count = 0;
                     byte buf[] = new byte[1024];
