@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.Toast;
 
 import com.google.zxing.Result;
 import com.priberix.bee.R;
@@ -107,7 +108,7 @@ public class MipcaActivityCapture extends BaseActivity implements YCaptureActivi
     }
 
     private void scanOn(String message) {
-        showToast(message, 1);
+        showToast(message, Toast.LENGTH_LONG);
         captureController.restartPreview();
     }
 }

@@ -9,6 +9,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.priberix.bee.BeeApplication;
 import com.priberix.bee.R;
@@ -228,7 +229,7 @@ public class UpdatePasswordActivity extends BaseActivity {
 
     protected void submitNewPassword() {
         if (!NetworkUtils.isNetworkAvailable()) {
-            showToast("网络异常，不能修改密码", 1);
+            showToast("网络异常，不能修改密码", Toast.LENGTH_LONG);
             return;
         }
 
