@@ -273,7 +273,7 @@ public class UpdatePasswordActivity extends BaseActivity {
         }
         ApiRequester.requestProxyWithParamLifecycle(UpdatePasswordActivity.this,
                 AppApiUrls.LOGIN,
-                new LoginParams(userName, password, ConfigManager.getLoginConfig().getUserType(), String.valueOf(5)),
+                new LoginParams(userName, password, ConfigManager.getLoginConfig().getUserType(), "5"),
                 new ResultListener<LoginInfo>() {
                     @Override
                     public void onSuccess(LoginInfo data) {
