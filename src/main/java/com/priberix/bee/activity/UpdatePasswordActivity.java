@@ -150,8 +150,8 @@ public class UpdatePasswordActivity extends BaseActivity {
                         showToast("新密码两次输入不一致", 2000);
                         return;
                     }
-                    oldPassword = Md5Utils.encrypt(oldPassword);
-                    newPassword = Md5Utils.encrypt(newPassword);
+                    oldPassword = Md5Utils.md5(oldPassword);
+                    newPassword = Md5Utils.md5(newPassword);
                     submitNewPassword();
                 }
                 break;
