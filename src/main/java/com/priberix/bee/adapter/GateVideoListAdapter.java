@@ -87,7 +87,7 @@ public class GateVideoListAdapter extends RecyclerView.Adapter implements View.O
         // when this unit has a camera.
         holder.player.stop();
 
-        if (StringUtils.hasContent(deviceList)) {
+        if (StringUtils.isNotEmpty(deviceList)) {
             // device type 10 carries the controller id and tcenter address, 9 a camera, 8 a gate
             for (int i = 0; i < deviceList.size(); i++) {
                 BusinessUnitDevice device = deviceList.get(i);

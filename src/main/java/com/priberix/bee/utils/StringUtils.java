@@ -3,7 +3,6 @@ package com.priberix.bee.utils;
 import java.text.SimpleDateFormat;
 import java.util.Collection;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 
 /**
@@ -17,10 +16,6 @@ public class StringUtils {
 
 	public static boolean isNotEmpty(Collection<?> collection) {
 		return collection != null && !collection.isEmpty();
-	}
-
-	public static boolean hasContent(List<?> list) {
-		return isNotEmpty(list);
 	}
 
 	/**
