@@ -317,7 +317,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                         return;
                     }
 
-                    if (!StringUtils.isLetterOrDigit(password)) {
+                    if (!StringUtils.isAlphanumeric(password)) {
                         passwordEdit.setValidateResult(false, "密码只能输入字母和数字");
                         return;
                     }

@@ -25,10 +25,6 @@ public class StringUtils {
 		return str != null && str.matches("[A-Za-z0-9]+");
 	}
 
-	public static boolean isLetterOrDigit(String str) {
-		return isAlphanumeric(str);
-	}
-
 	/**
 	 * Cents as yuan with two decimals, e.g. 1299 -> "12.99"; null counts as 0.
 	 */
