@@ -119,7 +119,7 @@ public class LossPreventionAdapter extends RecyclerView.Adapter<LossPreventionAd
             }
             holder.countText.setText(context.getString(R.string.tv_total_count_short, "" + totalCount));
         }
-        holder.moneyText.setText("\uffe5" + StringUtils.formatPrice(orderObj.getOrder().wareAmtDeductVenderPromotion));
+        holder.moneyText.setText("\uffe5" + StringUtils.formatAmount(orderObj.getOrder().wareAmtDeductVenderPromotion));
         Date time = orderObj.getOrder().getOrderPayTime();
         if (time != null) {
             holder.payTimeText.setText(StringUtils.formatDate(time));

@@ -48,7 +48,7 @@ public class wmsProduceOrder extends BaseDto {
     public String orderUserPhone;
 
     /**
-     * Boxed, so it can be null. The list row passes it to StringUtils.formatPrice without a check.
+     * Boxed, so it can be null. The list row passes it to StringUtils.formatAmount without a check.
      */
     public Long wareAmtDeductVenderPromotion;
     private Long totalDiscountAmount;//V1优惠总额

@@ -32,10 +32,6 @@ public class StringUtils {
 		return String.format(Locale.CHINA, "%.2f", (cents == null ? 0L : cents) / 100.0);
 	}
 
-	public static String formatPrice(Long cents) {
-		return formatAmount(cents);
-	}
-
 	public static String formatDate(Date date) {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(date);
 	}
