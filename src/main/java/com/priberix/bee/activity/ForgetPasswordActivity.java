@@ -121,7 +121,7 @@ public class ForgetPasswordActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        KeyboardUtils.toggleSoftInput(context, phoneEdit, true);
+        KeyboardUtils.setSoftInputVisible(context, phoneEdit, true);
     }
 
     @Override
@@ -359,6 +359,6 @@ public class ForgetPasswordActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         LogUtils.info("ForgetPasswordActivity","onPause");
-        KeyboardUtils.toggleSoftInput(context,phoneEdit,false);
+        KeyboardUtils.setSoftInputVisible(context,phoneEdit,false);
     }
 }

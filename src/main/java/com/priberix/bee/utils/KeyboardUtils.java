@@ -25,7 +25,7 @@ public class KeyboardUtils {
 		return null;
 	}
 
-	public static void toggleSoftInput(Context context, EditText editText, boolean show) {
+	public static void setSoftInputVisible(Context context, EditText editText, boolean show) {
 		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (show) {
 			editText.requestFocus();
@@ -33,10 +33,6 @@ public class KeyboardUtils {
 		} else {
 			imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
 		}
-	}
-
-	public static void setSoftInputVisible(Context context, EditText editText, boolean visible) {
-		toggleSoftInput(context, editText, visible);
 	}
 
 	public static int dpToPx(Context context, float dp) {
