@@ -68,7 +68,7 @@ public class GateVideoLandActivity extends BaseActivity implements View.OnClickL
         smallScreenButton = (ImageView) findViewById(R.id.imgSmallScreen);
         player = (TVideoPlayer) findViewById(R.id.cPlayer);
         if(videoData != null){
-            player.setUp(videoData.url, videoData.no);
+            player.play(videoData.url, videoData.no);
         }
         titleText.setText(getResources().getString(R.string.gate_control_counter_num,videoData.businessUnitCode));
 

@@ -57,7 +57,7 @@ public class TVideoPlayer extends FrameLayout implements EZUIPlayer.EZUIPlayerCa
     }
 
     /** Plays channel channelNo of the camera with serial deviceSerial. */
-    public void setUp(String deviceSerial, int channelNo) {
+    public void play(String deviceSerial, int channelNo) {
         url = "ezopen://open.ys7.com/" + deviceSerial + "/" + channelNo + ".live";
         player.stopPlay();
         player.setUrl(url);
@@ -66,11 +66,7 @@ public class TVideoPlayer extends FrameLayout implements EZUIPlayer.EZUIPlayerCa
         }
     }
 
-    public void play(String deviceSerial, int channelNo) {
-        setUp(deviceSerial, channelNo);
-    }
-
-    /** Stops the stream and forgets it, so nothing plays again until the next setUp. */
+    /** Stops the stream and forgets it, so nothing plays again until the next play. */
     public void stop() {
         url = null;
         player.stopPlay();
