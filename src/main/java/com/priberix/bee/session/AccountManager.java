@@ -29,7 +29,7 @@ public class AccountManager {
     public void logout() {
         // The loading indicator is hidden on both success and failure.
         activity.showLoading();
-        ApiRequester.requestPathWithParamLifecycle(activity, "app/loginOut", new LogoutParams(String.valueOf(5))
+        ApiRequester.requestPathWithParamLifecycle(activity, "app/loginOut", new LogoutParams("5")
                 ,new ResultListener<BaseDto>() {
             @Override
             public void onSuccess(BaseDto entity) {
