@@ -151,7 +151,7 @@ public class RecheckTest {
     /** Lets the preview surface appear (the camera opens) and feeds one frame showing this EAN-13 upright. */
     private static void showBarcode(RecheckScanActivity scan, String code) throws Exception {
         TestSupport.surfaceCreated(scan.findViewById(R.id.preview_view));
-        Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(scan, "scanHandler"), "camera");
+        Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(scan, "captureController"), "camera");
         Camera.Size size = camera.getParameters().getPreviewSize();
         int w = size.width, h = size.height;
         BitMatrix bars = new MultiFormatWriter().encode(code, BarcodeFormat.EAN_13, h * 3 / 4, w / 4);

@@ -39,7 +39,7 @@ public class RecheckScanActivity extends BaseActivity implements YCaptureActivit
 
     CommonDialog dialog = null;
 
-    CaptureController scanHandler;
+    CaptureController captureController;
 
     @Override
     protected int getLayoutId() {
@@ -51,7 +51,7 @@ public class RecheckScanActivity extends BaseActivity implements YCaptureActivit
         ware = (AbnormalApproveDetailWare) getIntent().getSerializableExtra("data");
 
         // initView binds this controller, so it has to exist before initView runs.
-        scanHandler = new CaptureController(this);
+        captureController = new CaptureController(this);
     }
 
     @Override
@@ -62,8 +62,8 @@ public class RecheckScanActivity extends BaseActivity implements YCaptureActivit
 
         SurfaceView surfaceView = (SurfaceView) findViewById(R.id.preview_view);
 
-        scanHandler.bindViewfinder(viewfinderView, surfaceView.getHolder());
-        scanHandler.setListener(this);
+        captureController.bindViewfinder(viewfinderView, surfaceView.getHolder());
+        captureController.setListener(this);
     }
 
     @Override
@@ -75,13 +75,13 @@ public class RecheckScanActivity extends BaseActivity implements YCaptureActivit
     protected void onPause() {
         super.onPause();
         // The scanner pauses with the activity and resumes in onResume.
-        scanHandler.pause();
+        captureController.pause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        scanHandler.resume();
+        captureController.resume();
     }
 
     @Override
@@ -169,7 +169,7 @@ public class RecheckScanActivity extends BaseActivity implements YCaptureActivit
                 if (result == null) {
                     LogUtils.debugWithDefaultTag("未请求到数据");
                     // As after a failure, the preview restarts so that another scan can be tried.
-                    scanHandler.restartPreview();
+                    captureController.restartPreview();
                     showToast("未请求到数据", Toast.LENGTH_LONG);
                 } else {
                     // The looked-up name, code and price are written into ware before the user
@@ -185,7 +185,7 @@ public class RecheckScanActivity extends BaseActivity implements YCaptureActivit
                         public void onLeftClick(CommonDialog commonDialog) {
                             // Restarting the preview lets the next code arrive. Clearing dialog
                             // reopens the scan guard.
-                            scanHandler.restartPreview();
+                            captureController.restartPreview();
                             commonDialog.dismiss();
                             dialog = null;
                         }
@@ -247,7 +247,7 @@ public class RecheckScanActivity extends BaseActivity implements YCaptureActivit
             @Override
             public void onFailure(String msg, int code) {
                 // Restarting the preview lets another scan be tried after an error.
-                scanHandler.restartPreview();
+                captureController.restartPreview();
                 showToast(msg, Toast.LENGTH_LONG);
             }
         });
