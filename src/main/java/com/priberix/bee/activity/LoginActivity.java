@@ -59,7 +59,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	protected void initIntent() {
+	protected void parseIntent() {
 		intent = getIntent();
 		if (null != intent) {
 			loginType = intent.getIntExtra("IN_TYPE_STRING", 0);

@@ -43,9 +43,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         setContentView(getLayoutId());
         contentSet = true;
         applyTitleBar();
-        initIntent();
         parseIntent();
-        readIntentArgs();
         initData();
         initView();
         initViews();
@@ -67,13 +65,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         super.onDestroy();
     }
 
-    protected void initIntent() {
-    }
-
     protected void parseIntent() {
-    }
-
-    protected void readIntentArgs() {
     }
 
     protected void initData() {

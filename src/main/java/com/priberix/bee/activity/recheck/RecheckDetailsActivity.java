@@ -83,7 +83,7 @@ public class RecheckDetailsActivity extends BaseActivity implements ScanWareAdap
     }
 
     @Override
-    protected void readIntentArgs() {
+    protected void parseIntent() {
         // Later parsed with Long.parseLong and Long.valueOf, so this extra must be a numeric
         // string; null or any other text throws NumberFormatException.
         recordId = getIntent().getStringExtra("record_id");

@@ -53,7 +53,7 @@ public class RecheckInputCodeActivity extends BaseActivity {
     }
 
     @Override
-    protected void readIntentArgs() {
+    protected void parseIntent() {
         ware = (AbnormalApproveDetailWare) getIntent().getSerializableExtra("data");
     }
 
