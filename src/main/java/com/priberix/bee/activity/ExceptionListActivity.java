@@ -87,7 +87,7 @@ public class ExceptionListActivity extends BaseActivity implements SwipeRefreshL
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         backLayout = (RelativeLayout)findViewById(R.id.left_title_back);
         refreshLayout = (RefreshLayout)findViewById(R.id.loss_pre_refresh_layout);
         refreshLayout.setColorSchemeResources(R.color.common_blue);

@@ -64,7 +64,7 @@ public class ExceptionMsgDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         backLayout = (RelativeLayout)findViewById(R.id.left_title_back);
         qrCodeImage = (ImageView)findViewById(R.id.imgQrCode);
         refreshLayout = (RelativeLayout)findViewById(R.id.relRefresh);

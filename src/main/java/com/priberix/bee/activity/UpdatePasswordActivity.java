@@ -67,7 +67,7 @@ public class UpdatePasswordActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         oldPwdEdit = (FloatingEditText) findViewById(R.id.reset_pwd_old_edt);
         newPwdEdit = (FloatingEditText) findViewById(R.id.reset_pwd_new_edt);
         confirmPwdEdit = (FloatingEditText) findViewById(R.id.reset_pwd_new_again_edt);

@@ -35,7 +35,7 @@ public class VideoPlayActivity extends BaseActivity implements UniversalVideoVie
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         videoView = (UniversalVideoView) findViewById(R.id.videoView);
         videoLayout = findViewById(R.id.video_layout);
         mediaController = (UniversalMediaController) findViewById(R.id.media_controller);

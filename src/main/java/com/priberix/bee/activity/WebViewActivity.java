@@ -48,7 +48,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         findViewById(R.id.iv_back).setOnClickListener(this);
         titleView = (TextView) findViewById(R.id.tv_title);
         if (!StringUtils.isEmpty(title)) {

@@ -46,7 +46,6 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         parseIntent();
         initData();
         initView();
-        initViews();
         initListener();
         initListeners();
         bindListeners();
@@ -72,9 +71,6 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     protected void initView() {
-    }
-
-    protected void initViews() {
     }
 
     protected void initListener() {

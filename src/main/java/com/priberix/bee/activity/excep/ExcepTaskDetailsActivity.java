@@ -125,7 +125,7 @@ public class ExcepTaskDetailsActivity extends BaseActivity implements AbnormalOr
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         recyclerView = (RecyclerView) findViewById(R.id.recycle_view);
         sourceText = (TextView) findViewById(R.id.tv_task_source);
         cashierText = (TextView) findViewById(R.id.tv_cashier);

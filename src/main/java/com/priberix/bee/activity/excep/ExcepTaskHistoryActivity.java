@@ -55,7 +55,7 @@ public class ExcepTaskHistoryActivity extends BaseActivity implements SwipeRefre
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         findViewById(R.id.left_title_back).setOnClickListener(this);
         recyclerView = (RecyclerView) findViewById(R.id.recycle_view);
         recyclerView.setHasFixedSize(true);

@@ -58,7 +58,7 @@ public class ExcepTaskListActivity extends BaseActivity implements SwipeRefreshL
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         refreshLayout = (RefreshLayout) findViewById(R.id.refresh_layout);
         findViewById(R.id.left_title_back).setOnClickListener(this);
         recyclerView = (RecyclerView) findViewById(R.id.list);

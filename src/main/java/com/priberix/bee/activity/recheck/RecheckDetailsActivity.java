@@ -96,7 +96,7 @@ public class RecheckDetailsActivity extends BaseActivity implements ScanWareAdap
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         taskSourceText = (TextView) findViewById(R.id.tv_task_source);
         cashierText = (TextView) findViewById(R.id.tv_cashier);
         orderIdText = (TextView) findViewById(R.id.tv_order_id);

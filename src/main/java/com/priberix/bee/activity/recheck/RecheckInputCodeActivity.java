@@ -58,7 +58,7 @@ public class RecheckInputCodeActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         submitButton = (Button) findViewById(R.id.bn_commit);
         codeInput = (EditText) findViewById(R.id.et_code);
         codeInput.addTextChangedListener(new TextWatcher() {
