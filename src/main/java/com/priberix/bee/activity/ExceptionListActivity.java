@@ -136,7 +136,7 @@ public class ExceptionListActivity extends BaseActivity implements SwipeRefreshL
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
         backLayout.setOnClickListener(this);
         refreshLayout.setOnRefreshListener(this);
     }

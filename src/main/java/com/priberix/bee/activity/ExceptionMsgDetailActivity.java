@@ -91,7 +91,7 @@ public class ExceptionMsgDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
         backLayout.setOnClickListener(this);
         refreshLayout.setOnClickListener(this);
     }

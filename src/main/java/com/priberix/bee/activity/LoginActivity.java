@@ -119,7 +119,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	protected void initListeners() {
+	protected void initListener() {
 		loginButton.setOnClickListener(this);
 		forgetPasswordText.setOnClickListener(this);
 		loginTypeGroup.setOnCheckedChangeListener(this);

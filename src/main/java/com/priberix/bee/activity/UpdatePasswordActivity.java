@@ -91,7 +91,7 @@ public class UpdatePasswordActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
         findViewById(R.id.left_title_back).setOnClickListener(this);
         submitButton.setOnClickListener(this);
         clearOldLayout.setOnClickListener(this);

@@ -55,7 +55,7 @@ public class VideoPlayActivity extends BaseActivity implements UniversalVideoVie
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
 
     }
 

@@ -47,8 +47,6 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         initData();
         initView();
         initListener();
-        initListeners();
-        bindListeners();
         afterInit();
         onLoadStart();
         onLoadData();
@@ -74,12 +72,6 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     protected void initListener() {
-    }
-
-    protected void initListeners() {
-    }
-
-    protected void bindListeners() {
     }
 
     protected void afterInit() {

@@ -184,7 +184,7 @@ public class ExcepTaskDetailsActivity extends BaseActivity implements AbnormalOr
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListener() {
         commitButton.setOnClickListener(this);
         gotoDetailsText.setOnClickListener(this);
         findViewById(R.id.left_title_back).setOnClickListener(this);

@@ -92,7 +92,7 @@ public class ExcepTaskHistoryActivity extends BaseActivity implements SwipeRefre
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListener() {
         findViewById(R.id.left_title_back).setOnClickListener(this);
     }
 

@@ -121,7 +121,7 @@ public class ExcepTaskListActivity extends BaseActivity implements SwipeRefreshL
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListener() {
     }
 
     @Override

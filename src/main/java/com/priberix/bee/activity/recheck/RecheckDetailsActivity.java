@@ -169,7 +169,7 @@ public class RecheckDetailsActivity extends BaseActivity implements ScanWareAdap
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
         commitButton.setOnClickListener(this);
         adapter.setScanCallback(this);
     }

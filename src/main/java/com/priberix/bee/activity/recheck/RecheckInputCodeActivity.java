@@ -81,7 +81,7 @@ public class RecheckInputCodeActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
         submitButton.setOnClickListener(this);
         findViewById(R.id.left_title_back).setOnClickListener(this);
     }
