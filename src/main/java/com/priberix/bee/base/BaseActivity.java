@@ -48,7 +48,6 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         initView();
         initListener();
         afterInit();
-        onLoadStart();
         onLoadData();
     }
 
@@ -75,9 +74,6 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     protected void afterInit() {
-    }
-
-    protected void onLoadStart() {
     }
 
     protected void onLoadData() {

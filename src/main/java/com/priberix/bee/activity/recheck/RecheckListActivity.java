@@ -109,8 +109,8 @@ public class RecheckListActivity extends BaseActivity implements SwipeRefreshLay
     }
 
     @Override
-    protected void onLoadStart() {
-        super.onLoadStart();
+    protected void onLoadData() {
+        super.onLoadData();
         // Shows the spinner first, then takes the same path as a user pull.
         refreshLayout.setRefreshing(true);
         onRefresh();
@@ -137,7 +137,7 @@ public class RecheckListActivity extends BaseActivity implements SwipeRefreshLay
         // Any child that returns RESULT_OK triggers a reload from the first page, whatever the
         // request code.
         if (resultCode == Activity.RESULT_OK) {
-            onLoadStart();
+            onLoadData();
         }
     }
 
