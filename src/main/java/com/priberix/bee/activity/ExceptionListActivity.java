@@ -68,7 +68,7 @@ public class ExceptionListActivity extends BaseActivity implements SwipeRefreshL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initRootView(0,R.id.rel_finish_loss_prevention);
+        initTitleBar(0,R.id.rel_finish_loss_prevention);
     }
     @Override
     protected void onDestroy() {

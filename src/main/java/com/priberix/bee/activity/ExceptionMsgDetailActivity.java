@@ -39,7 +39,7 @@ public class ExceptionMsgDetailActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initRootView(0,R.id.rel_exception_msg_detail);
+        initTitleBar(0,R.id.rel_exception_msg_detail);
     }
 
 

@@ -63,7 +63,7 @@ public class GateListActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         UiUtils.setLightStatusBar(this, false);
-        setTitleBar(0, R.id.rel_gate_control_list);
+        initTitleBar(0, R.id.rel_gate_control_list);
     }
 
     @Override

@@ -84,7 +84,7 @@ public class GateVideoLandActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         UiUtils.setFullScreen(this);
-        setTitleBar(0,R.id.rel_gate_video_land);
+        initTitleBar(0,R.id.rel_gate_video_land);
     }
 
     @Override

@@ -53,7 +53,7 @@ public class UpdatePasswordActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStatusBar(0, R.id.lin_reset_pwd);
+        initTitleBar(0, R.id.lin_reset_pwd);
     }
 
     @Override

@@ -101,22 +101,6 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         }
     }
 
-    protected void setTitleBar(int mode, int rootViewId) {
-        initTitleBar(mode, rootViewId);
-    }
-
-    protected void initRootView(int mode, int rootViewId) {
-        initTitleBar(mode, rootViewId);
-    }
-
-    protected void setStatusBar(int mode, int rootViewId) {
-        initTitleBar(mode, rootViewId);
-    }
-
-    protected void initStatusBar(int mode, int rootViewId) {
-        initTitleBar(mode, rootViewId);
-    }
-
     private void applyTitleBar() {
         if (titleBarMode < 0 || findViewById(titleBarRootId) == null) {
             return;

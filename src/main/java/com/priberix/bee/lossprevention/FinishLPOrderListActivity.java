@@ -82,7 +82,7 @@ public class FinishLPOrderListActivity extends BaseActivity implements SwipeRefr
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        initStatusBar(0, R.id.rel_finish_loss_prevention);
+        initTitleBar(0, R.id.rel_finish_loss_prevention);
         // Read before super.onCreate so type is already set for any setup the base class runs. The
         // launching intent must carry extras, because getExtras() returns null when there are
         // none.
