@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.priberix.bee.MainActivity;
 import com.priberix.bee.R;
@@ -66,7 +67,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			LogUtils.debug(TAG, "进入登录界面类型: "+loginType);
 			String loginMsg = intent.getStringExtra("login_exception_msg");
 			if (!StringUtils.isEmpty(loginMsg)){
-				showMessage(loginMsg);
+				showToast(loginMsg, Toast.LENGTH_SHORT);
 			}
 
 		}

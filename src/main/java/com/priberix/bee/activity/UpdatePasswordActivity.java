@@ -240,7 +240,7 @@ public class UpdatePasswordActivity extends BaseActivity {
                 new ResultListener<BaseDto>() {
                     @Override
                     public void onSuccess(BaseDto data) {
-                        showToastRes(R.string.reset_pwd_succ, 2000);
+                        showToast(R.string.reset_pwd_succ, 2000);
                         ConfigManager.getUserConfig().setPassword(newPassword);
                         reloginWithNewPassword();
                     }

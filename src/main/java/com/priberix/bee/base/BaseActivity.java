@@ -123,22 +123,6 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         showToast(getString(resId), duration);
     }
 
-    public void showToastRes(int resId, int duration) {
-        showToast(resId, duration);
-    }
-
-    public void showMessage(String msg) {
-        showToast(msg, Toast.LENGTH_SHORT);
-    }
-
-    public void showErrorNotice(String msg, int duration) {
-        showToast(msg, duration);
-    }
-
-    public void showErrorNotice(int resId, int duration) {
-        showToast(resId, duration);
-    }
-
     public void showLoading(boolean cancelable) {
         showProgressLoading(null);
         loadingDialog.setCancelable(cancelable);

@@ -104,7 +104,7 @@ public class RecheckListActivity extends BaseActivity implements SwipeRefreshLay
             // Offline, no callback will stop the spinner or clear the flag, so both are done here.
             loading = false;
             refreshLayout.setRefreshing(false);
-            showToastRes(R.string.tv_local_no_net, Toast.LENGTH_LONG);
+            showToast(R.string.tv_local_no_net, Toast.LENGTH_LONG);
         }
     }
 
