@@ -442,7 +442,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
      * hit the same endpoint, and any other type sends null params.
      */
     private void loadLossCount(Long id, final int type) {
-        showProgressLoading();
+        showProgressLoading(null);
         ApiParam params = null;
         if (type == 2) {
             // Until the server time has been synced, the day bounds come from device time; see
@@ -593,7 +593,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
      */
     private void loadAdDevices(Long userId, Long storeId, boolean showDialog) {
         if (showDialog) {
-            showProgressLoading();
+            showProgressLoading(null);
         }
         ApiRequester.requestProxyWithParamLifecycle(this, "priberix-lossprevention-api-PreventionGwAppClient-getAdDeviceList", new GetLpAdDeviceListParams(userId, storeId), new ResultListener<AdDevices>() {
             @Override

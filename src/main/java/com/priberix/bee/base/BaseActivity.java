@@ -132,10 +132,6 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         showLoading(false);
     }
 
-    public void showProgressLoading() {
-        showProgressLoading(null);
-    }
-
     public void showProgressLoading(String msg) {
         if (isFinishing()) {
             return;

@@ -125,7 +125,7 @@ public class LPOrderDetailActivity extends BaseActivity {
     }
 
     private void loadDetail() {
-        showProgressLoading();
+        showProgressLoading(null);
         requestDetail(this, orderId, new ResultListener<wmsLossPrevention>() {
             @Override
             public void onSuccess(wmsLossPrevention result) {
@@ -182,7 +182,7 @@ public class LPOrderDetailActivity extends BaseActivity {
     }
 
     private void loadCancelReasons() {
-        showProgressLoading();
+        showProgressLoading(null);
         ApiRequester.requestProxyWithLifecycle(this, API_CANCEL_REASONS, new ResultListener<CancelReason>() {
             @Override
             public void onSuccess(CancelReason result) {
@@ -245,7 +245,7 @@ public class LPOrderDetailActivity extends BaseActivity {
      * Sends pass or cancel; on success the order is done and the screen closes.
      */
     private void submit(String interfaceCode, com.priberix.common.api.ApiParam params, final int doneResId) {
-        showProgressLoading();
+        showProgressLoading(null);
         ApiRequester.requestProxyWithParamLifecycle(this, interfaceCode, params, new ResultListener<BaseDto>() {
             @Override
             public void onSuccess(BaseDto result) {
