@@ -351,7 +351,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         ApiRequester.requestProxyWithLifecycle(this, "cloudSchool_api-BaseUtilService-getUnifiedAppUrl", new ResultListener<YXTResult>() {
             @Override
             public void onSuccess(YXTResult webObject) {
-                hideProgressLoading();
+                hideLoading();
                 // A missing or empty URL is sent through onFailure, so the user sees the same
                 // dialog as for a request error.
                 if (webObject == null || TextUtils.isEmpty(webObject.appUrl)) {
@@ -374,7 +374,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
             @Override
             public void onFailure(String errorMsg, int errorCode) {
-                hideProgressLoading();
+                hideLoading();
                 showCommonDialog(getString(R.string.system_tips), errorMsg, new CommonDialog.ButtonClickListener() {
                     @Override
                     public void onLeftClick(CommonDialog dialog) {
@@ -454,7 +454,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         ApiRequester.requestProxyWithParamLifecycle(this, "priberix-lossprevention-api-PreventionGwAppClient-preventionCount", params, new ResultListener<wmsLossPreventionCount>() {
             @Override
             public void onSuccess(wmsLossPreventionCount count) {
-                hideProgressLoading();
+                hideLoading();
                 if (count != null) {
                     if (type == 2) {
                         selfCountText.setText("" + count.getCount());
@@ -469,7 +469,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
             @Override
             public void onFailure(String errorMsg, int errorCode) {
-                hideProgressLoading();
+                hideLoading();
                 showToast(errorMsg, 1);
             }
         });
@@ -599,7 +599,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             @Override
             public void onSuccess(AdDevices devices) {
                 if (showDialog) {
-                    hideProgressLoading();
+                    hideLoading();
                 }
                 if (devices != null) {
                     adDevices = devices.getDeviceList();
@@ -628,7 +628,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             @Override
             public void onFailure(String errorMsg, int errorCode) {
                 if (showDialog) {
-                    hideProgressLoading();
+                    hideLoading();
                 }
                 showToast(errorMsg, 1);
             }

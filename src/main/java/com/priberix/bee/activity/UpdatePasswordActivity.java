@@ -247,7 +247,7 @@ public class UpdatePasswordActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(String msg, int code) {
-                        dismissLoading();
+                        hideLoading();
                         showToast(msg, 2000);
                     }
                 }
@@ -267,7 +267,7 @@ public class UpdatePasswordActivity extends BaseActivity {
         // 账号为空时直接跳转登录页
         if (TextUtils.isEmpty(userName)) {
             LogUtils.error("UpdatePasswordActivity", "checkUserLogin account is null");
-            dismissLoading();
+            hideLoading();
             startActivityDelayed(LoginActivity.class, 0);
             return;
         }
@@ -277,7 +277,7 @@ public class UpdatePasswordActivity extends BaseActivity {
                 new ResultListener<LoginInfo>() {
                     @Override
                     public void onSuccess(LoginInfo data) {
-                        dismissLoading();
+                        hideLoading();
                         if (null != data) {
                             ConfigManager.getUserConfig().setPassword(password);
                             ConfigManager.getUserConfig().setToken(data.token);
@@ -291,7 +291,7 @@ public class UpdatePasswordActivity extends BaseActivity {
                     @Override
                     public void onFailure(String msg, int code) {
                         LogUtils.debug("UpdatePasswordActivity", "msg: " + msg + " code: " + code);
-                        dismissLoading();
+                        hideLoading();
                         showToast(msg, 2000);
                         //重新登录失败，清除登录状态
                         ConfigManager.getLoginConfig().setLogin(false);

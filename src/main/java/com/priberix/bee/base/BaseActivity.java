@@ -150,18 +150,6 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         }
     }
 
-    public void dismissLoading() {
-        hideLoading();
-    }
-
-    public void closeDialog() {
-        hideLoading();
-    }
-
-    public void hideProgressLoading() {
-        hideLoading();
-    }
-
     public void showCommonDialog(final String title, String message, CommonDialog.ButtonClickListener listener) {
         CommonDialog.createWithDesc(0, message, 0, android.R.string.cancel, android.R.string.ok)
                 .setCreatedListener(new CommonDialog.ViewCreatedListener() {

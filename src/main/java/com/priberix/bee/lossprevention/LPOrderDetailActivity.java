@@ -129,7 +129,7 @@ public class LPOrderDetailActivity extends BaseActivity {
         requestDetail(this, orderId, new ResultListener<wmsLossPrevention>() {
             @Override
             public void onSuccess(wmsLossPrevention result) {
-                hideProgressLoading();
+                hideLoading();
                 lossPrevention = result;
                 showOrder();
                 // Pass and cancel are offered only for a loaded live order.
@@ -138,7 +138,7 @@ public class LPOrderDetailActivity extends BaseActivity {
 
             @Override
             public void onFailure(String errorMessage, int errorCode) {
-                hideProgressLoading();
+                hideLoading();
                 showToast(errorMessage, Toast.LENGTH_LONG);
             }
         });
@@ -186,13 +186,13 @@ public class LPOrderDetailActivity extends BaseActivity {
         ApiRequester.requestProxyWithLifecycle(this, API_CANCEL_REASONS, new ResultListener<CancelReason>() {
             @Override
             public void onSuccess(CancelReason result) {
-                hideProgressLoading();
+                hideLoading();
                 showCancelReasons(result.getReasonList());
             }
 
             @Override
             public void onFailure(String errorMessage, int errorCode) {
-                hideProgressLoading();
+                hideLoading();
                 showToast(errorMessage, Toast.LENGTH_LONG);
             }
         });
@@ -249,14 +249,14 @@ public class LPOrderDetailActivity extends BaseActivity {
         ApiRequester.requestProxyWithParamLifecycle(this, interfaceCode, params, new ResultListener<BaseDto>() {
             @Override
             public void onSuccess(BaseDto result) {
-                hideProgressLoading();
+                hideLoading();
                 showToast(doneResId, Toast.LENGTH_LONG);
                 finish();
             }
 
             @Override
             public void onFailure(String errorMessage, int errorCode) {
-                hideProgressLoading();
+                hideLoading();
                 showToast(errorMessage, Toast.LENGTH_LONG);
             }
         });

@@ -48,7 +48,7 @@ public class AccountManager {
                         //清除对应数据
                         UserSession.clearSession();
                         ConfigManager.getLoginConfig().setLogin(false);
-                        activity.closeDialog();
+                        activity.hideLoading();
                         //跳转到登录页面
                         Intent intent = new Intent(activity, LoginActivity.class);
                         // The new-task flag lets the login screen start from the activity
