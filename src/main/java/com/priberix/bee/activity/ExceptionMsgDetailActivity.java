@@ -150,7 +150,7 @@ public class ExceptionMsgDetailActivity extends BaseActivity {
             // A null bitmap from a failed encode leaves the previous image and the brightness
             // unchanged.
             if(bitmap!=null){
-                postDelayed(new Runnable() {
+                runDelayed(new Runnable() {
                     @Override
                     public void run() {
                         qrCodeImage.setImageBitmap(bitmap);

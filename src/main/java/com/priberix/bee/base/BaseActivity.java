@@ -166,10 +166,6 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         BeeApplication.getMainHandler().postDelayed(runnable, delayMillis);
     }
 
-    public void postDelayed(Runnable runnable, long delayMillis) {
-        runDelayed(runnable, delayMillis);
-    }
-
     /** 打开页面；非 Activity 的 context（如广播）需要 NEW_TASK。 */
     public static void startActivity(Context from, Class<?> to, Bundle extras) {
         Intent intent = new Intent(from, to);
