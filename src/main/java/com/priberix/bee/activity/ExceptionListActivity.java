@@ -117,7 +117,7 @@ public class ExceptionListActivity extends BaseActivity implements SwipeRefreshL
                 if(data.type==15||data.type==8||data.type==10){
                     Bundle extras = new Bundle();
                     extras.putSerializable("info",data);
-                    BaseActivity.skipActivity(ExceptionListActivity.this, ExceptionMsgDetailActivity.class, extras);
+                    BaseActivity.openActivity(ExceptionListActivity.this, ExceptionMsgDetailActivity.class, extras);
                 }
 
             }

@@ -469,7 +469,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	 * Opens the home screen after a login, whether or not its push alias was bound.
 	 */
 	private void openMain() {
-		MainActivity.launch(context,MainActivity.class);
+		openActivity(context,MainActivity.class);
 		LoginActivity.this.finish();
 		LoginActivity.this.overridePendingTransition(0, R.anim.activity_anim_bottom_out);
 	}

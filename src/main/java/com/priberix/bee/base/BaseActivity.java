@@ -167,7 +167,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     /** 打开页面；非 Activity 的 context（如广播）需要 NEW_TASK。 */
-    public static void startActivity(Context from, Class<?> to, Bundle extras) {
+    public static void openActivity(Context from, Class<?> to, Bundle extras) {
         Intent intent = new Intent(from, to);
         if (extras != null) {
             intent.putExtras(extras);
@@ -178,23 +178,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         from.startActivity(intent);
     }
 
-    public static void launch(Context from, Class<?> to, Bundle extras) {
-        startActivity(from, to, extras);
-    }
-
-    public static void launch(Context from, Class<?> to) {
-        startActivity(from, to, null);
-    }
-
-    public static void skipActivity(Activity from, Class<?> to, Bundle extras) {
-        startActivity(from, to, extras);
-    }
-
-    public static void openActivity(Context from, Class<?> to, Bundle extras) {
-        startActivity(from, to, extras);
-    }
-
     public static void openActivity(Context from, Class<?> to) {
-        startActivity(from, to, null);
+        openActivity(from, to, null);
     }
 }

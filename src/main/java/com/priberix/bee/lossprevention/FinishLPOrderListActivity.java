@@ -158,11 +158,11 @@ public class FinishLPOrderListActivity extends BaseActivity implements SwipeRefr
                 // tap.
                 if (type == 2) {
                     //自主购买
-                    BaseActivity.launch(FinishLPOrderListActivity.this, SelfBuyOrderDetailActitivity.class, bundle);
+                    BaseActivity.openActivity(FinishLPOrderListActivity.this, SelfBuyOrderDetailActitivity.class, bundle);
                 }
                 if (type == 0) {//预占单
                     bundle.putInt("type", 2);
-                    BaseActivity.launch(FinishLPOrderListActivity.this, LPOrderDetailActivity.class, bundle);
+                    BaseActivity.openActivity(FinishLPOrderListActivity.this, LPOrderDetailActivity.class, bundle);
                 }
             }
         });

@@ -73,7 +73,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
                     case 15:
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("info", info);
-                        BaseActivity.startActivity(context, ExceptionMsgDetailActivity.class, bundle);
+                        BaseActivity.openActivity(context, ExceptionMsgDetailActivity.class, bundle);
                         break;
                     case 7:
                         // An orderId of 0 means no order, so no detail screen is opened.
@@ -121,7 +121,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
         bundleDetail.putInt("type", 1);
         bundleDetail.putSerializable("lpStartTime", currentDate);
         bundleDetail.putLong("orderId", orderId);
-        BaseActivity.startActivity(context, LPOrderDetailActivity.class, bundleDetail);
+        BaseActivity.openActivity(context, LPOrderDetailActivity.class, bundleDetail);
     }
 
 }
