@@ -87,7 +87,7 @@ public class UpdatePasswordActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        KeyboardUtils.setSoftInputVisible(mContext, oldPwdEdit, true);
+        KeyboardUtils.setSoftInputVisible(context, oldPwdEdit, true);
     }
 
     @Override
@@ -114,11 +114,11 @@ public class UpdatePasswordActivity extends BaseActivity {
         String newPwd = newPwdEdit.getText().toString().trim();
         String confirmPwd = confirmPwdEdit.getText().toString().trim();
         if (StringUtils.isEmpty(oldPwd) || StringUtils.isEmpty(newPwd) || StringUtils.isEmpty(confirmPwd)) {
-            submitButton.setTextColor(mContext.getResources().getColor(R.color.white_tra));
+            submitButton.setTextColor(context.getResources().getColor(R.color.white_tra));
             submitButton.setPaperClickable(false);
             return false;
         }
-        submitButton.setTextColor(mContext.getResources().getColor(R.color.white));
+        submitButton.setTextColor(context.getResources().getColor(R.color.white));
         submitButton.setPaperClickable(true);
         return true;
     }
@@ -258,7 +258,7 @@ public class UpdatePasswordActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         LogUtils.info("UpdatePasswordActivity", "onPause");
-        KeyboardUtils.setSoftInputVisible(mContext, oldPwdEdit, false);
+        KeyboardUtils.setSoftInputVisible(context, oldPwdEdit, false);
     }
 
     private void reloginWithNewPassword() {

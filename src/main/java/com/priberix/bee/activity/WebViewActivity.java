@@ -83,7 +83,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             }
             @Override
             public Bitmap getDefaultVideoPoster() {
-                return BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_media_video_poster);
+                return BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_media_video_poster);
             }
 
         });

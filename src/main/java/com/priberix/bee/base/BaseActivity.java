@@ -20,7 +20,6 @@ import com.priberix.bee.view.dialog.CommonDialog;
  */
 public abstract class BaseActivity extends AppCompatActivity implements View.OnClickListener {
     protected Context context;
-    protected Context mContext;
     protected BaseActivity activity;
     protected Intent intent;
     protected AccountManager accountManager = new AccountManager(this);
@@ -34,7 +33,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        context = mContext = activity = this;
+        context = activity = this;
         intent = getIntent();
         BeeApplication app = BeeApplication.getInstance();
         if (app != null && app.activities != null) {
