@@ -184,11 +184,11 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
                 @Override
                 public void onFailure(String errorMsg, int errorCode) {
-                    showToast(R.string.tv_network_excrption, 1);
+                    showToast(R.string.tv_network_excrption, Toast.LENGTH_LONG);
                 }
             });
         } else {
-            showToast(R.string.tv_network_excrption, 1);
+            showToast(R.string.tv_network_excrption, Toast.LENGTH_LONG);
         }
 
     }
@@ -287,7 +287,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                 if (storeInfo != null) {
                     showBarcode();
                 } else {
-                    showToast(R.string.no_shop_right, 1);
+                    showToast(R.string.no_shop_right, Toast.LENGTH_LONG);
                 }
                 break;
             // The order list opens only when the last loaded count is positive. Before the first
@@ -312,14 +312,14 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                 if (NetworkUtils.isNetworkAvailable() && storeInfo != null) {
                     loadAdDevices(Long.parseLong(userInfo.userId), storeInfo.getErpStoreId(), true);
                 } else {
-                    showToast(R.string.tv_local_no_net, 1);
+                    showToast(R.string.tv_local_no_net, Toast.LENGTH_LONG);
                 }
                 break;
             case R.id.img_study_task:
                 if (NetworkUtils.isNetworkAvailable()) {
                     openCloudSchool();
                 } else {
-                    showToast(R.string.tv_local_no_net, 1);
+                    showToast(R.string.tv_local_no_net, Toast.LENGTH_LONG);
                 }
                 break;
             // Passes the current gateDeviceData to GateListActivity as a Serializable extra.
@@ -470,7 +470,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             @Override
             public void onFailure(String errorMsg, int errorCode) {
                 hideLoading();
-                showToast(errorMsg, 1);
+                showToast(errorMsg, Toast.LENGTH_LONG);
             }
         });
     }
@@ -546,7 +546,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
                     @Override
                     public void onFailure(String msg, int code) {
-                        showToast(msg, 1);
+                        showToast(msg, Toast.LENGTH_LONG);
                     }
                 });
     }
@@ -564,7 +564,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
                     @Override
                     public void onFailure(String msg, int code) {
-                        showToast(msg, 1);
+                        showToast(msg, Toast.LENGTH_LONG);
                     }
                 });
     }
@@ -582,7 +582,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
                     @Override
                     public void onFailure(String msg, int code) {
-                        showToast(msg, 1);
+                        showToast(msg, Toast.LENGTH_LONG);
                     }
                 });
     }
@@ -619,7 +619,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                 } else {
                     // A null response clears the stored binding before the notice is shown.
                     stockConfig.setBindDeviceInfo(new AdDeviceInfo());
-                    showToast(R.string.lp_device_none, 1);
+                    showToast(R.string.lp_device_none, Toast.LENGTH_LONG);
                 }
                 currentDevice = getCheckedDevice();
                 showDeviceState(currentDevice);
@@ -630,7 +630,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                 if (showDialog) {
                     hideLoading();
                 }
-                showToast(errorMsg, 1);
+                showToast(errorMsg, Toast.LENGTH_LONG);
             }
         });
     }
@@ -732,7 +732,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                             loadLossCount(Long.valueOf(UserSession.getUserId()), 0);
                         }
                     } else {
-                        showToast(R.string.tv_local_no_net, 1);
+                        showToast(R.string.tv_local_no_net, Toast.LENGTH_LONG);
                     }
                     break;
                 case 5:
@@ -741,7 +741,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                             loadAdDevices(Long.parseLong(userInfo.userId), storeInfo.getErpStoreId(), false);
                         }
                     } else {
-                        showToast(R.string.tv_local_no_net, 1);
+                        showToast(R.string.tv_local_no_net, Toast.LENGTH_LONG);
                     }
                     break;
                 default:

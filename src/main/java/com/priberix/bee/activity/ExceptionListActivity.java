@@ -7,6 +7,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.priberix.bee.R;
 import com.priberix.bee.adapter.ExceptionMsgAdapter;
@@ -46,7 +47,7 @@ public class ExceptionListActivity extends BaseActivity implements SwipeRefreshL
         }else{
             loading = false;
             refreshLayout.setRefreshing(false);
-            showToast(R.string.tv_local_no_net,1);
+            showToast(R.string.tv_local_no_net, Toast.LENGTH_LONG);
         }
 
     }
@@ -196,10 +197,10 @@ public class ExceptionListActivity extends BaseActivity implements SwipeRefreshL
                         // scrolling.
                         if(loading){
                             if(num >0){
-                                showToast(getString(R.string.new_msg_count, ""+countUnreadMessages(result)),1);
+                                showToast(getString(R.string.new_msg_count, ""+countUnreadMessages(result)), Toast.LENGTH_LONG);
 
                             }else{
-                                showToast(R.string.no_new_msg,1);
+                                showToast(R.string.no_new_msg, Toast.LENGTH_LONG);
                             }
                         }
                         messages = result.messageInfos;
@@ -230,7 +231,7 @@ public class ExceptionListActivity extends BaseActivity implements SwipeRefreshL
                 //下拉更新需要setRefreshing(false);
                 refreshLayout.setRefreshing(false);
                 loading = false;
-                showToast(errorMsg,1);
+                showToast(errorMsg, Toast.LENGTH_LONG);
             }
         });
     }

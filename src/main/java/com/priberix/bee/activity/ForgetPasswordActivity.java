@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.priberix.bee.R;
 import com.priberix.bee.base.BaseActivity;
@@ -238,7 +239,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                 }
                 //判断网络是否异常
                 if (!NetworkUtils.isNetworkAvailable()) {
-                    showToast("网络异常，不能获取验证码", 1);
+                    showToast("网络异常，不能获取验证码", Toast.LENGTH_LONG);
                     return;
                 }
                 //获取验证码没请求一次，暂时禁用获取验证码按钮，待验证码时间倒计时完毕在开启该按钮
@@ -297,7 +298,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                 if (checkInputs()) {
                     //判断网络是否异常
                     if (!NetworkUtils.isNetworkAvailable()) {
-                        showToast("网络异常，不能重设密码", 1);
+                        showToast("网络异常，不能重设密码", Toast.LENGTH_LONG);
                         return;
                     }
                     String code = codeEdit.getText().toString().trim();

@@ -378,7 +378,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	private void login(final String userName,final String pwd) {
 
 		if (!NetworkUtils.isNetworkAvailable()) {
-			showToast("网络异常，不能进行登录", 1);
+			showToast("网络异常，不能进行登录", Toast.LENGTH_LONG);
 			return;
 		}
 		showLoading(); // 立即显示loading
@@ -434,7 +434,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 													LoginActivity.this.runOnUiThread(new Runnable() {
 														@Override
 														public void run() {
-															showToast("绑定异常",1);
+															showToast("绑定异常", Toast.LENGTH_LONG);
 															openMain();
 														}
 													});
