@@ -5,6 +5,7 @@ import static com.priberix.bee.TestSupport.idleUntil;
 import static com.priberix.bee.TestSupport.row;
 import static com.priberix.bee.TestSupport.text;
 import static com.priberix.bee.TestSupport.texts;
+import static com.priberix.bee.TestSupport.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -111,7 +112,7 @@ public class AbnormalTaskTest {
         TestSupport.signIn("lisi");
         task(3201).put("processStatus", 2);
         ExcepTaskListActivity a = Robolectric.buildActivity(ExcepTaskListActivity.class).setup().get();
-        idleUntil(() -> "目前没有任务".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("目前没有任务");
         assertEquals(0, count(list(a, R.id.list)));
     }
 
@@ -130,16 +131,16 @@ public class AbnormalTaskTest {
         assertTrue(texts(row(r, 0)).contains("7100003\n") && texts(row(r, 0)).contains("￥15.90"));
         assertTrue(texts(row(r, 1)).contains("7100002\n") && texts(row(r, 1)).contains("￥8.60"));
         View selectAll = a.findViewById(R.id.ib_select);
-        assertTrue(selectAll.isSelected() && r.getChildAt(0).findViewById(R.id.iv_select).isSelected());
+        assertTrue(selectAll.isSelected() && row(r, 0).findViewById(R.id.iv_select).isSelected());
         assertEquals("￥24.50", text(a, R.id.tv_price_total));
 
-        r.getLayoutManager().findViewByPosition(0).performClick();
+        row(r, 0).performClick();
         assertEquals("￥8.60", text(a, R.id.tv_price_total));
         assertFalse(selectAll.isSelected());
-        assertFalse(r.getLayoutManager().findViewByPosition(0).findViewById(R.id.iv_select).isSelected());
+        assertFalse(row(r, 0).findViewById(R.id.iv_select).isSelected());
 
         selectAll.performClick();
-        idleUntil(() -> r.getLayoutManager().findViewByPosition(0).findViewById(R.id.iv_select).isSelected());
+        idleUntil(() -> row(r, 0).findViewById(R.id.iv_select).isSelected());
         assertTrue(selectAll.isSelected());
         assertEquals("￥24.50", text(a, R.id.tv_price_total));
     }
@@ -229,7 +230,7 @@ public class AbnormalTaskTest {
         task(3002).put("processStatus", 2); // handled by someone else meanwhile
         CommonDialog d = openSubmit(a);
         d.getRightView().performClick();
-        idleUntil(() -> "该任务已处理".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("该任务已处理");
         assertFalse(a.isFinishing());
         assertTrue(d.getDialog().isShowing());
 

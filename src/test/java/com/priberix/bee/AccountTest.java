@@ -91,7 +91,7 @@ public class AccountTest {
     private static List<String> shops(ListView list) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.title)).getText().toString());
+            names.add(text(list.getAdapter().getView(i, null, list), R.id.title));
         }
         return names;
     }
@@ -225,7 +225,7 @@ public class AccountTest {
         }
         PersonalInfoDetailActivity p = open(PersonalInfoDetailActivity.class);
         View badge = p.findViewById(R.id.personal_no);
-        idleUntil(() -> "P0101".equals(((TextView) badge.findViewById(R.id.value)).getText().toString()));
+        idleUntil(() -> "P0101".equals(text(badge, R.id.value)));
         String shown = TestSupport.texts(p.findViewById(R.id.rel_personal_info));
         for (String s : new String[]{"张三", "工号\nP0101", "手机号\n13800000001", "门店\n望京店", "门店\n中关村店", "门店\n朝阳大悦城店"}) {
             assertTrue(shown, shown.contains(s));

@@ -29,7 +29,6 @@ public class AppStart {
 
     /** Starts the app from its launcher and returns the screen the splash opens. */
     public static <T extends Activity> T launch(Class<T> nextScreen) {
-        TestSupport.backend();
         Robolectric.buildActivity(FrontDoorActvity.class).setup();
         return TestSupport.next(nextScreen);
     }
@@ -48,6 +47,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        TestSupport.backend();
         Activity screen = launch(com.priberix.bee.activity.LoginActivity.class);
         System.out.println("== " + screen.getClass().getSimpleName() + " ==");
         System.out.print(TestSupport.texts(screen.getWindow().getDecorView()));

@@ -19,7 +19,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
@@ -82,7 +81,7 @@ public class GateTest {
 
     private static String toast() {
         Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : ((TextView) t.getView().findViewById(R.id.tvMsg)).getText().toString();
+        return t == null ? null : TestSupport.text(t.getView(), R.id.tvMsg);
     }
 
     private static String clickAndWaitToast(View button) {
@@ -183,7 +182,7 @@ public class GateTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE,
                 land.getPackageManager().getActivityInfo(land.getComponentName(), 0).screenOrientation);
         assertTrue((land.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
-        assertEquals("2号通道", ((TextView) land.findViewById(R.id.letf_title_txt)).getText().toString());
+        assertEquals("2号通道", TestSupport.text(land, R.id.letf_title_txt));
         View screen = land.getWindow().getDecorView();
         assertEquals("ezopen://open.ys7.com/E00000002/1.live", playedUrl(screen));
         sendAll(screen, 1);

@@ -208,7 +208,7 @@ public class HomeTest {
     private static RecyclerView deviceList(MainActivity a) {
         a.findViewById(R.id.tv_device_code).performClick();
         ChooseAdDeviceDialog[] d = new ChooseAdDeviceDialog[1];
-        idleUntil(() -> (d[0] = (ChooseAdDeviceDialog) a.getSupportFragmentManager().findFragmentByTag("MainActivity")) != null
+        idleUntil(() -> (d[0] = TestSupport.fragment(a, ChooseAdDeviceDialog.class)) != null
                 && d[0].getDialog() != null && d[0].getDialog().isShowing());
         RecyclerView list = d[0].getDialog().findViewById(R.id.device_recycleview);
         idleUntil(() -> list.getChildCount() == 2);
@@ -225,10 +225,10 @@ public class HomeTest {
         RecyclerView list = deviceList(a);
         assertEquals(a.getString(R.string.lp_device_not_bind), text(a, R.id.tv_bind_state));
         list.getRootView().findViewById(R.id.relBottomBack).performClick(); // closed without a choice, then opened again
-        idleUntil(() -> a.getSupportFragmentManager().findFragmentByTag("MainActivity") == null);
+        idleUntil(() -> TestSupport.fragment(a, ChooseAdDeviceDialog.class) == null);
         list = deviceList(a);
         list.getChildAt(1).findViewById(R.id.root_layout).performClick();
-        Dialog dialog = ((ChooseAdDeviceDialog) a.getSupportFragmentManager().findFragmentByTag("MainActivity")).getDialog();
+        Dialog dialog = TestSupport.fragment(a, ChooseAdDeviceDialog.class).getDialog();
         dialog.findViewById(R.id.relBottomSure).performClick();
         assertEquals("AD-WJ-02", text(a, R.id.tv_device_code));
         assertEquals(a.getString(R.string.lp_device_already_bind), text(a, R.id.tv_bind_state));
@@ -243,7 +243,7 @@ public class HomeTest {
 
         // unchecking the bound device and confirming leaves no device bound
         list.getChildAt(1).findViewById(R.id.root_layout).performClick();
-        ((ChooseAdDeviceDialog) b.getSupportFragmentManager().findFragmentByTag("MainActivity")).getDialog().findViewById(R.id.relBottomSure).performClick();
+        TestSupport.fragment(b, ChooseAdDeviceDialog.class).getDialog().findViewById(R.id.relBottomSure).performClick();
         assertEquals(b.getString(R.string.lp_device_not_bind), text(b, R.id.tv_bind_state));
         assertNull(ConfigManager.getStockConfig().getBindDeviceInfo().getDeviceId());
     }

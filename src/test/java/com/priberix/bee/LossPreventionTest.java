@@ -23,7 +23,6 @@ import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -317,7 +316,7 @@ public class LossPreventionTest {
         detail.findViewById(R.id.tv_cancel).performClick();
         CommonDialog[] dialog = new CommonDialog[1];
         idleUntil(() -> (dialog[0] = TestSupport.fragment(detail, CommonDialog.class)) != null && dialog[0].getDialog() != null);
-        RecyclerView reasons = findRecyclerView(dialog[0].getDialog().getWindow().getDecorView());
+        RecyclerView reasons = (RecyclerView) dialog[0].customView;
         idleUntil(() -> reasons.getAdapter().getItemCount() == 3);
         assertEquals("商品与订单不符", text(row(reasons, 1), R.id.tvReason));
         row(reasons, 1).performClick();
@@ -344,16 +343,5 @@ public class LossPreventionTest {
         TestSupport.network(null);
         screen.findViewById(R.id.tv_query).performClick();
         TestSupport.waitToast("网络不可用，请检查网络设置");
-    }
-
-    private static RecyclerView findRecyclerView(View v) {
-        if (v instanceof RecyclerView) return (RecyclerView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                RecyclerView r = findRecyclerView(((ViewGroup) v).getChildAt(i));
-                if (r != null) return r;
-            }
-        }
-        return null;
     }
 }

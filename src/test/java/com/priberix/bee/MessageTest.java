@@ -99,11 +99,11 @@ public class MessageTest {
                 + "\"type\":10,\"state\":0,\"title\":\"新的大额订单\",\"created\":" + System.currentTimeMillis() + "}"));
         TestSupport.idleUntil(() -> !list(a).canScrollVertically(-1));
         TestSupport.pull(a.findViewById(R.id.loss_pre_refresh_layout));
-        TestSupport.idleUntil(() -> "有1条新消息".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitToast("有1条新消息");
         assertEquals(20, rows(a));
         assertTrue(TestSupport.texts(row(a, 0)).contains("新的大额订单"));
         TestSupport.pull(a.findViewById(R.id.loss_pre_refresh_layout));
-        TestSupport.idleUntil(() -> "没有新消息".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitToast("没有新消息");
         assertEquals(20, rows(a));
     }
 

@@ -5,6 +5,7 @@ import static com.priberix.bee.TestSupport.next;
 import static com.priberix.bee.TestSupport.row;
 import static com.priberix.bee.TestSupport.text;
 import static com.priberix.bee.TestSupport.texts;
+import static com.priberix.bee.TestSupport.waitToast;
 import static com.priberix.bee.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -139,7 +140,7 @@ public class RecheckTest {
         type(input, R.id.et_code, "6900000000000");
         assertTrue(input.findViewById(R.id.bn_commit).isEnabled());
         input.findViewById(R.id.bn_commit).performClick();
-        idleUntil(() -> "未找到该商品".equals(toast()));
+        waitToast("未找到该商品");
         assertNull(dialog(input));
         type(input, R.id.et_code, code);
         input.findViewById(R.id.bn_commit).performClick();
@@ -189,7 +190,7 @@ public class RecheckTest {
     public void listWithoutRecordsSaysSo() {
         TestSupport.signIn("wangwu");
         RecheckListActivity list = Robolectric.buildActivity(RecheckListActivity.class).setup().get();
-        idleUntil(() -> "目前没有任务".equals(toast()));
+        waitToast("目前没有任务");
         assertEquals(0, ((RecyclerView) list.findViewById(R.id.list)).getAdapter().getItemCount());
     }
 

@@ -23,7 +23,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * One loss-prevention order with its wares. Type 1, opened from a push, loads the live order by
+ * One loss-prevention order with its wares. Type 1, opened from a push or the home scan, loads the live order by
  * "orderId" and lets the user pass it or cancel it with a reason, on the pickup device bound on the
  * home screen. Type 2 shows the finished order passed in "info".
  */

@@ -117,7 +117,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
     public static void openLpOrderDetail(Context context, long orderId) {
         Date currentDate = StringUtils.getCurrentDate();
         Bundle bundleDetail = new Bundle();
-        // Every push-opened order uses type 1, with the tap time as lpStartTime.
+        // Every order opened here (from a push or the home scan) uses type 1, with the open time as lpStartTime.
         bundleDetail.putInt("type", 1);
         bundleDetail.putSerializable("lpStartTime", currentDate);
         bundleDetail.putLong("orderId", orderId);

@@ -33,8 +33,6 @@ public class AccountManager {
                 ,new ResultListener<BaseDto>() {
             @Override
             public void onSuccess(BaseDto entity) {
-                activity.hideLoading();
-
                 // Push is unbound before any local session data is cleared.
                 GetuiUtils.unbindGetui(BeeApplication.getInstance());
                 NotificationHelper.stopPush();

@@ -296,7 +296,7 @@ public class VersionCheckManager implements Serializable {
                 // handler and shows a toast.
                 isBackDownloading = false;
                 mHandler.sendEmptyMessage(DOWNLOAD_ERROR);
-                mContext.showToast(AppState.getContext().getResources().getString(R.string.update_download_error), 2000);
+                mContext.showToast(R.string.update_download_error, 2000);
             } finally {
                 // Resources are closed whether or not the download succeeded; a close failure is
                 // also reported as a download error.
@@ -314,7 +314,7 @@ public class VersionCheckManager implements Serializable {
                     Log.e(TAG, "Close Resource Error", e);
                     isBackDownloading = false;
                     mHandler.sendEmptyMessage(DOWNLOAD_ERROR);
-                    mContext.showToast(AppState.getContext().getResources().getString(R.string.update_download_error), 2000);
+                    mContext.showToast(R.string.update_download_error, 2000);
                 }
             }
         }

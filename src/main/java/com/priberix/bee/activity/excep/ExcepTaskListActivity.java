@@ -93,8 +93,8 @@ public class ExcepTaskListActivity extends BaseActivity implements SwipeRefreshL
         if (NetworkUtils.isNetworkAvailable()) {
             loadTasks();
         } else {
-            // No network means no request. The spinner is stopped here because no callback will
-            // stop it.
+            // No network means no request. The spinner and the loading flag are reset here because
+            // no callback will reset them.
             loading = false;
             refreshLayout.setRefreshing(false);
             showToast(R.string.tv_local_no_net, Toast.LENGTH_LONG);
